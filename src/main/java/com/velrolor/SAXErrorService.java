@@ -1,0 +1,97 @@
+package com.velrolor;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * 使用SAX解析xml方式，获取错误信息列表
+ */
+class SAXErrorService {
+    /**
+     * Parses the whole stream into ErrorMsg entries and closes it after a successful parse. A
+     * parse exception propagates before the close is reached.
+     */
+    public static List<ErrorMsg> getErrors(InputStream inStream) throws ParserConfigurationException, SAXException, IOException {
+        //获取解析工厂
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        // 不解析外部实体
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        //得到SAX解析器
+        SAXParser parser = factory.newSAXParser();
+
+        PersonParser personparser = new PersonParser();
+        parser.parse(inStream, personparser);
+        inStream.close();
+        //返回解析后的错误信息列表
+        return personparser.getErrors();
+    }
+
+
+    /**
+     * Reads Error elements whose child elements item, ch-zn, en and ch-zn-desc give the code and
+     * its texts. Other elements are ignored.
+     */
+    private static class PersonParser extends DefaultHandler {
+        private List<ErrorMsg> errorMsgs = null;
+        private ErrorMsg mErrorMsg = null;
+        private String tag = null;
+
+        public List<ErrorMsg> getErrors() {
+            return errorMsgs;
+        }
+
+        @Override
+        public void startDocument() throws SAXException {
+            errorMsgs = new ArrayList<ErrorMsg>();
+        }
+
+        @Override
+        public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+            if ("Error".equals(localName)) {
+                mErrorMsg = new ErrorMsg();
+            }
+            // Records the most recently opened element. endElement clears it, so text after a
+            // closing tag is not assigned to any field.
+            tag = localName;
+        }
+
+        @Override
+        public void characters(char[] ch, int start, int length) throws SAXException {
+            if (tag != null) {
+                String data = new String(ch, start, length);
+                if ("item".equals(tag)) {
+                    mErrorMsg.setErrorCode(data);
+                } else if ("ch-zn".equals(tag)) {
+                    mErrorMsg.setErrorChinese(data);
+                } else if ("en".equals(tag)) {
+                    mErrorMsg.setErrorEnglish(data);
+                } else if ("ch-zn-desc".equals(tag)) {
+                    mErrorMsg.setErrorChineseDesc(data);
+                }
+            }
+        }
+
+        @Override
+        public void endElement(String uri, String localName, String qName) throws SAXException {
+            if ("Error".equals(localName)) {
+                // Completed Error entries are appended in document order.
+                errorMsgs.add(mErrorMsg);
+                mErrorMsg = null;
+            }
+            tag = null;
+        }
+
+
+    }
+}

@@ -1,0 +1,570 @@
+package com.velrolor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.VpnService;
+import android.os.ParcelFileDescriptor;
+import android.util.Log;
+
+import com.velrolor.api.NtlsVpnService;
+import com.velrolor.api.SecEngineException;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+
+public class SecurityEngineForNTLS extends SecurityEngineParent
+{
+	public static final int ALG_MAC_HMAC_SHA1		= -536733551;
+	
+	/**
+	 * Volatile is needed for the double-checked locking in getInstance, so another thread never
+	 * sees a partly built instance.
+	 */
+	private static volatile SecurityEngineForNTLS mSecurityEngineForNTLS = null;
+	/**
+	 * Zero means no recorded connection. Only ConnectNTLSServerEx sets it; ConnectNTLSServer
+	 * leaves it unchanged.
+	 */
+	private long m_LastConnection;
+	
+	private SecurityEngineForNTLS() 
+	{}
+
+	public long getLastConnectionHandle()
+	{
+		return m_LastConnection;
+	}
+
+    /**
+     * Returns null without calling the engine when the key number or the engine is null. Engine
+     * failures are rethrown with the same status.
+     */
+    public String LoginSystemWithChap(String pstrKeyNo) throws com.velrolor.api.SecEngineException
+    {
+    	String strRet = null;
+       	if(pstrKeyNo == null || mSecurityEngine == null)
+       	{
+       		return null;
+       	}
+    	try{
+    		strRet = mSecurityEngine.LoginSystemWithChap(pstrKeyNo);
+    	}catch(SecurityEngineException se){	    	
+    		int nReturn = se.getStatus();
+	      	com.velrolor.api.SecEngineException e = new com.velrolor.api.SecEngineException(nReturn);
+	    	Log.e(TAG, "LoginSystemWithChap", e);
+	    	throw e;
+    	}
+    	return strRet;
+    }
+    
+	public static SecurityEngineForNTLS getInstance()
+	{
+		if (mSecurityEngineForNTLS == null) 
+		{
+			synchronized (SecurityEngineForNTLS.class) 
+			{
+				if (mSecurityEngineForNTLS == null) 
+				{
+					mSecurityEngineForNTLS = new SecurityEngineForNTLS();
+				}
+				
+			}
+		}
+		return mSecurityEngineForNTLS;
+	}
+
+    
+    public long ConnectNTLSServerEx(String psSvrIP, 
+								   int wSvrPort, 
+								   String pbSvrCertBlob, 
+								   int nCipherArith,	   
+								   boolean  bNegotiate,
+								   String pstrLoginName, 
+								   int nProtocol) throws SecurityEngineException
+	{
+    	m_LastConnection = mSecurityEngine.ConnectNTLSServerEx(mSecurityEngine.m_proxyHandle, psSvrIP,wSvrPort, pbSvrCertBlob, nCipherArith, bNegotiate,pstrLoginName,nProtocol);
+    	return m_LastConnection;
+	}
+
+    public long ConnectNTLSServer(String psSvrIP,
+			   int wSvrPort,
+			   String pbSvrCertBlob,
+			   int nCipherArith,
+			   boolean  bNegotiate,
+			   String pstrLoginName) throws SecurityEngineException
+{
+		return mSecurityEngine.ConnectNTLSServer(mSecurityEngine.m_proxyHandle, psSvrIP, wSvrPort, pbSvrCertBlob, nCipherArith, bNegotiate,pstrLoginName);
+}
+
+	public int GetPolicyFromServer(String strIp , int port)
+	{
+		return	mSecurityEngine.GetPolicyFromServer(strIp,port);
+	}
+	public int GetNTLSServerPortWithApp(String applicationid)
+	{
+		return mSecurityEngine.GetNTLSServerPortWithApp(applicationid);
+	}
+
+	public int GetNTLSConnectedCount(int proxy_handle)
+	{
+		return mSecurityEngine.GetNTLSConnectedCount(proxy_handle);
+	}
+	
+	/**
+	 * If closing the VPN descriptor fails, this throws -3006 before the engine tunnel is closed.
+	 */
+	public void CloseTunnel(long lTunnelID) throws SecEngineException
+	{
+		if(isConnectWithVpn)
+		{
+			if(descriptor != null && mVpnService != null)
+			{
+				try
+				{
+					descriptor.close();
+				}catch (IOException e)
+				{
+					int nReturn = 	-3006;
+			      	com.velrolor.api.SecEngineException e2 = new com.velrolor.api.SecEngineException(nReturn);
+			      	Log.e(TAG, "CloseTunnel", e2);
+			      	throw e2;
+				}
+				mVpnService.stopSelf();
+			}
+		}
+		try
+		{
+			mSecurityEngine.CloseTunnel(lTunnelID);
+		}catch(SecurityEngineException e1){	    	
+    		int nReturn = e1.getStatus();
+	      	com.velrolor.api.SecEngineException e = new com.velrolor.api.SecEngineException(nReturn);
+	      	Log.e(TAG, "CloseTunnel", e);
+	      	throw e;
+    	}
+	}
+	
+	public void CloseTunnel() throws SecEngineException
+	{
+		if(isConnectWithVpn)
+		{
+			if(descriptor != null && mVpnService != null)
+			{
+				try
+				{
+					descriptor.close();
+				}catch (IOException e)
+				{
+					int nReturn = 	-3006;
+			      	com.velrolor.api.SecEngineException e2 = new com.velrolor.api.SecEngineException(nReturn);
+			      	Log.e(TAG, "CloseTunnel", e2);
+			      	throw e2;
+				}
+				mVpnService.stopSelf();
+			}
+		}
+		try
+		{
+			mSecurityEngine.CloseTunnel(m_LastConnection);
+		}catch(SecurityEngineException e1){	    	
+    		int nReturn = e1.getStatus();
+	      	com.velrolor.api.SecEngineException e = new com.velrolor.api.SecEngineException(nReturn);
+	      	Log.e(TAG, "CloseTunnel", e);
+	      	throw e;
+    	}
+	}
+	
+	private ParcelFileDescriptor descriptor = null;
+	private NtlsVpnService mVpnService;
+    private VpnService.Builder mBuilder = null;
+	private boolean isConnectWithVpn = false;
+	
+	public boolean doPrepareForVpn(Activity mActivity, int requestCode)
+	{
+		// A non-null intent means the user has not yet consented. The caller must then wait for
+		// the activity result with requestCode. False means the app is already prepared.
+		Intent mIntent = NtlsVpnService.prepare(mActivity);
+		if (mIntent != null) 
+		{
+			mActivity.stopService(mIntent);
+			mActivity.startActivityForResult(mIntent, requestCode);
+			return true;
+		} 
+		else 
+		{
+			return false;
+		}
+	}
+
+	public NtlsServiceCallBack mNtlsServiceCallBack;
+
+	public boolean openVpnService(Context context, NtlsServiceCallBack ntlsServiceCallBack)
+	{
+		Intent intent = new Intent(context, NtlsVpnService.class);
+		context.startService(intent);
+		mVpnService = new NtlsVpnService();
+		if(mVpnService != null)
+		{
+			mNtlsServiceCallBack = ntlsServiceCallBack;
+		}
+		else
+		{
+			return false;
+		}
+		return true;
+	}
+
+	public interface NtlsServiceCallBack
+	{
+		void ntlsBrokenCallBack();
+	}
+
+	public void createToVpn(String UserID , String ConnectIp , int ConnectPort) throws SecEngineException
+	{
+		int count = 3;
+		if(mVpnService == null)
+		{
+		  	com.velrolor.api.SecEngineException e2 = new com.velrolor.api.SecEngineException(-3001);
+		  	Log.e(TAG, "createToVpn", e2);
+		  	throw e2;
+		}
+		isConnectWithVpn = true;
+		String ipAddString = null;
+		String routeString = null;
+		Boolean ComplateIoctl = false;
+		// Up to three attempts to connect and set up the VPN interface
+		while(count > 0){
+			try
+			{
+				// isConnectWithVpn is already true here, so CloseTunnel also closes the current
+				// descriptor and stops mVpnService when both exist.
+				if (m_LastConnection != 0) 
+				{
+					CloseTunnel(m_LastConnection);
+					m_LastConnection = 0;
+				}
+				ConnectNTLSServerEx(ConnectIp, ConnectPort, null, ALG_MAC_HMAC_SHA1, false, UserID, 0);
+			}catch(SecurityEngineException se2){	    	
+			  	// Any engine failure while connecting is reported as 1215, and the engine's own
+			  	// status is dropped.
+			  	com.velrolor.api.SecEngineException e = new com.velrolor.api.SecEngineException(1215);
+			  	Log.e(TAG, "createToVpn", e);
+			  	throw e;
+	    	}
+			// Handles in the range (-30000, 0] count as failure. Positive values and values at or
+			// below -30000 go on.
+			if(m_LastConnection <= 0 && m_LastConnection > -30000)
+			{
+			  	com.velrolor.api.SecEngineException e = new com.velrolor.api.SecEngineException(1215);
+			  	Log.e(TAG, "createToVpn", e);
+			  	throw e;
+			}
+
+			try
+			{
+				// Waits 2 s after connecting before asking for the route and address attributes.
+				Thread.sleep(2000);
+			}catch(InterruptedException e)
+			{
+				e.printStackTrace();
+			}
+			int nonCount = 0;
+			// Up to 6 tries, 300 ms apart. The sixth failure rethrows the engine status.
+			while (nonCount < 6) 
+			{
+			    try
+			    {
+					// The handle is cast to int, so bits above 32 are dropped.
+					routeString  = GetGlobalRouteAttribute((int) m_LastConnection);
+					ipAddString = GetGlobalAddressAttribute((int) m_LastConnection);
+					break;
+				}catch(SecurityEngineException err)
+				{	    	
+			    	int nReturn = err.getStatus();
+			      	com.velrolor.api.SecEngineException e = new com.velrolor.api.SecEngineException(nReturn);
+				    nonCount++;
+				    if (nonCount >= 6)
+				    {
+					    Log.e(TAG, "openVpn", e);
+					  	throw e;
+					} 
+					else
+					{
+					    try
+					    {
+							Thread.sleep(300);
+						}catch(InterruptedException e2)
+						{
+							e2.printStackTrace();
+						}
+					}
+		    	}
+			}
+
+		    // Closes the previous interface before building a new one on a retry.
+		    if(descriptor != null)
+			{
+		    	try
+					{
+						descriptor.close();
+						descriptor = null;
+					} catch (IOException e1)
+					{
+						e1.printStackTrace();
+					}
+			}
+			
+		    mBuilder = mVpnService.new Builder();
+			mBuilder.setSession("NtlsVpnService");
+			
+			InetAddress mInetAddress = null;
+			
+			if (ipAddString != null) 
+			{
+				String ip = ipAddString.split("/")[0];
+				int prefixLength = Integer.valueOf(ipAddString.split("/")[1]);
+				try
+				{
+					mInetAddress = InetAddress.getByName(ip);
+					mBuilder.addAddress(mInetAddress, prefixLength);
+
+			    }catch(UnknownHostException e)
+				{	    	
+		        	int nReturn = 	-3003;
+			      	com.velrolor.api.SecEngineException e2 = new com.velrolor.api.SecEngineException(nReturn);
+			      	Log.e(TAG, "createToVpn", e2);
+			      	throw e2;
+		    	}
+			}
+		
+			// Null when the route text is null or has no CRLF, which is reported as -3004.
+			ArrayList<RouterObj> Array1 = ParseResponseStr(routeString);
+			
+			if(Array1 == null)
+			{
+			  	com.velrolor.api.SecEngineException e = new com.velrolor.api.SecEngineException(-3004);
+			  	Log.e(TAG, "createToVpn", e);
+			  	throw e;
+			}
+		
+			ArrayList<RouterObj> Array2 = new ArrayList<RouterObj>();
+			
+			// A default route is replaced by one route per class A network
+			for (int i = 0; i < Array1.size(); i++) 
+			{
+			    	
+			    String gobalIp = Array1.get(i).getIp();
+			    if (gobalIp.equals("0.0.0.0")) 
+			    {
+			    	Array2 = getRouterArray();
+					Array1.remove(i);
+				}
+			}
+		
+			for (int i = 0; i < Array1.size(); i++) 
+			{
+				RouterObj routerObj = Array1.get(i);
+				String gobalIp = routerObj.getIp();	
+				String result1 = gobalIp.split("\\.")[0];
+				// A type 2 route removes the generated /8 with the same first octet, so that
+				// network gets only the explicit route.
+				if (routerObj.getType() == 2) 
+				{
+					for(int k = 0 ; k < Array2.size() ; k++)
+					{
+						String ipPlus = Array2.get(k).getIp();
+						String result2 = ipPlus.split("\\.")[0];
+						if(result1.equals(result2))
+						{
+							Array2.remove(k);
+						}
+					}
+				}
+			}	
+				
+			// Keep the server's own network out of the tunnel
+			String[] ConnectIpResult = ConnectIp.split("\\.");
+			
+			for (int k = 0 ; k < Array2.size() ; k++) 
+			{
+				String ipPlus = Array2.get(k).getIp();					
+				String result4 = ipPlus.split("\\.")[0];					
+				if(ConnectIpResult[0].equals(result4))
+				{
+					Array2.remove(k);    
+				}
+			}
+				
+			for (int i = 0; i < Array1.size(); i++) 
+			{
+				RouterObj routerObj = Array1.get(i);
+				// The server's own address is never routed into the tunnel.
+				if (!(routerObj.getIp().equals(ConnectIp)))
+				{
+					// Prefix length is the number of set bits in the mask
+					String maskLong = Long.toBinaryString(ipToLong(routerObj.getMask()));
+					String maskInt = maskLong.replace("0", "");
+					int maskJSON = maskInt.length();
+					mBuilder.addRoute(Array1.get(i).getIp(), maskJSON);
+				}
+			}
+		
+			for (int j = 0; j < Array2.size(); j++) 
+			{
+				String maskLong = Long.toBinaryString(ipToLong(Array2.get(j).getMask()));
+				String maskInt = maskLong.replace("0", "");
+				int maskJSON = maskInt.length();
+				mBuilder.addRoute(Array2.get(j).getIp(), maskJSON);	
+			}
+
+			// Returns null when the app has not been prepared with VpnService.prepare, which is
+			// reported as -3005.
+			descriptor = mBuilder.establish();
+			
+			if(descriptor == null)
+			{
+				int nReturn = 	-3005;
+			  	com.velrolor.api.SecEngineException e2 = new com.velrolor.api.SecEngineException(nReturn);
+			  	Log.e(TAG, "createToVpn", e2);
+			  	throw e2;
+			}else
+			{
+				int fd = descriptor.getFd();
+				int count2 = 0;
+				while(count2 < 6)
+				{
+					try
+					{
+						// Hands the tunnel file descriptor to the engine's proxy module.
+						mSecurityEngine.AddNTLSProxyModuleEx2(mSecurityEngine.m_proxyHandle, 0, 5, "", 0 , 0, 0, fd, "");
+						ComplateIoctl = true;
+						break;
+					}catch(SecurityEngineException se)
+					{	    	
+				    	int nReturn = se.getStatus();
+				      	com.velrolor.api.SecEngineException e = new com.velrolor.api.SecEngineException(nReturn);
+				    	try{
+							Thread.sleep(300);
+							count2 ++;
+						}catch(InterruptedException e1){
+							e1.printStackTrace();
+				    	if(count2 >= 6)
+				    	{
+						    Log.e(TAG, "createToVpn", e);
+						    throw e;
+				    	}
+				    }
+	        	}
+				}
+				// Only a successful hand-off ends the outer retry loop.
+				if(ComplateIoctl)
+				{
+				break;
+				}
+			}
+			count --;
+		}
+		
+	}
+	
+	/**
+	 * Lines are split on CRLF and fields on single spaces. Fields 1, 2 and 6 are the IP, the mask
+	 * and an integer type, so each line needs at least 7 fields.
+	 */
+	private ArrayList<RouterObj> ParseResponseStr(String paramString) 
+	{
+		if ((paramString == null) || (!(paramString.contains("\r\n")))) 
+		{
+			return null;
+		}
+		ArrayList<RouterObj> array = new ArrayList<RouterObj>();
+		String[] addressList = paramString.split("\r\n");
+		for(int i = 0 ; i < addressList.length ; i++)
+		{
+			String address = addressList[i];
+			String[] ipList = address.split(" ");
+			if(ipList.length > 0)
+			{
+				RouterObj mRouterObj = new RouterObj();
+				mRouterObj.setIp(ipList[1]);
+				mRouterObj.setMask(ipList[2]);
+				mRouterObj.setType(Integer.valueOf(ipList[6]));
+				array.add(mRouterObj);
+			}
+		}
+		return array;
+	}
+	
+	public long ipToLong(String strIP) 
+	{
+		long[] ip = new long[4];
+		int position1 = strIP.indexOf(".");
+		int position2 = strIP.indexOf(".", position1 + 1);
+		int position3 = strIP.indexOf(".", position2 + 1);
+		ip[0] = Long.parseLong(strIP.substring(0, position1));
+		ip[1] = Long.parseLong(strIP.substring(position1 + 1, position2));
+		ip[2] = Long.parseLong(strIP.substring(position2 + 1, position3));
+		ip[3] = Long.parseLong(strIP.substring(position3 + 1));
+
+		return (ip[0] << 24) + (ip[1] << 16) + (ip[2] << 8) + ip[3];
+	}
+	
+	public ArrayList<RouterObj> getRouterArray()
+	{
+		ArrayList<RouterObj> RouterArray = new ArrayList<RouterObj>();
+		int i = 1;
+		String Mask = "255.0.0.0";
+		while (i < 224)
+		{			
+			if(i != 127)
+			{
+				String startIp = String.valueOf(i);
+				String RouterIp = startIp + ".0.0.0";
+				RouterObj routerData = new RouterObj();
+				routerData.setIp(RouterIp);
+				routerData.setMask(Mask);
+				RouterArray.add(routerData);
+			}
+			i++;
+		}
+		return RouterArray; 
+	}
+	
+	public class RouterObj{
+		
+		public String Ip;
+		public String Mask;
+		public int Type;
+		
+		public String getIp()
+		{
+			return Ip;
+		}
+
+		public void setIp(String ip)
+		{
+			Ip = ip;
+		}
+
+		public String getMask()
+		{
+			return Mask;
+		}
+
+		public void setMask(String mask)
+		{
+			Mask = mask;
+		}
+		
+		public int getType()
+		{
+			return Type;
+		}
+
+		public void setType(int Type){
+			this.Type = Type;
+		}
+	}
+	}
