@@ -16,17 +16,17 @@ import com.gd.ca.mail.R;
 public class MenuAdapter$ViewHolder$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final MenuAdapter.ViewHolder target, Object source) {
     View view;
-    view = finder.findById(source, R.id.mail_folder_list_item_name);
+    view = finder.findOptionalView(source, R.id.mail_folder_list_item_name);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131689845' for field 'mail_folder_list_item_name' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.mail_folder_list_item_name = (TextView) view;
-    view = finder.findById(source, R.id.mail_folder_list_item_icon);
+    view = finder.findOptionalView(source, R.id.mail_folder_list_item_icon);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131689842' for field 'mail_folder_list_item_icon' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.mail_folder_list_item_icon = (ImageView) view;
-    view = finder.findById(source, R.id.mail_folder_list_item_TxtNum);
+    view = finder.findOptionalView(source, R.id.mail_folder_list_item_TxtNum);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131689938' for field 'mail_folder_list_item_TxtNum' was not found. If this view is optional add '@Optional' annotation.");
     }

@@ -11,17 +11,17 @@ import butterknife.ButterKnife;
 public class GestureForgetActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.gd.ca.mail.gesture.GestureForgetActivity target, Object source) {
     View view;
-    view = finder.findById(source, 2131689730);
+    view = finder.findOptionalView(source, 2131689730);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131689730' for field 'login_mail_account_edittext' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.login_mail_account_edittext = (android.widget.EditText) view;
-    view = finder.findById(source, 2131689731);
+    view = finder.findOptionalView(source, 2131689731);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131689731' for field 'button_account_clear_btn' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.button_account_clear_btn = (android.widget.Button) view;
-    view = finder.findById(source, 2131689735);
+    view = finder.findOptionalView(source, 2131689735);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131689735' for field 'login_mail_valid_login' and method 'Click' was not found. If this view is optional add '@Optional' annotation.");
     }
@@ -37,7 +37,7 @@ public class GestureForgetActivity$$ViewInjector {
           target.Click(p0);
         }
       });
-    view = finder.findById(source, 2131689734);
+    view = finder.findOptionalView(source, 2131689734);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131689734' for field 'login_mail_password_clear_btn' and method 'Click' was not found. If this view is optional add '@Optional' annotation.");
     }
@@ -51,12 +51,12 @@ public class GestureForgetActivity$$ViewInjector {
           target.Click(p0);
         }
       });
-    view = finder.findById(source, 2131689732);
+    view = finder.findOptionalView(source, 2131689732);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131689732' for field 'login_mail_password_edittext' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.login_mail_password_edittext = (android.widget.EditText) view;
-    view = finder.findById(source, 2131689733);
+    view = finder.findOptionalView(source, 2131689733);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131689733' for field 'checkbox_valid_password_visiable' was not found. If this view is optional add '@Optional' annotation.");
     }

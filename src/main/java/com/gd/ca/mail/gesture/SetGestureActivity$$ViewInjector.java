@@ -11,17 +11,17 @@ import butterknife.ButterKnife;
 public class SetGestureActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.gd.ca.mail.gesture.SetGestureActivity target, Object source) {
     View view;
-    view = finder.findById(source, 2131689768);
+    view = finder.findOptionalView(source, 2131689768);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131689768' for field 'app_lock_check' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.app_lock_check = (android.widget.CheckBox) view;
-    view = finder.findById(source, 2131689767);
+    view = finder.findOptionalView(source, 2131689767);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131689767' for field 'open_gesture_layout' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.open_gesture_layout = (android.widget.RelativeLayout) view;
-    view = finder.findById(source, 2131689769);
+    view = finder.findOptionalView(source, 2131689769);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131689769' for field 'change_gesture_layout' was not found. If this view is optional add '@Optional' annotation.");
     }

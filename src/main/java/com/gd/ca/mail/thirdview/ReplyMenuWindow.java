@@ -37,7 +37,7 @@ public class ReplyMenuWindow extends PopupWindow {
 		ColorDrawable dw = new ColorDrawable(0xb0000000);//PopupWindow背景
 		window.setBackgroundDrawable(dw);
 		window.setAnimationStyle(R.style.PopupAnimation);
-		window.showAtLocation(context.findViewById(R.id.message_view_reply),
+		window.showAtLocation((View) context.findViewById(R.id.message_view_reply),
 				Gravity.BOTTOM, 0, 0);
 		window.setOnDismissListener(new OnDismissListener() {
 

@@ -16,7 +16,7 @@ public class AccountConfigActivity$$ViewInjector {
 
   public static void inject(ButterKnife.Finder finder, final AccountConfigActivity target, Object source) {
     View view;
-    view = finder.findById(source, R.id.btn_imap);
+    view = finder.findOptionalView(source, R.id.btn_imap);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
         + R.id.btn_imap + "' for field 'btn_imap' and method 'onButtonClick' was not found. If this view is optional add '@Optional' annotation.");
@@ -31,7 +31,7 @@ public class AccountConfigActivity$$ViewInjector {
           target.onButtonClick(p0);
         }
       });
-    view = finder.findById(source, R.id.btn_pop3);
+    view = finder.findOptionalView(source, R.id.btn_pop3);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
         + R.id.btn_pop3 + "' for field 'btn_pop3' and method 'onButtonClick' was not found. If this view is optional add '@Optional' annotation.");
@@ -45,7 +45,7 @@ public class AccountConfigActivity$$ViewInjector {
           target.onButtonClick(p0);
         }
       });
-    view = finder.findById(source, R.id.pref_server);
+    view = finder.findOptionalView(source, R.id.pref_server);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
         + R.id.pref_server + "' for field 'pref_server' was not found. If this view is optional add '@Optional' annotation.");

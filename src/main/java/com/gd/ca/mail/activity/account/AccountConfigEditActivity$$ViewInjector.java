@@ -10,7 +10,7 @@ import com.gd.ca.mail.R;
 public class AccountConfigEditActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.gd.ca.mail.activity.account.AccountConfigEditActivity target, Object source) {
     View view;
-    view = finder.findById(source, R.id.edit_pref_server);
+    view = finder.findOptionalView(source, R.id.edit_pref_server);
     // The view is required, so a layout without it fails immediately.
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + R.id.edit_pref_server + "' for field 'editPrefServerLayout' was not found. If this view is optional add '@Optional' annotation.");

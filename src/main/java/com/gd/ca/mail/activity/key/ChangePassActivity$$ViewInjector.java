@@ -11,7 +11,7 @@ import com.gd.ca.mail.R;
 public class ChangePassActivity$$ViewInjector {
 	public static void inject(ButterKnife.Finder finder, final com.gd.ca.mail.activity.key.ChangePassActivity target, Object source) {
 		View view;
-		view = finder.findById(source, R.id.private_key_old_password_edittext);
+		view = finder.findOptionalView(source, R.id.private_key_old_password_edittext);
 		// A missing view throws IllegalStateException naming the field. A layout lacking any of
 		// these ids therefore fails during onCreate.
 		if (view == null) {
@@ -22,7 +22,7 @@ public class ChangePassActivity$$ViewInjector {
 			);
 		}
 		target.private_key_old_password_edittext = (EditText) view;
-		view = finder.findById(source, R.id.private_key_new_password_edittext);
+		view = finder.findOptionalView(source, R.id.private_key_new_password_edittext);
 		if (view == null) {
 			throw new IllegalStateException(
 					"Required view with id '" + 2131689696
@@ -31,7 +31,7 @@ public class ChangePassActivity$$ViewInjector {
 			);
 		}
 		target.private_key_new_password_edittext = (EditText) view;
-		view = finder.findById(source, R.id.private_key_repeat_password_edittext);
+		view = finder.findOptionalView(source, R.id.private_key_repeat_password_edittext);
 		if (view == null) {
 			throw new IllegalStateException(
 					"Required view with id '" + 2131689697
@@ -40,7 +40,7 @@ public class ChangePassActivity$$ViewInjector {
 			);
 		}
 		target.private_key_repeat_password_edittext = (EditText) view;
-		view = finder.findById(source, R.id.private_key_change_pass_submit);
+		view = finder.findOptionalView(source, R.id.private_key_change_pass_submit);
 		if (view == null) {
 			throw new IllegalStateException(
 					"Required view with id '" + 2131689698

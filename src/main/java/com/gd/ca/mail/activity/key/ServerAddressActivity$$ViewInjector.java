@@ -21,7 +21,7 @@ public class ServerAddressActivity$$ViewInjector {
   // IllegalStateException.
   public static void inject(ButterKnife.Finder finder, final ServerAddressActivity target, Object source) {
     View view;
-    view = finder.findById(source, R.id.ibc_switch_button);
+    view = finder.findOptionalView(source, R.id.ibc_switch_button);
     if (view == null) {
       // The message gives the numeric resource id and the field name, so a failing layout can be
       // traced back to the field.
@@ -30,52 +30,52 @@ public class ServerAddressActivity$$ViewInjector {
     // The casts assume the layout uses these widget types; any other type fails with a
     // ClassCastException.
     target.ibc_switch_button = (CheckBox) view;
-    view = finder.findById(source, R.id.server_address_layout);
+    view = finder.findOptionalView(source, R.id.server_address_layout);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + "2131689757" + "' for field 'server_address_layout' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.server_address_layout = (LinearLayout) view;
-    view = finder.findById(source, R.id.server_address_edittext);
+    view = finder.findOptionalView(source, R.id.server_address_edittext);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + "2131689758" + "' for field 'server_address_edittext' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.server_address_edittext = (EditText) view;
-    view = finder.findById(source, R.id.domain_switch_button);
+    view = finder.findOptionalView(source, R.id.domain_switch_button);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + "2131689759" + "' for field 'domain_switch_button' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.domain_switch_button = (CheckBox) view;
-    view = finder.findById(source, R.id.domain_address_layout);
+    view = finder.findOptionalView(source, R.id.domain_address_layout);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + "2131689760" + "' for field 'domain_address_layout' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.domain_address_layout = (LinearLayout) view;
-    view = finder.findById(source, R.id.domain_address_edittext);
+    view = finder.findOptionalView(source, R.id.domain_address_edittext);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + "2131689761" + "' for field 'domain_address_edittext' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.domain_address_edittext = (EditText) view;
-    view = finder.findById(source, R.id.domain_http_port_edittext);
+    view = finder.findOptionalView(source, R.id.domain_http_port_edittext);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + "2131689763" + "' for field 'domain_http_port_edittext' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.domain_http_port_edittext = (EditText) view;
-    view = finder.findById(source, R.id.domain_ssl_port_edittext);
+    view = finder.findOptionalView(source, R.id.domain_ssl_port_edittext);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + "2131689762" + "' for field 'domain_ssl_port_edittext' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.domain_ssl_port_edittext = (EditText) view;
-    view = finder.findById(source, R.id.domain_ibc_switch_button);
+    view = finder.findOptionalView(source, R.id.domain_ibc_switch_button);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + "2131689764" + "' for field 'domain_ibc_switch_button' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.domain_ibc_switch_button = (CheckBox) view;
-    view = finder.findById(source, R.id.domain_ibc_layout);
+    view = finder.findOptionalView(source, R.id.domain_ibc_layout);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + "2131689765" + "' for field 'domain_ibc_layout' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.domain_ibc_layout = (LinearLayout) view;
-    view = finder.findById(source, R.id.domain_ibc_address_edittext);
+    view = finder.findOptionalView(source, R.id.domain_ibc_address_edittext);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + "2131689766" + "' for field 'domain_ibc_address_edittext' was not found. If this view is optional add '@Optional' annotation.");
     }

@@ -13,13 +13,13 @@ import com.gd.ca.mail.R;
 public class AboutActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final AboutActivity target, Object source) {
     View view;
-    view = finder.findById(source, R.id.app_version);
+    view = finder.findOptionalView(source, R.id.app_version);
     // A missing required view fails here at bind time rather than as a null field later.
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131689658' for field 'app_version' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.app_version = (TextView) view;
-    view = finder.findById(source, R.id.setup_about_checkversion_check_layout);
+    view = finder.findOptionalView(source, R.id.setup_about_checkversion_check_layout);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131689660' for method 'onclick' was not found. If this view is optional add '@Optional' annotation.");
     }

@@ -14,13 +14,13 @@ import com.gd.ca.mail.R;
 public class AccountSettingActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final AccountSettingActivity target, Object source) {
     View view;
-    view = finder.findById(source, R.id.delete_email_synchronize_from_server_check);
+    view = finder.findOptionalView(source, R.id.delete_email_synchronize_from_server_check);
     // A missing required view throws at bind time, naming the field or method it belongs to.
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131689675' for field 'delete_email_synchronize_from_server_check' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.delete_email_synchronize_from_server_check = (CheckBox) view;
-    view = finder.findById(source, R.id.account_setting_name_layout);
+    view = finder.findOptionalView(source, R.id.account_setting_name_layout);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131689671' for method 'OnClickAction' was not found. If this view is optional add '@Optional' annotation.");
     }
@@ -32,7 +32,7 @@ public class AccountSettingActivity$$ViewInjector {
           target.OnClickAction(view);
         }
       });
-    view = finder.findById(source, R.id.account_setting_config_layout);
+    view = finder.findOptionalView(source, R.id.account_setting_config_layout);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131689672' for method 'OnClickAction' was not found. If this view is optional add '@Optional' annotation.");
     }
@@ -43,7 +43,7 @@ public class AccountSettingActivity$$ViewInjector {
           target.OnClickAction(view);
         }
       });
-    view = finder.findById(source, R.id.account_setting_safe_layout);
+    view = finder.findOptionalView(source, R.id.account_setting_safe_layout);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131689673' for method 'OnClickAction' was not found. If this view is optional add '@Optional' annotation.");
     }
@@ -54,7 +54,7 @@ public class AccountSettingActivity$$ViewInjector {
           target.OnClickAction(view);
         }
       });
-    view = finder.findById(source, R.id.account_setting_delete_layout);
+    view = finder.findOptionalView(source, R.id.account_setting_delete_layout);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131689676' for method 'OnClickAction' was not found. If this view is optional add '@Optional' annotation.");
     }

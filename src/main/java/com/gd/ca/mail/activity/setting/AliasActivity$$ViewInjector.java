@@ -13,7 +13,7 @@ import com.gd.ca.mail.R;
 public class AliasActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final AliasActivity target, Object source) {
     View view;
-    view = finder.findById(source, R.id.mail_nickname);
+    view = finder.findOptionalView(source, R.id.mail_nickname);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131689688' for field 'aliasNameView' was not found. If this view is optional add '@Optional' annotation.");
     }

@@ -15,17 +15,17 @@ import com.gd.ca.mail.R;
 public class SafeSettingActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final SafeSettingActivity target, Object source) {
     View view;
-    view = finder.findById(source, R.id.account_change_safe_pass_layout);
+    view = finder.findOptionalView(source, R.id.account_change_safe_pass_layout);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131689752' for field 'account_change_safe_pass_layout' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.account_change_safe_pass_layout = (RelativeLayout) view;
-    view = finder.findById(source, R.id.account_delete_safe_engine_layout);
+    view = finder.findOptionalView(source, R.id.account_delete_safe_engine_layout);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131689755' for field 'account_delete_safe_engine_layout' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.account_delete_safe_engine_layout = (RelativeLayout) view;
-    view = finder.findById(source, R.id.private_key_auto_login_check);
+    view = finder.findOptionalView(source, R.id.private_key_auto_login_check);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131689754' for field 'private_key_auto_login_check' was not found. If this view is optional add '@Optional' annotation.");
     }
