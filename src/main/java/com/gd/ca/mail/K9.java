@@ -3,6 +3,9 @@ package com.gd.ca.mail;
 import android.app.Application;
 import android.content.Context;
 
+import com.velrolor.GlobalSecurityEngine;
+import com.velrolor.api.SecEngineException;
+
 /**
  * The application: the settings the screens read, the bottom bar's listener, and the start of
  * the security engine and the mail service.
@@ -42,5 +45,10 @@ public class K9 extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        try {
+            GlobalSecurityEngine.getInstance().initSecurityEngine(this);
+        } catch (SecEngineException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -1,0 +1,7 @@
+package com.velrolor;
+
+/**
+ * Holds nothing: GlobalSecurityEngine locks its class while it creates its instance.
+ */
+public class EncryptSMS {
+}
