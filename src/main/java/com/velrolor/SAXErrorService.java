@@ -24,6 +24,8 @@ class SAXErrorService {
     public static List<ErrorMsg> getErrors(InputStream inStream) throws ParserConfigurationException, SAXException, IOException {
         //获取解析工厂
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        // PersonParser matches local names, which a parser gives only with namespaces on
+        factory.setNamespaceAware(true);
         // 不解析外部实体
         factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
         factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
