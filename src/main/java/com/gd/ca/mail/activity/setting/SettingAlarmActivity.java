@@ -133,6 +133,7 @@ public class SettingAlarmActivity extends BaseActivity {
             Account account = (Account) baseAccount;
             // Applies to all accounts, not only the first one that the boxes reflect.
             account.setNotifyNewMail(isChecked);
+            account.save(Preferences.getPreferences(context));
         }
     }
 
@@ -140,6 +141,7 @@ public class SettingAlarmActivity extends BaseActivity {
         for (BaseAccount baseAccount : newAccounts) {
             Account account = (Account) baseAccount;
             account.getNotificationSetting().setRing(isChecked);
+            account.save(Preferences.getPreferences(context));
         }
     }
 
@@ -147,6 +149,7 @@ public class SettingAlarmActivity extends BaseActivity {
         for (BaseAccount baseAccount : newAccounts) {
             Account account = (Account) baseAccount;
             account.getNotificationSetting().setVibrate(isChecked);
+            account.save(Preferences.getPreferences(context));
         }
     }
 }
