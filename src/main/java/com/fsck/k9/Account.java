@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.fsck.k9.activity.setup.AccountSetupCheckSettings.CheckDirection;
 import com.fsck.k9.mail.NetworkType;
+import com.fsck.k9.mail.store.LocalStore;
+import com.fsck.k9.mail.store.RemoteStore;
 
 import java.util.UUID;
 
@@ -142,7 +144,15 @@ public class Account implements BaseAccount {
         editor.commit();
     }
 
-    // getRemoteStore() and getLocalStore() go here: they return the mail branch's Store and LocalStore.
+    /** The account's incoming server, as its store URI names it. */
+    public RemoteStore getRemoteStore() {
+        return RemoteStore.getInstance(this);
+    }
+
+    /** The account's local message cache. */
+    public LocalStore getLocalStore() {
+        return new LocalStore(mContext, mUuid);
+    }
 
     /**
      * Forgets a server certificate accepted for this host, port and direction. The app accepts no
