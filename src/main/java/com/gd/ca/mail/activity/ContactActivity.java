@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.gd.ca.mail.R;
 import com.gd.ca.mail.activity.base.BaseActivity;
 import com.gd.ca.mail.async.ContactQuery;
+import com.gd.ca.mail.contact.ContactsDetailsActivity;
 import com.gd.ca.mail.contact.StickyListHeadersListView;
 import com.gd.ca.mail.contact.pinyin.SideBar;
 import com.gd.ca.mail.contact.pinyin.SortAdapter;
@@ -33,7 +34,7 @@ import java.util.List;
  * with RESULT_OK under the "contact_list" extra.
  */
 public class ContactActivity extends BaseActivity implements AdapterView.OnItemClickListener,StickyListHeadersListView.OnHeaderClickListener, StickyListHeadersListView.OnStickyHeaderOffsetChangedListener
-        , StickyListHeadersListView.OnStickyHeaderChangedListener {
+        , StickyListHeadersListView.OnStickyHeaderChangedListener, ContactsDetailsActivity.ContactRefreshListner {
 
     private SideBar sideBar;
     private TextView dialog;
@@ -61,6 +62,7 @@ public class ContactActivity extends BaseActivity implements AdapterView.OnItemC
                     contactLayout.setVisibility(View.VISIBLE);
                     loadingLayout.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
+                    setTextTitle();
                     break;
 
             }
@@ -122,6 +124,14 @@ public class ContactActivity extends BaseActivity implements AdapterView.OnItemC
                 handler.sendEmptyMessage(get_contact_list_handler);
             }
         });
+    }
+
+    /**
+     * A contact opened from the list was saved or deleted: the list is loaded again.
+     */
+    @Override
+    public void refreshContact(boolean isRefresh) {
+        startLoadData();
     }
 
     /**

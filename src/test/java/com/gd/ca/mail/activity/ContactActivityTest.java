@@ -31,7 +31,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ContactActivityTest {
 
-    static void addContact(String name, String email) {
+    public static void addContact(String name, String email) {
         ContentValues values = new ContentValues();
         values.put(ContactDbManager.person, name);
         values.put(ContactDbManager.address, email);
@@ -42,7 +42,7 @@ public class ContactActivityTest {
     }
 
     /** Runs the main looper until the contact list has been loaded off the main thread. */
-    static void waitForLoad(Activity activity) throws InterruptedException {
+    public static void waitForLoad(Activity activity) throws InterruptedException {
         View loading = activity.findViewById(R.id.loading_layout);
         for (int i = 0; i < 500 && loading.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
@@ -85,7 +85,12 @@ public class ContactActivityTest {
         assertEquals(View.VISIBLE, dialog.getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, list.getSelectedItemPosition());
-        sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, zY, 0));
+        float qY = sideBar.getHeight() * 16.5f / 27;
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5, qY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Q", dialog.getText().toString());
+        assertEquals(3, list.getSelectedItemPosition());
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, qY, 0));
         assertEquals(View.INVISIBLE, dialog.getVisibility());
 
         list.performItemClick(null, 2, 2);

@@ -1,5 +1,6 @@
 package com.gd.ca.mail.contact.pinyin;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.gd.ca.mail.R;
+import com.gd.ca.mail.contact.ContactsDetailsActivity;
 import com.gd.ca.mail.contact.StickyListHeadersAdapter;
 import com.gd.ca.mail.thirdview.ContactHeadView;
 
@@ -17,7 +19,8 @@ import java.util.List;
 
 /**
  * Contact rows (letter avatar, name, email and, when selectable, the check state) under headers of
- * their sort letter. Sections are the sort letters' char values.
+ * their sort letter. Sections are the sort letters' char values. A tap on the avatar opens the
+ * contact's details; the adapter's context is the list's activity and reloads it on a change.
  */
 public class SortAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
 	private final Context mContext;
@@ -65,6 +68,14 @@ public class SortAdapter extends BaseAdapter implements StickyListHeadersAdapter
 		holder.email.setText(model.getEmail());
 		holder.check.setVisibility(selectable ? View.VISIBLE : View.GONE);
 		holder.check.setChecked(model.isCheck());
+		holder.avatar.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The list's activity reloads the list when the contact changes.
+				ContactsDetailsActivity.actionContactsDetail((Activity) mContext, model,
+						(ContactsDetailsActivity.ContactRefreshListner) mContext);
+			}
+		});
 		return view;
 	}
 
