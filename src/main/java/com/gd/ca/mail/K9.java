@@ -24,6 +24,8 @@ public class K9 extends Application {
     public static String ibcServerAddress = "127.0.0.1";
     /** The forgotten-password page; the email is appended. Empty means no link. */
     public static String forgetPassAddress = "http://127.0.0.1:8080/forget?mail=";
+    /** The update server; it answers with the newest version name. */
+    public static String updateServerAddress = "http://127.0.0.1:8090/version";
 
     private static BottomBarListner mBottomBarListner;
 
