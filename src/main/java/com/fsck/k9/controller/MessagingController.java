@@ -4,7 +4,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.fsck.k9.Account;
+import com.fsck.k9.mail.MessagingException;
+import com.fsck.k9.mail.internet.MimeMessage;
+import com.fsck.k9.mail.store.LocalStore;
 
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -40,6 +44,19 @@ public class MessagingController {
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(account.getUuid(), NEW_MAIL_NOTIFICATION_ID);
+    }
+
+    /**
+     * Copies the folder's messages that the account's local store lacks from the server into it;
+     * returns how many there were.
+     */
+    public synchronized int synchronizeMailbox(Account account, String folder) throws MessagingException {
+        LocalStore localStore = account.getLocalStore();
+        Map<String, MimeMessage> messages = account.getRemoteStore().getNewMessages(folder, localStore.getUids(folder));
+        for (Map.Entry<String, MimeMessage> message : messages.entrySet()) {
+            localStore.saveMessage(folder, message.getKey(), message.getValue());
+        }
+        return messages.size();
     }
 
     public void addAccountListener(MessagingListener listener) {

@@ -2,6 +2,10 @@ package com.gd.ca.mail;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+
+import com.fsck.k9.Preferences;
+import com.fsck.k9.service.MailService;
 
 /**
  * The application: the settings the screens read, the bottom bar's listener, and the start of
@@ -25,6 +29,9 @@ public class K9 extends Application {
     /** The forgotten-password page; the email is appended. Empty means no link. */
     public static String forgetPassAddress = "http://127.0.0.1:8080/forget?mail=";
 
+    /** The running application, for work that is handed no context. */
+    public static K9 app;
+
     private static BottomBarListner mBottomBarListner;
 
     public static void setmBottomBarListner(BottomBarListner listener) {
@@ -37,10 +44,17 @@ public class K9 extends Application {
 
     /** Starts the mail service while accounts exist, and stops it when none is left. */
     public static void setServicesEnabled(Context context) {
+        if (Preferences.getPreferences(context).getAccounts().isEmpty()) {
+            context.stopService(new Intent(context, MailService.class));
+        } else {
+            MailService.actionReset(context);
+        }
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
+        app = this;
+        setServicesEnabled(this);
     }
 }
