@@ -1,0 +1,71 @@
+package com.fsck.k9.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.widget.EditText;
+
+import com.fsck.k9.Account;
+import com.fsck.k9.mail.Address;
+import com.fsck.k9.mail.GreenMailHelper;
+import com.fsck.k9.mail.ServerSettings;
+import com.gd.ca.mail.R;
+import com.icegreen.greenmail.util.GreenMail;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeMessage;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageComposeTest {
+    private GreenMail greenMail;
+    private MessageCompose activity;
+
+    @Before
+    public void composeToBob() {
+        greenMail = GreenMailHelper.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = GreenMailHelper.addAccount(app, greenMail, "ann@example.com", "secret", ServerSettings.Type.IMAP);
+        greenMail.setUser("bob@example.com", "bob@example.com", "bobpass");
+        MessageCompose.actionComposeIntent(app, account, new String[] {new Address("bob@example.com", "Bob").toString()});
+        activity = Robolectric.buildActivity(MessageCompose.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) activity.findViewById(R.id.compose_subject)).setText("Hi");
+        ((EditText) activity.findViewById(R.id.compose_body)).setText("See you");
+    }
+
+    @After
+    public void stopServer() {
+        greenMail.stop();
+    }
+
+    @Test
+    public void sendDeliversToTheRecipientThroughTheAccountsServer() throws Exception {
+        assertEquals("\"Bob\" <bob@example.com>", ((EditText) activity.findViewById(R.id.compose_to)).getText().toString());
+        activity.findViewById(R.id.tv_done).performClick();
+        GreenMailHelper.waitFor(() -> activity.isFinishing());
+        MimeMessage[] received = greenMail.getReceivedMessagesForDomain("bob@example.com");
+        assertEquals(1, received.length);
+        assertEquals("Hi", received[0].getSubject());
+        assertEquals("ann@example.com", ((InternetAddress) received[0].getFrom()[0]).getAddress());
+        assertTrue(((String) received[0].getContent()).startsWith("See you"));
+    }
+
+    @Test
+    public void aSendErrorIsAToast() throws Exception {
+        greenMail.stop();
+        activity.findViewById(R.id.tv_done).performClick();
+        GreenMailHelper.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sending failed"));
+        assertTrue(!activity.isFinishing());
+    }
+}

@@ -1,0 +1,105 @@
+package com.fsck.k9.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import com.fsck.k9.Account;
+import com.fsck.k9.Preferences;
+import com.fsck.k9.mail.GreenMailHelper;
+import com.fsck.k9.mail.ServerSettings;
+import com.gd.ca.mail.K9;
+import com.icegreen.greenmail.util.GreenMail;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class MailServiceTest {
+    private GreenMail greenMail;
+    private Application app;
+    private Account account;
+    private ShadowAlarmManager alarms;
+    private NotificationManager notifications;
+
+    @Before
+    public void setUp() {
+        greenMail = GreenMailHelper.start();
+        app = RuntimeEnvironment.getApplication();
+        account = GreenMailHelper.addAccount(app, greenMail, "ann@example.com", "secret", ServerSettings.Type.POP3);
+        alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @After
+    public void stopServer() {
+        greenMail.stop();
+    }
+
+    /** Runs the service on the intent that K9.setServicesEnabled started it with. */
+    private void enableServices() {
+        K9.setServicesEnabled(app);
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            Robolectric.buildService(MailService.class, started).create().startCommand(0, 1);
+        }
+    }
+
+    @Test
+    public void checksAtTheAccountsIntervalAndNeverForNever() {
+        account.setAutomaticCheckIntervalMinutes(0);
+        account.save(Preferences.getPreferences(app));
+        enableServices();
+        assertNull(alarms.peekNextScheduledAlarm());
+
+        account.setAutomaticCheckIntervalMinutes(15);
+        account.save(Preferences.getPreferences(app));
+        enableServices();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(SystemClock.elapsedRealtime() + 15 * 60 * 1000L, alarm.getTriggerAtMs());
+    }
+
+    @Test
+    public void aCheckNotifiesNewMailWithTheAccountsSoundAndVibration() throws Exception {
+        account.setAutomaticCheckIntervalMinutes(5);
+        account.getNotificationSetting().setRing(false);
+        account.getNotificationSetting().setVibrate(true);
+        account.save(Preferences.getPreferences(app));
+        GreenMailHelper.deliver(greenMail, "ann@example.com", "bob@example.com", "Hello", new Date());
+        enableServices();
+
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        Intent check = shadowOf(alarm.operation).getSavedIntent();
+        Robolectric.buildService(MailService.class, check).create().startCommand(0, 2);
+        GreenMailHelper.waitFor(() -> notifications.getActiveNotifications().length == 1);
+        Notification notification = notifications.getActiveNotifications()[0].getNotification();
+        assertNull(notifications.getNotificationChannel(notification.getChannelId()).getSound());
+        assertTrue(notifications.getNotificationChannel(notification.getChannelId()).shouldVibrate());
+        assertEquals(Notification.DEFAULT_VIBRATE, notification.defaults);
+        // The next check is scheduled, and mail already seen is not told again.
+        GreenMailHelper.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+        notifications.cancelAll();
+        Robolectric.buildService(MailService.class, check).create().startCommand(0, 3);
+        Thread.sleep(1000);
+        assertEquals(0, notifications.getActiveNotifications().length);
+        assertFalse(account.getLocalStore().getUids("INBOX").isEmpty());
+    }
+}
