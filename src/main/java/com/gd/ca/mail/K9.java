@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import com.fsck.k9.Preferences;
 import com.fsck.k9.service.MailService;
+import com.velrolor.GlobalSecurityEngine;
+import com.velrolor.api.SecEngineException;
 
 /**
  * The application: the settings the screens read, the bottom bar's listener, and the start of
@@ -55,6 +57,11 @@ public class K9 extends Application {
     public void onCreate() {
         super.onCreate();
         app = this;
+        try {
+            GlobalSecurityEngine.getInstance().initSecurityEngine(this);
+        } catch (SecEngineException e) {
+            e.printStackTrace();
+        }
         setServicesEnabled(this);
     }
 }
