@@ -23,6 +23,7 @@ import com.fsck.k9.BaseAccount;
 import com.fsck.k9.Preferences;
 import com.fsck.k9.controller.MessagingController;
 import com.fsck.k9.controller.MessagingListener;
+import com.gd.ca.mail.K9;
 import com.gd.ca.mail.R;
 import com.gd.ca.mail.activity.setting.AboutActivity;
 import com.gd.ca.mail.activity.setting.AccountSettingActivity;
@@ -295,6 +296,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                                                     mAccount.save(preferences);
 
                                                 }
+                                                // The mail service checks at the new interval.
+                                                K9.setServicesEnabled(context);
                                             }
                                         }).setNegativeButton(getResources().getString(R.string.cancel), null).show();
                     }
