@@ -45,9 +45,6 @@ public class MessageCompose extends BaseActivity {
         Intent i = new Intent(context, MessageCompose.class);
         i.putExtra(EXTRA_ACCOUNT, account.getUuid());
         i.putExtra(EXTRA_TO, to);
-        if (!(context instanceof android.app.Activity)) {
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(i);
     }
 

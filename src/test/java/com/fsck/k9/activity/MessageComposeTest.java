@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.widget.EditText;
 
@@ -37,8 +38,9 @@ public class MessageComposeTest {
         Application app = RuntimeEnvironment.getApplication();
         Account account = GreenMailHelper.addAccount(app, greenMail, "ann@example.com", "secret", ServerSettings.Type.IMAP);
         greenMail.setUser("bob@example.com", "bob@example.com", "bobpass");
-        MessageCompose.actionComposeIntent(app, account, new String[] {new Address("bob@example.com", "Bob").toString()});
-        activity = Robolectric.buildActivity(MessageCompose.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Activity contact = Robolectric.setupActivity(Activity.class);
+        MessageCompose.actionComposeIntent(contact, account, new String[] {new Address("bob@example.com", "Bob").toString()});
+        activity = Robolectric.buildActivity(MessageCompose.class, shadowOf(contact).getNextStartedActivity()).setup().get();
         ((EditText) activity.findViewById(R.id.compose_subject)).setText("Hi");
         ((EditText) activity.findViewById(R.id.compose_body)).setText("See you");
     }
