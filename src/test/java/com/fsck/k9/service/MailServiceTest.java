@@ -1,7 +1,6 @@
 package com.fsck.k9.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,12 +93,14 @@ public class MailServiceTest {
         assertNull(notifications.getNotificationChannel(notification.getChannelId()).getSound());
         assertTrue(notifications.getNotificationChannel(notification.getChannelId()).shouldVibrate());
         assertEquals(Notification.DEFAULT_VIBRATE, notification.defaults);
-        // The next check is scheduled, and mail already seen is not told again.
-        GreenMailHelper.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+        // The next check is scheduled; an account that does not notify gets its mail silently.
+        GreenMailHelper.waitFor(() -> alarms.getNextScheduledAlarm() != null);
         notifications.cancelAll();
+        account.setNotifyNewMail(false);
+        GreenMailHelper.deliver(greenMail, "ann@example.com", "bob@example.com", "Again", new Date());
         Robolectric.buildService(MailService.class, check).create().startCommand(0, 3);
-        Thread.sleep(1000);
+        GreenMailHelper.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+        assertEquals(2, account.getLocalStore().getUids("INBOX").size());
         assertEquals(0, notifications.getActiveNotifications().length);
-        assertFalse(account.getLocalStore().getUids("INBOX").isEmpty());
     }
 }
