@@ -2,7 +2,10 @@ package com.gd.ca.mail;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
+import com.fsck.k9.Preferences;
+import com.fsck.k9.service.MailService;
 import com.velrolor.GlobalSecurityEngine;
 import com.velrolor.api.SecEngineException;
 
@@ -30,6 +33,9 @@ public class K9 extends Application {
     /** The update server; it answers with the newest version name. */
     public static String updateServerAddress = "http://127.0.0.1:8090/version";
 
+    /** The running application, for work that is handed no context. */
+    public static K9 app;
+
     private static BottomBarListner mBottomBarListner;
 
     public static void setmBottomBarListner(BottomBarListner listener) {
@@ -42,15 +48,22 @@ public class K9 extends Application {
 
     /** Starts the mail service while accounts exist, and stops it when none is left. */
     public static void setServicesEnabled(Context context) {
+        if (Preferences.getPreferences(context).getAccounts().isEmpty()) {
+            context.stopService(new Intent(context, MailService.class));
+        } else {
+            MailService.actionReset(context);
+        }
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
+        app = this;
         try {
             GlobalSecurityEngine.getInstance().initSecurityEngine(this);
         } catch (SecEngineException e) {
             e.printStackTrace();
         }
+        setServicesEnabled(this);
     }
 }
