@@ -33,10 +33,12 @@ public class KeyServerFixture {
 
     /** Runs the main looper until the work of a background thread shows. */
     public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
+        boolean shown = done.call();
+        for (int i = 0; i < 300 && !shown; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
+            shown = done.call();
         }
-        assertTrue(done.call());
+        assertTrue(shown);
     }
 }

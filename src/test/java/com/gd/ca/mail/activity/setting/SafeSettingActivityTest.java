@@ -1,0 +1,146 @@
+package com.gd.ca.mail.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.fsck.k9.Account;
+import com.fsck.k9.Preferences;
+import com.gd.ca.mail.K9;
+import com.gd.ca.mail.R;
+import com.gd.ca.mail.activity.key.ChangePassActivity;
+import com.gd.ca.mail.activity.key.KeyManagerActivity;
+import com.gd.ca.mail.crypt.CryptUtils;
+import com.velrolor.GlobalSecurityEngine;
+import com.velrolor.KeyServerFixture;
+import com.velrolor.SecurityEngine;
+import com.velrolor.UKeyManageInterface;
+import com.velrolor.api.SecEngineException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SafeSettingActivityTest {
+    private Application app;
+    private Account account;
+    private File registry;
+    private Intent started;
+
+    @Before
+    public void seedServerAndAccount() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        registry = KeyServerFixture.seed(app, "user 127.0.0.1 ann@example.com secret1");
+        account = Preferences.getPreferences(app).newAccount();
+        account.setEmail("ann@example.com");
+        account.save(Preferences.getPreferences(app));
+    }
+
+    /** What KeyManagerActivity leaves behind: the key on the device, its password protected and stored. */
+    private void loginKey() throws Exception {
+        GlobalSecurityEngine.getInstance().setIBCServer("127.0.0.1");
+        UKeyManageInterface.getInstance().loginLocalDevice("ann@example.com", "secret1");
+        Preferences.getPreferences(app).saveNewPrivateKey(CryptUtils.changePass(app, "secret1", K9.gestureInputCode));
+    }
+
+    private SafeSettingActivity open() {
+        return Robolectric.buildActivity(SafeSettingActivity.class, SafeSettingActivity.intentDisplaySafeSetting(app, account)).setup().get();
+    }
+
+    private String nextStarted(Activity from) throws Exception {
+        KeyServerFixture.await(() -> (started = shadowOf(from).getNextStartedActivity()) != null);
+        return started.getComponent().getClassName();
+    }
+
+    @Test
+    public void safeRowNeedsAnEngineLoginWithTheStoredKeyPassword() throws Exception {
+        AccountSettingActivity settings = Robolectric.buildActivity(AccountSettingActivity.class,
+                AccountSettingActivity.intentDisplaySetting(app, account)).setup().get();
+        settings.findViewById(R.id.account_setting_safe_layout).performClick();
+        assertEquals(KeyManagerActivity.class.getName(), nextStarted(settings));
+
+        loginKey();
+        UKeyManageInterface.getInstance().logoutDevice();
+        settings.findViewById(R.id.account_setting_safe_layout).performClick();
+        assertEquals(SafeSettingActivity.class.getName(), nextStarted(settings));
+        assertTrue(SecurityEngine.getInstance().IsUserLogined("ann@example.com"));
+    }
+
+    @Test
+    public void changePasswordEnablesSubmitByItsRuleAndChangesTheServerPassword() throws Exception {
+        loginKey();
+        SafeSettingActivity safe = open();
+        safe.findViewById(R.id.account_change_safe_pass_layout).performClick();
+        assertEquals(ChangePassActivity.class.getName(), nextStarted(safe));
+        ChangePassActivity change = Robolectric.buildActivity(ChangePassActivity.class, started).setup().get();
+        Button submit = change.findViewById(R.id.private_key_change_pass_submit);
+        EditText old = change.findViewById(R.id.private_key_old_password_edittext);
+        old.setText("secret1");
+        ((EditText) change.findViewById(R.id.private_key_new_password_edittext)).setText("secret2");
+        ((EditText) change.findViewById(R.id.private_key_repeat_password_edittext)).setText("secret");
+        assertFalse(submit.isEnabled());
+        ((EditText) change.findViewById(R.id.private_key_repeat_password_edittext)).setText("secret2");
+        assertTrue(submit.isEnabled());
+        old.setText("12345");
+        assertFalse(submit.isEnabled());
+
+        old.setText("badpass1");
+        submit.performClick();
+        assertEquals("Wrong user password", ShadowToast.getTextOfLatestToast());
+        old.setText("secret1");
+        submit.performClick();
+        assertEquals(app.getString(R.string.toast_password_reset_complete), ShadowToast.getTextOfLatestToast());
+        assertTrue(change.isFinishing());
+        assertTrue(KeyServerFixture.registry(registry).contains("user 127.0.0.1 ann@example.com secret2"));
+    }
+
+    @Test
+    public void defaultEncryptIsSavedAndTheKeyGoesOnlyAfterConfirmation() throws Exception {
+        loginKey();
+        account.setIsDefaultEncrypt(true);
+        account.save(Preferences.getPreferences(app));
+        SafeSettingActivity safe = open();
+        CheckBox encrypt = safe.findViewById(R.id.private_key_auto_login_check);
+        assertTrue(encrypt.isChecked());
+        encrypt.setChecked(false);
+        assertEquals(false, app.getSharedPreferences("k9_preferences", 0).getAll().get(account.getUuid() + ".defaultEncrypt"));
+        encrypt.setChecked(true);
+
+        safe.findViewById(R.id.account_delete_safe_engine_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        UKeyManageInterface.getInstance().getPrivateInfo("ann@example.com");
+        assertFalse(safe.isFinishing());
+
+        safe.findViewById(R.id.account_delete_safe_engine_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(safe.isFinishing());
+        assertEquals(false, app.getSharedPreferences("k9_preferences", 0).getAll().get(account.getUuid() + ".defaultEncrypt"));
+        try {
+            UKeyManageInterface.getInstance().getPrivateInfo("ann@example.com");
+            fail("the key is still on the device");
+        } catch (SecEngineException e) {
+            assertEquals(-2002, e.getStatus());
+        }
+    }
+}
