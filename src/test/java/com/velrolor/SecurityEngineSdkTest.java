@@ -1,0 +1,183 @@
+package com.velrolor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+
+import com.velrolor.api.NtlsEvent;
+import com.velrolor.api.SecEngineException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class SecurityEngineSdkTest {
+    private Application app;
+    private File registry;
+
+    @Before
+    public void seedServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        registry = KeyServerFixture.seed(app, "user 127.0.0.1 Ann@example.com annpass", "days 127.0.0.1 ann@example.com 30",
+                "user 127.0.0.1 bob@example.com bobpass", "days 127.0.0.1 bob@example.com 0",
+                "exchange centre.example.com:8080 8443");
+        GlobalSecurityEngine.getInstance().setIBCServer("127.0.0.1");
+    }
+
+    private static void assertStatus(int status, ThrowingRunnable call) throws Exception {
+        try {
+            call.run();
+            fail("no status " + status);
+        } catch (SecurityEngineException e) {
+            assertEquals(status, e.getStatus());
+        }
+    }
+
+    private interface ThrowingRunnable {
+        void run() throws Exception;
+    }
+
+    @Test
+    public void uKeyLoginCountsKeyDaysAndChangesBothPasswords() throws Exception {
+        UKeyManageInterface keys = UKeyManageInterface.getInstance();
+        keys.logoutDevice();
+        assertEquals(1, keys.loginLocalDevice("ANN@example.com", "annpass"));
+        assertArrayEquals(new String[] {"ann@example.com"}, keys.enumUsers());
+        int[] days = new int[1];
+        keys.checkPrivatePeriod("", days);
+        assertEquals(30, days[0]);
+        assertEquals("ann@example.com", GlobalSecurityEngine.getInstance().getEngineStringAttribute(7));
+
+        keys.changePassword("annpass", "annpass2");
+        assertTrue(KeyServerFixture.registry(registry).contains("user 127.0.0.1 ann@example.com annpass2"));
+        assertStatus(-2003, () -> keys.loginLocalDevice("ann@example.com", "annpass"));
+        assertStatus(21, () -> keys.changePassword("wrong", "x"));
+        assertEquals(1, keys.loginLocalDevice("ann@example.com", "annpass2"));
+
+        keys.loginLocalDevice("bob@example.com", "bobpass");
+        assertStatus(-93, () -> keys.checkPrivatePeriod("bob@example.com", days));
+        assertEquals(1, keys.deletePrivate("bob@example.com"));
+        assertStatus(-2002, () -> keys.getPrivateInfo("bob@example.com"));
+        assertStatus(20, () -> keys.loginLocalDevice("eve@example.com", "x"));
+
+        UKeyManageEx ex = UKeyManageEx.getInstance();
+        assertEquals(1, ex.IsUserExists("bob@example.com", "", 1));
+        ex.SetParameterExChangeServer("centre.example.com:8080", 9443);
+        assertEquals(0, UKeyManageEx.ForceExchangeParameters(1));
+        ex.SetParameterExChangeServer("centre.example.com:8080", 8443);
+        assertEquals(1, UKeyManageEx.ForceExchangeParameters(1));
+    }
+
+    @Test
+    public void ntlsEngineWrapsStatusesAndLogsInThroughTheParent() throws Exception {
+        SecurityEngineForNTLS engine = SecurityEngineForNTLS.getInstance();
+        engine.initSecurityEngine(app, false);
+        engine.logoutDevice();
+        try {
+            GlobalSecurityEngine.getInstance().getEngineStringAttribute(7);
+            fail();
+        } catch (SecEngineException e) {
+            assertEquals(-2010, e.getStatus());
+            assertEquals("No user is logged in to the device", e.getMessage());
+        }
+        assertEquals(1, engine.loginLocalDevice("ann@example.com", "annpass"));
+        engine.changePassword("annpass", "annpass3");
+        assertEquals("ann@example.com", engine.getPrivateInfo("ann@example.com").split(";")[0]);
+        assertEquals(1, engine.DeletePrivate("ann@example.com"));
+        assertStatus(-2002, () -> engine.getPrivateInfo("ann@example.com"));
+    }
+
+    @Test
+    public void dataAndFilesAreSignedAndEncryptedForTheRecipients() throws Exception {
+        UKeyManageInterface.getInstance().loginLocalDevice("bob@example.com", "bobpass");
+        UKeyManageInterface.getInstance().loginLocalDevice("ann@example.com", "annpass");
+        EncryptData data = EncryptData.getInstance();
+        byte[] plain = "pay 5".getBytes(StandardCharsets.UTF_8);
+        byte[] sealed = new byte[2048];
+        int[] length = new int[1];
+        data.EncryptSignData("bob@example.com", plain, plain.length, sealed, length);
+        assertEquals("bob@example.com", data.GetStringRecpList(sealed, length[0]));
+        byte[] opened = new byte[64];
+        int[] openedLength = new int[1];
+        assertStatus(-2021, () -> data.DecryptVerifyData(sealed, length[0], opened, openedLength));
+        UKeyManageInterface.getInstance().loginLocalDevice("bob@example.com", "bobpass");
+        assertEquals("ann@example.com", data.DecryptVerifyData(sealed, length[0], opened, openedLength));
+        assertEquals("pay 5", new String(opened, 0, openedLength[0], StandardCharsets.UTF_8));
+
+        File original = new File(app.getCacheDir(), "a.txt");
+        File signed = new File(app.getCacheDir(), "a.sig");
+        Files.write(original.toPath(), plain);
+        EncryptFile.getInstance().SignFile(original.getPath(), 0, signed.getPath());
+        assertEquals("bob@example.com", EncryptFile.getInstance().VerifySignFile(signed.getPath(), null, new File(app.getCacheDir(), "b.txt").getPath()));
+        byte[] forged = Files.readAllBytes(signed.toPath());
+        forged[forged.length - 1] ^= 1;
+        Files.write(signed.toPath(), forged);
+        assertStatus(-2022, () -> EncryptFile.getInstance().P7CheckFile(signed.getPath()));
+    }
+
+    @Test
+    public void twoFactorProtectionResetsThePassword() throws Exception {
+        TwoFactorManager twoFactor = TwoFactorManager.getInstance();
+        twoFactor.SetPasswordProtection("bob@example.com", "bobpass", "pet", "rex");
+        assertStatus(21, () -> twoFactor.ResetPasswordByProtection("bob@example.com", "pet", "tom", "newpass"));
+        twoFactor.ResetPasswordByProtection("bob@example.com", "pet", "rex", "newpass");
+        int[] status = new int[1];
+        twoFactor.GetMemberStatusEx("bob@example.com", "newpass", status, new int[1], new int[1]);
+        assertEquals(1, status[0]);
+        assertStatus(21, () -> twoFactor.GetMemberFactor("bob@example.com", "bobpass"));
+    }
+
+    @Test
+    public void ntlsKeepsHandlesAndRoutesAndTellsEveryBrokenCallback() throws Exception {
+        NtlsForApp forApp = NtlsForApp.getInstance();
+        forApp.connectNTLSServerWithSRP5("10.1.1.1", 443, "ann", "srp1", 0, false, 1);
+        long connection = forApp.getLastConnectionHandle();
+        assertTrue(connection > 0);
+        assertEquals(21, forApp.ProxyChangeSrpPasswd("wrong", "srp2"));
+        assertEquals(1, forApp.ProxyChangeSrpPasswd("srp1", "srp2"));
+        NtlsForTun tun = NtlsForTun.getInstance();
+        tun.ConnectNTLSServerEx("10.1.1.2", 443, null, 0, false, "", 1);
+        assertEquals(1, tun.addRoutePolicy("route 10.2.0.0 255.255.0.0 0 0 0 1"));
+        assertEquals("route 10.2.0.0 255.255.0.0 0 0 0 1", tun.getServerRoute());
+
+        NtlsForP2P p2p = NtlsForP2P.getInstance();
+        p2p.createTunnel("friend");
+        p2p.closeTunnel();
+        assertStatus(-3009, p2p::closeTunnel);
+        assertStatus(-4501, p2p::checkNatType);
+
+        List<String> told = new ArrayList<>();
+        tun.setNtlsBrokenCallBack(() -> told.add("tun"));
+        NtlsForApp.getInstance().setNtlsBrokenCallBack(() -> told.add("app"));
+        p2p.setNtlsBrokenCallBack(() -> told.add("p2p"));
+        NtlsEvent.ntlsBroken(0, connection);
+        assertEquals(List.of("tun", "app", "p2p"), told);
+    }
+
+    @Test
+    public void errorTextsFollowTheLocale() {
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+            assertEquals("用户不存在", new SecEngineException(20).getMessage());
+            Locale.setDefault(Locale.US);
+            assertEquals("The user does not exist", new SecEngineException(20).getMessage());
+            assertEquals("", SecurityEngineExceptionData.getInstance().getEnglisDesc(12345));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+}
