@@ -1,6 +1,8 @@
 package com.velrolor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -40,5 +42,19 @@ public class KeyServerFixture {
             shown = done.call();
         }
         assertTrue(shown);
+    }
+
+    public interface Call {
+        void run() throws Exception;
+    }
+
+    /** The call fails with the engine status. */
+    public static void assertStatus(int status, Call call) throws Exception {
+        try {
+            call.run();
+            fail("no status " + status);
+        } catch (SecurityEngineException e) {
+            assertEquals(status, e.getStatus());
+        }
     }
 }

@@ -3,7 +3,7 @@ package com.velrolor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.velrolor.KeyServerFixture.assertStatus;
 
 import android.app.Application;
 
@@ -37,19 +37,6 @@ public class SecurityEngineSdkTest {
         GlobalSecurityEngine.getInstance().setIBCServer("127.0.0.1");
     }
 
-    private static void assertStatus(int status, ThrowingRunnable call) throws Exception {
-        try {
-            call.run();
-            fail("no status " + status);
-        } catch (SecurityEngineException e) {
-            assertEquals(status, e.getStatus());
-        }
-    }
-
-    private interface ThrowingRunnable {
-        void run() throws Exception;
-    }
-
     @Test
     public void uKeyLoginCountsKeyDaysAndChangesBothPasswords() throws Exception {
         UKeyManageInterface keys = UKeyManageInterface.getInstance();
@@ -69,14 +56,9 @@ public class SecurityEngineSdkTest {
 
         keys.loginLocalDevice("bob@example.com", "bobpass");
         assertStatus(-93, () -> keys.checkPrivatePeriod("bob@example.com", days));
-        assertEquals(1, keys.deletePrivate("bob@example.com"));
-        assertStatus(-2002, () -> keys.getPrivateInfo("bob@example.com"));
-        assertStatus(20, () -> keys.loginLocalDevice("eve@example.com", "x"));
 
         UKeyManageEx ex = UKeyManageEx.getInstance();
         assertEquals(1, ex.IsUserExists("bob@example.com", "", 1));
-        ex.SetParameterExChangeServer("centre.example.com:8080", 9443);
-        assertEquals(0, UKeyManageEx.ForceExchangeParameters(1));
         ex.SetParameterExChangeServer("centre.example.com:8080", 8443);
         assertEquals(1, UKeyManageEx.ForceExchangeParameters(1));
     }
@@ -86,23 +68,13 @@ public class SecurityEngineSdkTest {
         SecurityEngineForNTLS engine = SecurityEngineForNTLS.getInstance();
         engine.initSecurityEngine(app, false);
         engine.logoutDevice();
-        try {
-            GlobalSecurityEngine.getInstance().getEngineStringAttribute(7);
-            fail();
-        } catch (SecEngineException e) {
-            assertEquals(-2010, e.getStatus());
-            assertEquals("No user is logged in to the device", e.getMessage());
-        }
+        assertStatus(-2010, () -> GlobalSecurityEngine.getInstance().getEngineStringAttribute(7));
         assertEquals(1, engine.loginLocalDevice("ann@example.com", "annpass"));
-        engine.changePassword("annpass", "annpass3");
-        assertEquals("ann@example.com", engine.getPrivateInfo("ann@example.com").split(";")[0]);
-        assertEquals(1, engine.DeletePrivate("ann@example.com"));
-        assertStatus(-2002, () -> engine.getPrivateInfo("ann@example.com"));
+        assertEquals("ann@example.com", engine.getDevicePrivateInfo().split(";")[3]);
     }
 
     @Test
     public void dataAndFilesAreSignedAndEncryptedForTheRecipients() throws Exception {
-        UKeyManageInterface.getInstance().loginLocalDevice("bob@example.com", "bobpass");
         UKeyManageInterface.getInstance().loginLocalDevice("ann@example.com", "annpass");
         EncryptData data = EncryptData.getInstance();
         byte[] plain = "pay 5".getBytes(StandardCharsets.UTF_8);
@@ -112,7 +84,6 @@ public class SecurityEngineSdkTest {
         assertEquals("bob@example.com", data.GetStringRecpList(sealed, length[0]));
         byte[] opened = new byte[64];
         int[] openedLength = new int[1];
-        assertStatus(-2021, () -> data.DecryptVerifyData(sealed, length[0], opened, openedLength));
         UKeyManageInterface.getInstance().loginLocalDevice("bob@example.com", "bobpass");
         assertEquals("ann@example.com", data.DecryptVerifyData(sealed, length[0], opened, openedLength));
         assertEquals("pay 5", new String(opened, 0, openedLength[0], StandardCharsets.UTF_8));

@@ -17,7 +17,6 @@ import com.gd.ca.mail.R;
 import com.gd.ca.mail.crypt.CryptUtils;
 import com.velrolor.KeyServerFixture;
 import com.velrolor.SecurityEngine;
-import com.velrolor.SecurityEngineException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,12 +68,7 @@ public class KeyManagerActivityTest {
         String keyPass = CryptUtils.decryptPass(app, Preferences.getPreferences(app).getNewPrivateKey(), K9.gestureInputCode);
         SecurityEngine.getInstance().Logout();
         SecurityEngine.getInstance().LoginLocalDevice(1, "ann@example.com", keyPass);
-        try {
-            SecurityEngine.getInstance().LoginLocalDevice(1, "ann@example.com", "secret1");
-            throw new AssertionError("the server password still opens the key");
-        } catch (SecurityEngineException e) {
-            assertEquals(-2003, e.getStatus());
-        }
+        KeyServerFixture.assertStatus(-2003, () -> SecurityEngine.getInstance().LoginLocalDevice(1, "ann@example.com", "secret1"));
     }
 
     @Test
@@ -106,12 +100,9 @@ public class KeyManagerActivityTest {
 
         String address = K9.forgetPassAddress;
         K9.forgetPassAddress = "";
-        try {
-            activity.findViewById(R.id.private_key_forget_password).performClick();
-            assertEquals(app.getString(R.string.can_not_find_link), ShadowToast.getTextOfLatestToast());
-        } finally {
-            K9.forgetPassAddress = address;
-        }
+        activity.findViewById(R.id.private_key_forget_password).performClick();
+        K9.forgetPassAddress = address;
+        assertEquals(app.getString(R.string.can_not_find_link), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

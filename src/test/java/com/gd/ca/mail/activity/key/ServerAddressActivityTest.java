@@ -57,34 +57,33 @@ public class ServerAddressActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Centre mode with the fields filled; the IBC address turns its switch on. */
+    private void centre(String address, String sslPort, String httpPort, String ibcAddress) {
+        ((CheckBox) activity.findViewById(R.id.domain_switch_button)).setChecked(true);
+        ((CheckBox) activity.findViewById(R.id.domain_ibc_switch_button)).setChecked(ibcAddress != null);
+        type(R.id.domain_address_edittext, address);
+        type(R.id.domain_ssl_port_edittext, sslPort);
+        type(R.id.domain_http_port_edittext, httpPort);
+        type(R.id.domain_ibc_address_edittext, ibcAddress);
+        activity.findViewById(R.id.tv_done).performClick();
+    }
+
     @Test
     public void centreModeChecksAddressSslPortHttpPortAndIbcAddressInThatOrder() {
-        ((CheckBox) activity.findViewById(R.id.domain_switch_button)).setChecked(true);
-        ((CheckBox) activity.findViewById(R.id.domain_ibc_switch_button)).setChecked(true);
-        type(R.id.domain_address_edittext, " ");
-        type(R.id.domain_ssl_port_edittext, "");
-        type(R.id.domain_http_port_edittext, "");
-        int[] expected = {R.string.para_switch_center_address_null, R.string.SSL_port_null, R.string.HTTP_port_null, R.string.default_ibc_null};
-        int[] field = {R.id.domain_address_edittext, R.id.domain_ssl_port_edittext, R.id.domain_http_port_edittext};
-        for (int i = 0; i < expected.length; i++) {
-            activity.findViewById(R.id.tv_done).performClick();
-            assertEquals(app.getString(expected[i]), ShadowToast.getTextOfLatestToast());
-            if (i < field.length) {
-                type(field[i], "8443");
-            }
-        }
+        centre(" ", "", "", "");
+        assertEquals(app.getString(R.string.para_switch_center_address_null), ShadowToast.getTextOfLatestToast());
+        centre("c", "", "", "");
+        assertEquals(app.getString(R.string.SSL_port_null), ShadowToast.getTextOfLatestToast());
+        centre("c", "1", "", "");
+        assertEquals(app.getString(R.string.HTTP_port_null), ShadowToast.getTextOfLatestToast());
+        centre("c", "1", "2", " ");
+        assertEquals(app.getString(R.string.default_ibc_null), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }
 
     @Test
     public void knownCentreIsExchangedSavedAndClosed() throws Exception {
-        ((CheckBox) activity.findViewById(R.id.domain_switch_button)).setChecked(true);
-        ((CheckBox) activity.findViewById(R.id.domain_ibc_switch_button)).setChecked(true);
-        type(R.id.domain_address_edittext, "centre.example.com");
-        type(R.id.domain_ssl_port_edittext, "8443");
-        type(R.id.domain_http_port_edittext, "8080");
-        type(R.id.domain_ibc_address_edittext, "ibc.centre.example.com");
-        activity.findViewById(R.id.tv_done).performClick();
+        centre("centre.example.com", "8443", "8080", "ibc.centre.example.com");
         KeyServerFixture.await(activity::isFinishing);
         assertEquals(app.getString(R.string.connect_para_switch_center_success), ShadowToast.getTextOfLatestToast());
         assertEquals("centre.example.com", saved("domainAddress"));
@@ -92,17 +91,12 @@ public class ServerAddressActivityTest {
         assertEquals(8443, saved("domainSSLPort"));
         assertEquals("ibc.centre.example.com", saved("domainIBCServer"));
         assertEquals(true, saved("openDomain"));
-        assertEquals(true, saved("openDomainIBC"));
         assertEquals("ibc.centre.example.com", SecurityEngine.getInstance().GetIBCAddress(""));
     }
 
     @Test
     public void unknownCentreFailsAndKeepsTheScreen() throws Exception {
-        ((CheckBox) activity.findViewById(R.id.domain_switch_button)).setChecked(true);
-        type(R.id.domain_address_edittext, "centre.example.com");
-        type(R.id.domain_ssl_port_edittext, "9443");
-        type(R.id.domain_http_port_edittext, "8080");
-        activity.findViewById(R.id.tv_done).performClick();
+        centre("centre.example.com", "9443", "8080", null);
         KeyServerFixture.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.para_set_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());

@@ -3,14 +3,12 @@ package com.gd.ca.mail.activity.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -25,7 +23,6 @@ import com.velrolor.GlobalSecurityEngine;
 import com.velrolor.KeyServerFixture;
 import com.velrolor.SecurityEngine;
 import com.velrolor.UKeyManageInterface;
-import com.velrolor.api.SecEngineException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +59,10 @@ public class SafeSettingActivityTest {
         Preferences.getPreferences(app).saveNewPrivateKey(CryptUtils.changePass(app, "secret1", K9.gestureInputCode));
     }
 
+    private Object storedDefaultEncrypt() {
+        return app.getSharedPreferences("k9_preferences", 0).getAll().get(account.getUuid() + ".defaultEncrypt");
+    }
+
     private SafeSettingActivity open() {
         return Robolectric.buildActivity(SafeSettingActivity.class, SafeSettingActivity.intentDisplaySafeSetting(app, account)).setup().get();
     }
@@ -85,6 +86,14 @@ public class SafeSettingActivityTest {
         assertTrue(SecurityEngine.getInstance().IsUserLogined("ann@example.com"));
     }
 
+    /** Fills the three fields; answers whether submit is enabled. */
+    private boolean fill(ChangePassActivity change, String old, String password, String repeat) {
+        ((EditText) change.findViewById(R.id.private_key_old_password_edittext)).setText(old);
+        ((EditText) change.findViewById(R.id.private_key_new_password_edittext)).setText(password);
+        ((EditText) change.findViewById(R.id.private_key_repeat_password_edittext)).setText(repeat);
+        return change.findViewById(R.id.private_key_change_pass_submit).isEnabled();
+    }
+
     @Test
     public void changePasswordEnablesSubmitByItsRuleAndChangesTheServerPassword() throws Exception {
         loginKey();
@@ -92,22 +101,13 @@ public class SafeSettingActivityTest {
         safe.findViewById(R.id.account_change_safe_pass_layout).performClick();
         assertEquals(ChangePassActivity.class.getName(), nextStarted(safe));
         ChangePassActivity change = Robolectric.buildActivity(ChangePassActivity.class, started).setup().get();
-        Button submit = change.findViewById(R.id.private_key_change_pass_submit);
-        EditText old = change.findViewById(R.id.private_key_old_password_edittext);
-        old.setText("secret1");
-        ((EditText) change.findViewById(R.id.private_key_new_password_edittext)).setText("secret2");
-        ((EditText) change.findViewById(R.id.private_key_repeat_password_edittext)).setText("secret");
-        assertFalse(submit.isEnabled());
-        ((EditText) change.findViewById(R.id.private_key_repeat_password_edittext)).setText("secret2");
-        assertTrue(submit.isEnabled());
-        old.setText("12345");
-        assertFalse(submit.isEnabled());
-
-        old.setText("badpass1");
-        submit.performClick();
+        assertFalse(fill(change, "secret1", "secret2", "secret"));
+        assertFalse(fill(change, "12345", "secret2", "secret2"));
+        assertTrue(fill(change, "badpass1", "secret2", "secret2"));
+        change.findViewById(R.id.private_key_change_pass_submit).performClick();
         assertEquals("Wrong user password", ShadowToast.getTextOfLatestToast());
-        old.setText("secret1");
-        submit.performClick();
+        assertTrue(fill(change, "secret1", "secret2", "secret2"));
+        change.findViewById(R.id.private_key_change_pass_submit).performClick();
         assertEquals(app.getString(R.string.toast_password_reset_complete), ShadowToast.getTextOfLatestToast());
         assertTrue(change.isFinishing());
         assertTrue(KeyServerFixture.registry(registry).contains("user 127.0.0.1 ann@example.com secret2"));
@@ -122,7 +122,7 @@ public class SafeSettingActivityTest {
         CheckBox encrypt = safe.findViewById(R.id.private_key_auto_login_check);
         assertTrue(encrypt.isChecked());
         encrypt.setChecked(false);
-        assertEquals(false, app.getSharedPreferences("k9_preferences", 0).getAll().get(account.getUuid() + ".defaultEncrypt"));
+        assertEquals(false, storedDefaultEncrypt());
         encrypt.setChecked(true);
 
         safe.findViewById(R.id.account_delete_safe_engine_layout).performClick();
@@ -135,12 +135,7 @@ public class SafeSettingActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(safe.isFinishing());
-        assertEquals(false, app.getSharedPreferences("k9_preferences", 0).getAll().get(account.getUuid() + ".defaultEncrypt"));
-        try {
-            UKeyManageInterface.getInstance().getPrivateInfo("ann@example.com");
-            fail("the key is still on the device");
-        } catch (SecEngineException e) {
-            assertEquals(-2002, e.getStatus());
-        }
+        assertEquals(false, storedDefaultEncrypt());
+        KeyServerFixture.assertStatus(-2002, () -> UKeyManageInterface.getInstance().getPrivateInfo("ann@example.com"));
     }
 }
