@@ -15,6 +15,7 @@ import com.fsck.k9.mail.Transport;
 import com.fsck.k9.mail.internet.MimeMessage;
 import com.gd.ca.mail.R;
 import com.gd.ca.mail.activity.base.BaseActivity;
+import com.gd.ca.mail.crypt.CryptUtils;
 import com.gd.ca.mail.utils.ToastUtil;
 
 import java.util.Date;
@@ -24,7 +25,8 @@ import jakarta.mail.Session;
 import jakarta.mail.internet.InternetAddress;
 
 /**
- * Writes a mail (to, subject, text) and sends it through the account's transport.
+ * Writes a mail (to, subject, text) and sends it through the account's transport, encrypted by
+ * CryptUtils.DoEncryptEmail when the account encrypts by default.
  */
 public class MessageCompose extends BaseActivity {
     private static final String EXTRA_ACCOUNT = "account";
@@ -32,6 +34,9 @@ public class MessageCompose extends BaseActivity {
 
     private static final int MSG_SENT = 1;
     private static final int MSG_SEND_FAILED = 2;
+    /** CryptUtils.DoEncryptEmail's messages: the encrypted mail, or the engine's error text. */
+    private static final int MSG_ENCRYPTED = 263;
+    private static final int MSG_ENCRYPT_FAILED = 8;
 
     private Account mAccount;
     private EditText mTo;
@@ -100,7 +105,11 @@ public class MessageCompose extends BaseActivity {
                     message.setText(body, "UTF-8");
                     message.setSentDate(new Date());
                     message.saveChanges();
-                    send(new MimeMessage(message));
+                    if (mAccount.isDefaultEncrypt()) {
+                        CryptUtils.DoEncryptEmail(getCacheDir().getAbsolutePath(), new MimeMessage(message), handler);
+                    } else {
+                        send(new MimeMessage(message));
+                    }
                 } catch (Exception e) {
                     handler.obtainMessage(MSG_SEND_FAILED, e.getMessage()).sendToTarget();
                 }
@@ -125,7 +134,17 @@ public class MessageCompose extends BaseActivity {
                     ToastUtil.show(MessageCompose.this, getString(R.string.compose_sent));
                     finish();
                     break;
+                case MSG_ENCRYPTED:
+                    final MimeMessage encrypted = (MimeMessage) msg.obj;
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            send(encrypted);
+                        }
+                    }.start();
+                    break;
                 case MSG_SEND_FAILED:
+                case MSG_ENCRYPT_FAILED:
                     ToastUtil.show(MessageCompose.this, getString(R.string.compose_send_failed, msg.obj));
                     break;
             }

@@ -1,6 +1,7 @@
 package com.fsck.k9.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import com.fsck.k9.mail.GreenMailHelper;
 import com.fsck.k9.mail.ServerSettings;
 import com.gd.ca.mail.R;
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.velrolor.KeyServerFixture;
+import com.velrolor.SecurityEngine;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,13 +34,14 @@ import jakarta.mail.internet.MimeMessage;
 @RunWith(RobolectricTestRunner.class)
 public class MessageComposeTest {
     private GreenMail greenMail;
+    private Account account;
     private MessageCompose activity;
 
     @Before
     public void composeToBob() {
         greenMail = GreenMailHelper.start();
         Application app = RuntimeEnvironment.getApplication();
-        Account account = GreenMailHelper.addAccount(app, greenMail, "ann@example.com", "secret", ServerSettings.Type.IMAP);
+        account = GreenMailHelper.addAccount(app, greenMail, "ann@example.com", "secret", ServerSettings.Type.IMAP);
         greenMail.setUser("bob@example.com", "bob@example.com", "bobpass");
         Activity contact = Robolectric.setupActivity(Activity.class);
         MessageCompose.actionComposeIntent(contact, account, new String[] {new Address("bob@example.com", "Bob").toString()});
@@ -63,11 +68,30 @@ public class MessageComposeTest {
     }
 
     @Test
+    public void withDefaultEncryptTheMailGoesOutEncrypted() throws Exception {
+        KeyServerFixture.seed(RuntimeEnvironment.getApplication(), "user 127.0.0.1 ann@example.com keypass");
+        SecurityEngine engine = SecurityEngine.getInstance();
+        engine.SetIBCServer("127.0.0.1");
+        engine.DownloadPrivateKey("ann@example.com", "keypass", "", 0, 0, "", "");
+        try {
+            account.setIsDefaultEncrypt(true);
+            activity.findViewById(R.id.tv_done).performClick();
+            GreenMailHelper.waitFor(() -> activity.isFinishing());
+        } finally {
+            engine.Logout();
+        }
+        MimeMessage received = greenMail.getReceivedMessagesForDomain("bob@example.com")[0];
+        assertEquals("1.0", received.getHeader("X-IBC-SecMail")[0]);
+        assertEquals("Hi", received.getSubject());
+        assertFalse(GreenMailUtil.getWholeMessage(received).contains("See you"));
+    }
+
+    @Test
     public void aSendErrorIsAToast() throws Exception {
         greenMail.stop();
         activity.findViewById(R.id.tv_done).performClick();
         GreenMailHelper.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sending failed"));
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 }
