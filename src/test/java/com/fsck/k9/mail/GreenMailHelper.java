@@ -36,12 +36,6 @@ public final class GreenMailHelper {
         return greenMail;
     }
 
-    public static ServerSettings settings(GreenMail greenMail, ServerSettings.Type type, String email, String password) {
-        int port = type == ServerSettings.Type.IMAP ? greenMail.getImap().getPort()
-                : type == ServerSettings.Type.POP3 ? greenMail.getPop3().getPort() : greenMail.getSmtp().getPort();
-        return new ServerSettings(type, "127.0.0.1", port, ConnectionSecurity.NONE, AuthType.PLAIN, email, password, null);
-    }
-
     /** Makes the user in GreenMail and a saved account reading it by the given type, without SSL. */
     public static Account addAccount(Context context, GreenMail greenMail, String email, String password,
             ServerSettings.Type type) {
@@ -52,9 +46,11 @@ public final class GreenMailHelper {
         account.setName(email);
         account.setDescription(email);
         account.setmEmailPass(password);
-        account.setStoreUri(RemoteStore.createStoreUri(settings(greenMail, type, email, password)));
-        account.setTransportUri(Transport.createTransportUri(
-                settings(greenMail, ServerSettings.Type.SMTP, email, password)));
+        int port = (type == ServerSettings.Type.IMAP ? greenMail.getImap() : greenMail.getPop3()).getPort();
+        account.setStoreUri(RemoteStore.createStoreUri(new ServerSettings(type, "127.0.0.1", port,
+                ConnectionSecurity.NONE, AuthType.PLAIN, email, password, null)));
+        account.setTransportUri(Transport.createTransportUri(new ServerSettings(ServerSettings.Type.SMTP, "127.0.0.1",
+                greenMail.getSmtp().getPort(), ConnectionSecurity.NONE, AuthType.PLAIN, email, password, null)));
         account.save(preferences);
         return account;
     }

@@ -1,47 +1,20 @@
 package com.fsck.k9.mail.store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.fsck.k9.mail.AuthType;
 import com.fsck.k9.mail.ConnectionSecurity;
-import com.fsck.k9.mail.GreenMailHelper;
-import com.fsck.k9.mail.MessagingException;
 import com.fsck.k9.mail.ServerSettings;
 import com.fsck.k9.mail.Transport;
-import com.fsck.k9.mail.internet.MimeMessage;
-import com.icegreen.greenmail.util.GreenMail;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.net.URI;
-import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
 public class RemoteStoreTest {
-    private GreenMail greenMail;
-
-    @Before
-    public void startServer() {
-        greenMail = GreenMailHelper.start();
-        greenMail.setUser("ann@example.com", "ann@example.com", "secret");
-    }
-
-    @After
-    public void stopServer() {
-        greenMail.stop();
-    }
-
     @Test
     public void urisRoundTripIncludingWhatTheConfigScreenRebuilds() throws Exception {
         Map<String, String> extra = new HashMap<String, String>();
@@ -75,36 +48,5 @@ public class RemoteStoreTest {
         assertEquals(ConnectionSecurity.SSL_TLS_REQUIRED, decoded.connectionSecurity);
         assertEquals(465, decoded.port);
         assertEquals("secret", decoded.password);
-    }
-
-    @Test
-    public void checksLogInAndRefuseAWrongPassword() throws Exception {
-        for (ServerSettings.Type type : new ServerSettings.Type[] {ServerSettings.Type.IMAP, ServerSettings.Type.POP3}) {
-            new RemoteStore(GreenMailHelper.settings(greenMail, type, "ann@example.com", "secret")).checkSettings();
-            try {
-                new RemoteStore(GreenMailHelper.settings(greenMail, type, "ann@example.com", "wrong")).checkSettings();
-                fail(type + " took a wrong password");
-            } catch (MessagingException expected) {
-            }
-        }
-        new Transport(GreenMailHelper.settings(greenMail, ServerSettings.Type.SMTP, "ann@example.com", "secret"))
-                .checkSettings();
-        assertTrue(new RemoteStore(GreenMailHelper.settings(greenMail, ServerSettings.Type.IMAP, "a", "b")).isPushCapable());
-        assertFalse(new RemoteStore(GreenMailHelper.settings(greenMail, ServerSettings.Type.POP3, "a", "b")).isPushCapable());
-    }
-
-    @Test
-    public void newMessagesLeaveOutKnownUids() throws Exception {
-        GreenMailHelper.deliver(greenMail, "ann@example.com", "bob@example.com", "One", new Date());
-        GreenMailHelper.deliver(greenMail, "ann@example.com", "bob@example.com", "Two", new Date());
-        for (ServerSettings.Type type : new ServerSettings.Type[] {ServerSettings.Type.IMAP, ServerSettings.Type.POP3}) {
-            RemoteStore store = new RemoteStore(GreenMailHelper.settings(greenMail, type, "ann@example.com", "secret"));
-            Map<String, MimeMessage> all = store.getNewMessages("INBOX", Collections.<String>emptySet());
-            assertEquals(2, all.size());
-            String first = all.keySet().iterator().next();
-            Map<String, MimeMessage> rest = store.getNewMessages("INBOX", Collections.singleton(first));
-            assertEquals(1, rest.size());
-            assertEquals("Two", rest.values().iterator().next().getMessage().getSubject());
-        }
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,7 @@ public class AccountConfigActivityTest {
         greenMail = GreenMailHelper.start();
         greenMail.setUser("ann@example.com", "ann@example.com", "secret");
         addressBook = new AddressBookServer(0);
+        addressBook.addContact("ann@example.com", "secret", "Ann", "ann@example.com");
         addressBook.addContact("ann@example.com", "secret", "Bob", "bob@example.com");
         addressBook.start();
         HttpRequest.contactUrl = "http://%s:" + addressBook.getPort() + "/contacts";
@@ -138,9 +140,9 @@ public class AccountConfigActivityTest {
         assertEquals("ann@example.com", account.getName());
         assertEquals("ann@example.com", account.getDescription());
         assertEquals(MailService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        GreenMailHelper.waitFor(() -> contacts().size() == 2);
-        assertEquals("ann@example.com", contacts().get(0));
-        assertEquals("bob@example.com", contacts().get(1));
+        // The own address, then the address book's new ones.
+        GreenMailHelper.waitFor(() -> contacts().contains("bob@example.com"));
+        assertEquals(Arrays.asList("ann@example.com", "bob@example.com"), contacts());
 
         finishConfig();
         assertEquals(MainTabActivity.class.getName(),
