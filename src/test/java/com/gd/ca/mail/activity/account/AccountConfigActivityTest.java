@@ -1,11 +1,13 @@
 package com.gd.ca.mail.activity.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,8 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -151,7 +157,7 @@ public class AccountConfigActivityTest {
     }
 
     @Test
-    public void badEmailExistingAccountEmptyPortAndRefusedLoginEachEndInTheirToast() throws Exception {
+    public void badEmailExistingAccountEmptyPortAndRefusedLoginEndInTheirToastAndBackDropsTheCheck() throws Exception {
         type(addAccount, R.id.add_account_email, "not an email");
         addAccount.findViewById(R.id.add_account_next).performClick();
         assertEquals(app.getString(R.string.toast_check_email_address), latestToast());
@@ -175,6 +181,17 @@ public class AccountConfigActivityTest {
         type(config, R.id.pref_server_account, "ann@example.com");
         saveAgainstGreenMail("wrong");
         assertTrue(latestToast().startsWith("Server check failed"));
+
+        // Back on the check's dialog drops the check and its account.
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        type(config, R.id.item_port_recv, String.valueOf(silent.getLocalPort()));
+        config.findViewById(R.id.tv_done).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        silent.close();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowToast.getTextOfLatestToast());
         finishConfig();
         assertEquals(1, Preferences.getPreferences(app).getAccounts().size());
         assertEquals("cy@example.com", Preferences.getPreferences(app).getAccounts().get(0).getEmail());
