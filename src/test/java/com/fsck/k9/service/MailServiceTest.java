@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,6 +19,8 @@ import com.fsck.k9.Preferences;
 import com.fsck.k9.mail.GreenMailHelper;
 import com.fsck.k9.mail.ServerSettings;
 import com.gd.ca.mail.K9;
+import com.gd.ca.mail.R;
+import com.gd.ca.mail.activity.MineActivity;
 import com.icegreen.greenmail.util.GreenMail;
 
 import org.junit.After;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
@@ -53,27 +57,28 @@ public class MailServiceTest {
         greenMail.stop();
     }
 
-    /** Runs the service on the intent that K9.setServicesEnabled started it with. */
-    private void enableServices() {
-        K9.setServicesEnabled(app);
+    /** Runs the service on the intents it was started with. */
+    private void runStartedServices() {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             Robolectric.buildService(MailService.class, started).create().startCommand(0, 1);
         }
     }
 
-    @Test
-    public void checksAtTheAccountsIntervalAndNeverForNever() {
-        account.setAutomaticCheckIntervalMinutes(0);
-        account.save(Preferences.getPreferences(app));
-        enableServices();
-        assertNull(alarms.peekNextScheduledAlarm());
+    /** Picks the refresh interval in the mine tab and runs the service it starts. */
+    private void chooseInterval(MineActivity mine, int which) {
+        mine.findViewById(R.id.settings_refresh_interval).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(which);
+        runStartedServices();
+    }
 
-        account.setAutomaticCheckIntervalMinutes(15);
-        account.save(Preferences.getPreferences(app));
-        enableServices();
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertEquals(SystemClock.elapsedRealtime() + 15 * 60 * 1000L, alarm.getTriggerAtMs());
+    @Test
+    public void checksAtTheIntervalSetInTheMineTabAndNeverForNever() {
+        MineActivity mine = Robolectric.setupActivity(MineActivity.class);
+        chooseInterval(mine, 0);
+        assertNull(alarms.peekNextScheduledAlarm());
+        chooseInterval(mine, 3);
+        assertEquals(SystemClock.elapsedRealtime() + 15 * 60 * 1000L, alarms.peekNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test
@@ -83,7 +88,8 @@ public class MailServiceTest {
         account.getNotificationSetting().setVibrate(true);
         account.save(Preferences.getPreferences(app));
         GreenMailHelper.deliver(greenMail, "ann@example.com", "bob@example.com", "Hello", new Date());
-        enableServices();
+        K9.setServicesEnabled(app);
+        runStartedServices();
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         Intent check = shadowOf(alarm.operation).getSavedIntent();
