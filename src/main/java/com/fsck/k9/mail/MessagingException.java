@@ -1,10 +1,6 @@
 package com.fsck.k9.mail;
 
 public class MessagingException extends Exception {
-    public MessagingException(String message) {
-        super(message);
-    }
-
     public MessagingException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -19,10 +19,6 @@ public class LocalSearch implements Parcelable {
         mName = name;
     }
 
-    public String getName() {
-        return mName;
-    }
-
     public void addAllowedFolder(String folderName) {
         mFolderNames.add(folderName);
     }
