@@ -13,6 +13,7 @@ import java.util.List;
 
 /**
  * The contact database: one table of contacts, each with its Id, person (name) and address (email).
+ * Every call holds the manager, so a close from another thread never lands in the middle of one.
  */
 public class ContactDbManager {
 	public static final String Id = "_id";
@@ -76,7 +77,7 @@ public class ContactDbManager {
 	/**
 	 * @return the new row's id, or -1 on failure
 	 */
-	public long insert(String nullColumnHack, ContentValues values) {
+	public synchronized long insert(String nullColumnHack, ContentValues values) {
 		return database().insert(TABLE, nullColumnHack, values);
 	}
 
@@ -85,7 +86,7 @@ public class ContactDbManager {
 	 *
 	 * @return whether a row changed
 	 */
-	public boolean udpate(String[] whereColumns, String[] whereArgs, ContentValues values) {
+	public synchronized boolean udpate(String[] whereColumns, String[] whereArgs, ContentValues values) {
 		StringBuilder where = new StringBuilder();
 		for (String column : whereColumns) {
 			if (where.length() > 0) {
@@ -99,7 +100,7 @@ public class ContactDbManager {
 	/**
 	 * @return the number of rows deleted, or -1 on failure
 	 */
-	public int delete(String column, int id) {
+	public synchronized int delete(String column, int id) {
 		try {
 			return database().delete(TABLE, column + " = ?", new String[]{String.valueOf(id)});
 		} catch (RuntimeException e) {
@@ -111,7 +112,7 @@ public class ContactDbManager {
 	/**
 	 * Every contact, with the given columns read into its SortModel.
 	 */
-	public List<SortModel> findAll(String[] columns) {
+	public synchronized List<SortModel> findAll(String[] columns) {
 		List<SortModel> list = new ArrayList<SortModel>();
 		Cursor cursor = database().query(TABLE, columns, null, null, null, null, null);
 		try {
