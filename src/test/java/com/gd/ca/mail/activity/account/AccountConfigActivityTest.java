@@ -1,11 +1,13 @@
 package com.gd.ca.mail.activity.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,9 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +55,7 @@ public class AccountConfigActivityTest {
         greenMail = GreenMailHelper.start();
         greenMail.setUser("ann@example.com", "ann@example.com", "secret");
         addressBook = new AddressBookServer(0);
+        addressBook.addContact("ann@example.com", "secret", "Ann", "ann@example.com");
         addressBook.addContact("ann@example.com", "secret", "Bob", "bob@example.com");
         addressBook.start();
         HttpRequest.contactUrl = "http://%s:" + addressBook.getPort() + "/contacts";
@@ -138,9 +146,9 @@ public class AccountConfigActivityTest {
         assertEquals("ann@example.com", account.getName());
         assertEquals("ann@example.com", account.getDescription());
         assertEquals(MailService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        GreenMailHelper.waitFor(() -> contacts().size() == 2);
-        assertEquals("ann@example.com", contacts().get(0));
-        assertEquals("bob@example.com", contacts().get(1));
+        // The own address, then the address book's new ones.
+        GreenMailHelper.waitFor(() -> contacts().contains("bob@example.com"));
+        assertEquals(Arrays.asList("ann@example.com", "bob@example.com"), contacts());
 
         finishConfig();
         assertEquals(MainTabActivity.class.getName(),
@@ -149,7 +157,7 @@ public class AccountConfigActivityTest {
     }
 
     @Test
-    public void badEmailExistingAccountEmptyPortAndRefusedLoginEachEndInTheirToast() throws Exception {
+    public void badEmailExistingAccountEmptyPortAndRefusedLoginEndInTheirToastAndBackDropsTheCheck() throws Exception {
         type(addAccount, R.id.add_account_email, "not an email");
         addAccount.findViewById(R.id.add_account_next).performClick();
         assertEquals(app.getString(R.string.toast_check_email_address), latestToast());
@@ -173,6 +181,17 @@ public class AccountConfigActivityTest {
         type(config, R.id.pref_server_account, "ann@example.com");
         saveAgainstGreenMail("wrong");
         assertTrue(latestToast().startsWith("Server check failed"));
+
+        // Back on the check's dialog drops the check and its account.
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        type(config, R.id.item_port_recv, String.valueOf(silent.getLocalPort()));
+        config.findViewById(R.id.tv_done).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        silent.close();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowToast.getTextOfLatestToast());
         finishConfig();
         assertEquals(1, Preferences.getPreferences(app).getAccounts().size());
         assertEquals("cy@example.com", Preferences.getPreferences(app).getAccounts().get(0).getEmail());
