@@ -114,17 +114,19 @@ public class SecurityEngineSdkTest {
     @Test
     public void ntlsKeepsHandlesAndRoutesAndTellsEveryBrokenCallback() throws Exception {
         NtlsForApp forApp = NtlsForApp.getInstance();
-        forApp.connectNTLSServerWithSRP5("10.1.1.1", 443, "ann", "srp1", 0, false, 1);
+        forApp.connectNTLSServerWithSRP5("127.0.0.1", 443, "ann", "srp1", 0, false, 1);
         long connection = forApp.getLastConnectionHandle();
         assertTrue(connection > 0);
         assertEquals(21, forApp.ProxyChangeSrpPasswd("wrong", "srp2"));
         assertEquals(1, forApp.ProxyChangeSrpPasswd("srp1", "srp2"));
         NtlsForTun tun = NtlsForTun.getInstance();
-        tun.ConnectNTLSServerEx("10.1.1.2", 443, null, 0, false, "", 1);
+        tun.ConnectNTLSServerEx("127.0.0.1", 443, null, 0, false, "", 1);
         assertEquals(1, tun.addRoutePolicy("route 10.2.0.0 255.255.0.0 0 0 0 1"));
         assertEquals("route 10.2.0.0 255.255.0.0 0 0 0 1", tun.getServerRoute());
 
         NtlsForP2P p2p = NtlsForP2P.getInstance();
+        p2p.setBinderAddress("127.0.0.1");
+        p2p.setBinderPort(3478);
         p2p.createTunnel("friend");
         p2p.closeTunnel();
         assertStatus(-3009, p2p::closeTunnel);
