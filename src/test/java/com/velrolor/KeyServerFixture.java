@@ -6,6 +6,9 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.fsck.k9.Account;
+import com.fsck.k9.Preferences;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -27,6 +30,14 @@ public class KeyServerFixture {
         registry.getParentFile().mkdirs();
         Files.write(registry.toPath(), String.join("\n", records).getBytes(StandardCharsets.UTF_8));
         return registry;
+    }
+
+    /** A saved account for the email. */
+    public static Account account(Context context, String email) {
+        Account account = Preferences.getPreferences(context).newAccount();
+        account.setEmail(email);
+        account.save(Preferences.getPreferences(context));
+        return account;
     }
 
     public static String registry(File registry) throws IOException {

@@ -38,9 +38,7 @@ public class KeyManagerActivityTest {
     public void seedServerAndAccount() throws Exception {
         app = RuntimeEnvironment.getApplication();
         registry = KeyServerFixture.seed(app, "user 127.0.0.1 ann@example.com secret1");
-        account = Preferences.getPreferences(app).newAccount();
-        account.setEmail("ann@example.com");
-        account.save(Preferences.getPreferences(app));
+        account = KeyServerFixture.account(app, "ann@example.com");
         KeyManagerActivity.CURRENT_TYPE = KeyManagerActivity.MANAGE_TYPE.LOGIN_TYPE;
     }
 

@@ -33,9 +33,7 @@ public class ServerAddressActivityTest {
     public void openOnAccount() throws Exception {
         app = RuntimeEnvironment.getApplication();
         KeyServerFixture.seed(app, "exchange centre.example.com:8080 8443");
-        account = Preferences.getPreferences(app).newAccount();
-        account.setEmail("ann@example.com");
-        account.save(Preferences.getPreferences(app));
+        account = KeyServerFixture.account(app, "ann@example.com");
         activity = Robolectric.buildActivity(ServerAddressActivity.class, new Intent(app, ServerAddressActivity.class)
                 .putExtra(ServerAddressActivity.ACCOUNT_UUID_STRING, account.getUuid())).setup().get();
     }
