@@ -64,6 +64,8 @@ public class ContactActivityTest {
         addContact("9lives", "nine@example.com");
         addContact("Bob", "bob@example.com");
         addContact("张三", "zhang@example.com");
+        addContact("刘洋", "liu@example.com");
+        addContact("李雷", "li@example.com");
         addContact("", "anna@example.com");
         addContact("Alice", "alice@example.com");
         ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
@@ -73,7 +75,7 @@ public class ContactActivityTest {
 
         StickyListHeadersListView sticky = activity.findViewById(R.id.contact_select_list);
         ListView list = (ListView) sticky.getChildAt(0);
-        assertEquals("[Alice/A, anna@example.com/A, Bob/B, 张三/Z, 9lives/#]", names(list).toString());
+        assertEquals("[Alice/A, anna@example.com/A, Bob/B, 李雷/L, 刘洋/L, 张三/Z, 9lives/#]", names(list).toString());
         assertEquals("A", ((TextView) sticky.getChildAt(1)).getText().toString());
 
         SideBar sideBar = activity.findViewById(R.id.contact_select_sidrbar);
@@ -84,17 +86,17 @@ public class ContactActivityTest {
         assertEquals("Z", dialog.getText().toString());
         assertEquals(View.VISIBLE, dialog.getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, list.getSelectedItemPosition());
+        assertEquals(5, list.getSelectedItemPosition());
         float qY = sideBar.getHeight() * 16.5f / 27;
         sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5, qY, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Q", dialog.getText().toString());
-        assertEquals(3, list.getSelectedItemPosition());
+        assertEquals(5, list.getSelectedItemPosition());
         sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, qY, 0));
         assertEquals(View.INVISIBLE, dialog.getVisibility());
 
         list.performItemClick(null, 2, 2);
-        list.performItemClick(null, 3, 3);
+        list.performItemClick(null, 5, 5);
         list.performItemClick(null, 2, 2);
         assertEquals("1 selected", title.getText().toString());
 

@@ -3,9 +3,10 @@ package com.gd.ca.mail.contact.pinyin;
 import java.util.Comparator;
 
 /**
- * Orders contacts by sort letter, A to Z with "#" after them, then by name.
+ * Orders contacts by sort letter, A to Z with "#" after them, then by the names' pinyin, then by name.
  */
 public class PinyinComparator implements Comparator<SortModel> {
+	private final HanyuParser parser = new HanyuParser();
 
 	@Override
 	public int compare(SortModel o1, SortModel o2) {
@@ -20,6 +21,7 @@ public class PinyinComparator implements Comparator<SortModel> {
 			}
 			return l1.compareTo(l2);
 		}
-		return o1.getName().compareTo(o2.getName());
+		int byPinyin = parser.getStringPinYin(o1.getName()).compareTo(parser.getStringPinYin(o2.getName()));
+		return byPinyin != 0 ? byPinyin : o1.getName().compareTo(o2.getName());
 	}
 }
