@@ -219,6 +219,10 @@ public class ContactActivity extends BaseActivity implements AdapterView.OnItemC
         if (id == R.id.action_settings) {
             return true;
         }
+        if (id == R.id.action_add_contact) {
+            ContactsDetailsActivity.actionContactsDetail(this, null, this);
+            return true;
+        }
 
         // Every menu item is reported as handled, not only action_settings.
         return true;

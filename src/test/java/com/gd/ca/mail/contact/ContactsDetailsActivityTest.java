@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,20 +94,27 @@ public class ContactsDetailsActivityTest {
     }
 
     @Test
-    public void addModeSavesANewContactAndRefusesAnEmptyName() {
-        ContactsDetailsActivity details = open(null);
+    public void menuAddRefusesAnEmptyEmailOrNameAndTheSavedContactShowsInTheList() throws Exception {
+        ContactActivity list = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        ContactActivityTest.waitForLoad(list);
+        list.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.action_add_contact, 0);
+        ContactsDetailsActivity details = Robolectric.buildActivity(ContactsDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, details.findViewById(R.id.bar_edit_container).getVisibility());
-        row(details, 1).content_tv.setText("new@example.com");
+        row(details, 0).content_tv.setText("New");
         details.findViewById(R.id.tv_edit_save).performClick();
         assertEquals("Please check the name and email", ShadowToast.getTextOfLatestToast());
+        row(details, 0).content_tv.setText("");
+        row(details, 1).content_tv.setText("new@example.com");
+        details.findViewById(R.id.tv_edit_save).performClick();
         assertEquals(0, saved().size());
 
         row(details, 0).content_tv.setText("New");
         details.findViewById(R.id.tv_edit_save).performClick();
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
-        assertEquals("New", saved().get(0).getName());
-        assertEquals("[true]", refreshes.toString());
         assertTrue(details.isFinishing());
+        ContactActivityTest.waitForLoad(list);
+        ListView listView = (ListView) ((ViewGroup) list.findViewById(R.id.contact_select_list)).getChildAt(0);
+        assertEquals("New", ((SortModel) listView.getItemAtPosition(0)).getName());
     }
 
     @Test
