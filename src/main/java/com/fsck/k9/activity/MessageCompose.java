@@ -11,14 +11,18 @@ import android.widget.EditText;
 
 import com.fsck.k9.Account;
 import com.fsck.k9.Preferences;
+import com.fsck.k9.mail.Address;
 import com.fsck.k9.mail.Transport;
 import com.fsck.k9.mail.internet.MimeMessage;
 import com.gd.ca.mail.R;
+import com.gd.ca.mail.activity.ContactActivity;
 import com.gd.ca.mail.activity.base.BaseActivity;
+import com.gd.ca.mail.contact.pinyin.SortModel;
 import com.gd.ca.mail.crypt.CryptUtils;
 import com.gd.ca.mail.utils.ToastUtil;
 
 import java.util.Date;
+import java.util.List;
 import java.util.Properties;
 
 import jakarta.mail.Session;
@@ -37,6 +41,7 @@ public class MessageCompose extends BaseActivity {
     /** CryptUtils.DoEncryptEmail's messages: the encrypted mail, or the engine's error text. */
     private static final int MSG_ENCRYPTED = 263;
     private static final int MSG_ENCRYPT_FAILED = 8;
+    private static final int REQUEST_CONTACTS = 1;
 
     private Account mAccount;
     private EditText mTo;
@@ -74,6 +79,12 @@ public class MessageCompose extends BaseActivity {
         if (to != null) {
             mTo.setText(TextUtils.join(", ", to));
         }
+        findViewById(R.id.compose_contacts).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(MessageCompose.this, ContactActivity.class), REQUEST_CONTACTS);
+            }
+        });
         setTitleText(getString(R.string.compose_title));
         setBtnLeft(null, new View.OnClickListener() {
             @Override
@@ -87,6 +98,18 @@ public class MessageCompose extends BaseActivity {
                 onSend();
             }
         });
+    }
+
+    /** Adds the contacts picked in ContactActivity to To, as the details screen's mail button writes one. */
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_CONTACTS && resultCode == RESULT_OK) {
+            for (SortModel contact : (List<SortModel>) data.getSerializableExtra("contact_list")) {
+                String to = new Address(contact.getEmail(), contact.getName()).toString();
+                mTo.append(mTo.length() == 0 ? to : ", " + to);
+            }
+        }
     }
 
     private void onSend() {

@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.fsck.k9.Account;
 import com.fsck.k9.mail.Address;
 import com.fsck.k9.mail.GreenMailHelper;
 import com.fsck.k9.mail.ServerSettings;
 import com.gd.ca.mail.R;
+import com.gd.ca.mail.activity.ContactActivity;
+import com.gd.ca.mail.activity.ContactActivityTest;
+import com.icegreen.greenmail.imap.ImapHostManager;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.velrolor.KeyServerFixture;
@@ -65,6 +71,28 @@ public class MessageComposeTest {
         assertEquals("Hi", received[0].getSubject());
         assertEquals("ann@example.com", ((InternetAddress) received[0].getFrom()[0]).getAddress());
         assertTrue(((String) received[0].getContent()).startsWith("See you"));
+    }
+
+    @Test
+    public void twoPickedContactsAreAddedToToAndBothReceiveTheMail() throws Exception {
+        ContactActivityTest.addContact("Carol", "carol@example.com");
+        ContactActivityTest.addContact("Dave", "dave@example.com");
+        activity.findViewById(R.id.compose_contacts).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, pick).setup().get();
+        ContactActivityTest.waitForLoad(contacts);
+        ListView list = (ListView) ((ViewGroup) contacts.findViewById(R.id.contact_select_list)).getChildAt(0);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
+        contacts.findViewById(R.id.tv_done).performClick();
+        shadowOf(activity).receiveResult(pick, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+        assertEquals("\"Bob\" <bob@example.com>, \"Carol\" <carol@example.com>, \"Dave\" <dave@example.com>",
+                ((EditText) activity.findViewById(R.id.compose_to)).getText().toString());
+        activity.findViewById(R.id.tv_done).performClick();
+        GreenMailHelper.waitFor(() -> activity.isFinishing());
+        ImapHostManager mailboxes = greenMail.getManagers().getImapHostManager();
+        assertEquals(1, mailboxes.getInbox(greenMail.getUserManager().getUserByEmail("carol@example.com")).getMessageCount());
+        assertEquals(1, mailboxes.getInbox(greenMail.getUserManager().getUserByEmail("dave@example.com")).getMessageCount());
     }
 
     @Test
