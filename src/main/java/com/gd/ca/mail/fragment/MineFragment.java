@@ -25,6 +25,7 @@ import com.fsck.k9.controller.MessagingController;
 import com.fsck.k9.controller.MessagingListener;
 import com.gd.ca.mail.K9;
 import com.gd.ca.mail.R;
+import com.gd.ca.mail.activity.account.AddMultiAccountActivity;
 import com.gd.ca.mail.activity.setting.AboutActivity;
 import com.gd.ca.mail.activity.setting.AccountSettingActivity;
 import com.gd.ca.mail.activity.setting.FeedBackActivity;
@@ -130,6 +131,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_mine, container, false);
         accountListLayout = (LinearLayout) view.findViewById(R.id.settings_account_list);
         addAccountLayout = (RelativeLayout) view.findViewById(R.id.settings_add_account);
+        addAccountLayout.setOnClickListener(this);// "添加账号"
         view.findViewById(R.id.settings_alarm).setOnClickListener(this);// "闹铃"
         view.findViewById(R.id.settings_refresh_interval).setOnClickListener(
                 this);// "刷新间隔"
@@ -252,6 +254,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 case R.id.settings_setup_gesturelock:
                     Intent intent = new Intent(context, SetGestureActivity.class);
                     startActivity(intent);
+                    break;
+                case R.id.settings_add_account:
+                    AddMultiAccountActivity.actionAddACount(getActivity(), false);
                     break;
                 case R.id.settings_alarm:
                     // 设置闹铃

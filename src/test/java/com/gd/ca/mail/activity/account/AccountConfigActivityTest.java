@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fsck.k9.Account;
@@ -18,6 +21,7 @@ import com.fsck.k9.mail.GreenMailHelper;
 import com.fsck.k9.service.MailService;
 import com.gd.ca.mail.R;
 import com.gd.ca.mail.activity.MainTabActivity;
+import com.gd.ca.mail.activity.MineActivity;
 import com.gd.ca.mail.async.AddressBookServer;
 import com.gd.ca.mail.async.HttpRequest;
 import com.gd.ca.mail.contact.databases.ContactDbManager;
@@ -154,6 +158,31 @@ public class AccountConfigActivityTest {
         assertEquals(MainTabActivity.class.getName(),
                 shadowOf(addAccount).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, preferences.getAccounts().size());
+    }
+
+    @Test
+    public void theMineTabAddsASecondAccountThatItThenLists() throws Exception {
+        GreenMailHelper.addAccount(app, greenMail, "cy@example.com", "pw", com.fsck.k9.mail.ServerSettings.Type.IMAP);
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        View row = mine.findViewById(R.id.settings_add_account);
+        assertTrue(row.isShown());
+        row.performClick();
+        Intent intent = shadowOf(mine).getNextStartedActivity();
+        assertEquals(AddMultiAccountActivity.class.getName(), intent.getComponent().getClassName());
+        addAccount = Robolectric.buildActivity(AddMultiAccountActivity.class, intent).setup().get();
+        logIn("ann@example.com", "secret");
+        saveAgainstGreenMail("secret");
+        GreenMailHelper.waitFor(() -> config.isFinishing());
+        finishConfig();
+        assertEquals(MainTabActivity.class.getName(),
+                shadowOf(addAccount).getNextStartedActivity().getComponent().getClassName());
+
+        LinearLayout list = Robolectric.buildActivity(MineActivity.class).setup().get()
+                .findViewById(R.id.settings_account_list);
+        assertEquals(2, list.getChildCount());
+        assertEquals("ann@example.com", ((TextView) list.getChildAt(1)
+                .findViewById(R.id.add_account_mail_textview)).getText().toString());
+        assertEquals(2, app.getSharedPreferences("k9_preferences", 0).getString("accountUuids", "").split(",").length);
     }
 
     @Test
