@@ -47,14 +47,19 @@ public class MessagingController {
     }
 
     /**
-     * Copies the folder's messages that the account's local store lacks from the server into it;
-     * returns how many there were.
+     * Copies the folder's messages that the account's local store lacks from the server into it,
+     * and with the account's syncRemoteDeletions on removes those the server no longer has;
+     * returns how many new ones there were.
      */
     public synchronized int synchronizeMailbox(Account account, String folder) throws MessagingException {
         LocalStore localStore = account.getLocalStore();
-        Map<String, MimeMessage> messages = account.getRemoteStore().getNewMessages(folder, localStore.getUids(folder));
+        Set<String> goneUids = localStore.getUids(folder);
+        Map<String, MimeMessage> messages = account.getRemoteStore().getNewMessages(folder, goneUids);
         for (Map.Entry<String, MimeMessage> message : messages.entrySet()) {
             localStore.saveMessage(folder, message.getKey(), message.getValue());
+        }
+        if (account.syncRemoteDeletions()) {
+            localStore.deleteMessages(folder, goneUids);
         }
         return messages.size();
     }

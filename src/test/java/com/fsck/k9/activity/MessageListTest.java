@@ -3,6 +3,7 @@ package com.fsck.k9.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.fsck.k9.Account;
@@ -11,6 +12,7 @@ import com.fsck.k9.mail.ServerSettings;
 import com.fsck.k9.search.LocalSearch;
 import com.gd.ca.mail.K9;
 import com.gd.ca.mail.R;
+import com.gd.ca.mail.activity.setting.AccountSettingActivity;
 import com.icegreen.greenmail.util.GreenMail;
 
 import org.junit.After;
@@ -74,6 +76,30 @@ public class MessageListTest {
         controller.pause().resume();
         GreenMailHelper.waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals(Arrays.asList("Later", "New", "Old"), column("subject"));
+    }
+
+    @Test
+    public void mailDeletedOnTheServerLeavesTheListWithTheBoxOnAndStaysWithItOff() throws Exception {
+        long now = System.currentTimeMillis();
+        GreenMailHelper.deliver(greenMail, "ann@example.com", "bob@example.com", "Old", new Date(now - 7200000));
+        list = controller.setup().get().findViewById(R.id.message_list);
+        GreenMailHelper.waitFor(() -> list.getAdapter().getCount() == 1);
+
+        greenMail.purgeEmailFromAllMailboxes();
+        GreenMailHelper.deliver(greenMail, "ann@example.com", "bob@example.com", "New", new Date(now - 3600000));
+        controller.pause().resume();
+        GreenMailHelper.waitFor(() -> column("subject").equals(Arrays.asList("New")));
+
+        controller.pause();
+        CheckBox box = Robolectric.buildActivity(AccountSettingActivity.class,
+                AccountSettingActivity.intentDisplaySetting(RuntimeEnvironment.getApplication(), account)).setup().get()
+                .findViewById(R.id.delete_email_synchronize_from_server_check);
+        box.performClick();
+        greenMail.purgeEmailFromAllMailboxes();
+        GreenMailHelper.deliver(greenMail, "ann@example.com", "bob@example.com", "Later", new Date(now));
+        controller.resume();
+        GreenMailHelper.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("Later", "New"), column("subject"));
     }
 
     @Test

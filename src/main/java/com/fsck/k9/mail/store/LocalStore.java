@@ -103,6 +103,18 @@ public class LocalStore {
         return messages;
     }
 
+    /** Removes the folder's messages with these UIDs. */
+    public void deleteMessages(String folder, Set<String> uids) {
+        SQLiteDatabase db = open();
+        try {
+            for (String uid : uids) {
+                db.delete("messages", "folder = ? AND uid = ?", new String[] {folder, uid});
+            }
+        } finally {
+            db.close();
+        }
+    }
+
     /** Removes the whole cache. */
     public void delete() {
         mContext.deleteDatabase(mDatabaseName);

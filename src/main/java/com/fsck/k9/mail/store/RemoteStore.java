@@ -132,6 +132,7 @@ public class RemoteStore extends Store {
 
     /**
      * The messages of the folder whose UIDs are not among knownUids, by UID, in the server's order.
+     * knownUids is left holding those of its UIDs that the server no longer has.
      */
     public Map<String, MimeMessage> getNewMessages(String folderName, Set<String> knownUids)
             throws MessagingException {
@@ -145,7 +146,7 @@ public class RemoteStore extends Store {
                     String uid = folder instanceof UIDFolder
                             ? Long.toString(((UIDFolder) folder).getUID(message))
                             : ((POP3Folder) folder).getUID(message);
-                    if (!knownUids.contains(uid)) {
+                    if (!knownUids.remove(uid)) {
                         messages.put(uid, new MimeMessage(
                                 new jakarta.mail.internet.MimeMessage((jakarta.mail.internet.MimeMessage) message)));
                     }
