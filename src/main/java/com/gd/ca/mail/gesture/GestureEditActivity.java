@@ -10,6 +10,7 @@ import com.fsck.k9.Preferences;
 import com.gd.ca.mail.K9;
 import com.gd.ca.mail.R;
 import com.gd.ca.mail.activity.base.BaseActivity;
+import com.gd.ca.mail.crypt.CryptUtils;
 
 /**
  * The gesture screen. The extra edit_mode_str chooses the mode: 0 sets a new gesture (drawn twice),
@@ -102,6 +103,11 @@ public class GestureEditActivity extends BaseActivity implements GestureGridView
 			grid.showWrong();
 			tip.setText(R.string.gesture_not_match_str);
 		} else {
+			// A stored key password is protected again under the new gesture (K9 still holds the old one).
+			String keyPass = preferences.getNewPrivateKey();
+			if (!keyPass.isEmpty() && !code.equals(K9.gestureInputCode)) {
+				preferences.saveNewPrivateKey(CryptUtils.changePass(context, CryptUtils.decryptPass(context, keyPass, K9.gestureInputCode), code));
+			}
 			preferences.saveNewKeyGestureStr(code);
 			done(code);
 		}

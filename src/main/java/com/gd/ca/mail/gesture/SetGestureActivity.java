@@ -13,6 +13,7 @@ import com.fsck.k9.Preferences;
 import com.gd.ca.mail.K9;
 import com.gd.ca.mail.R;
 import com.gd.ca.mail.activity.base.BaseActivity;
+import com.gd.ca.mail.crypt.CryptUtils;
 
 /**
  * Settings screen for the app lock. The checkbox mirrors the stored gesture flag, and the change
@@ -64,6 +65,10 @@ public class SetGestureActivity extends BaseActivity{
 					notifyLayoutChange(isChecked);
 					mPreferences.setBooleanSetGesture(isChecked);
 					if (!isChecked) {
+						String keyPass = mPreferences.getNewPrivateKey();
+						if (!keyPass.isEmpty() && !K9.gestureInputCode.isEmpty()) {
+							mPreferences.saveNewPrivateKey(CryptUtils.changePass(context, CryptUtils.decryptPass(context, keyPass, K9.gestureInputCode), ""));
+						}
 						K9.gestureInputCode = "";
 						
 			        	Preferences.getPreferences(context).saveNewKeyGestureStr("");

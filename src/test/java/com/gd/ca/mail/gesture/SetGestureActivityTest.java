@@ -9,11 +9,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
+import com.fsck.k9.Account;
 import com.fsck.k9.Preferences;
+import com.fsck.k9.activity.MessageCompose;
+import com.fsck.k9.mail.GreenMailHelper;
+import com.fsck.k9.mail.ServerSettings;
 import com.gd.ca.mail.K9;
 import com.gd.ca.mail.R;
+import com.gd.ca.mail.activity.key.KeyManagerActivity;
+import com.gd.ca.mail.activity.setting.AccountSettingActivity;
+import com.gd.ca.mail.activity.setting.SafeSettingActivity;
+import com.icegreen.greenmail.util.GreenMail;
+import com.velrolor.KeyServerFixture;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +36,18 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SetGestureActivityTest {
     private Preferences preferences;
+    private GreenMail greenMail;
 
     @Before
     public void setUp() {
         preferences = Preferences.getPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() {
+        if (greenMail != null) {
+            greenMail.stop();
+        }
     }
 
     /** The edit_mode_str of the gesture screen that the activity started, after checking its class. */
@@ -84,5 +103,81 @@ public class SetGestureActivityTest {
         assertEquals("", preferences.getNewKeyGestureStr());
         assertEquals("", preferences.getNewTempPass());
         assertEquals(View.GONE, activity.findViewById(R.id.change_gesture_layout).getVisibility());
+    }
+
+    // The stored key password follows the gesture: key login, lock change, then safe settings and encrypted mail.
+
+    /** Sets the lock as the launcher's check leaves it ("" for off), then logs in to the key on its screen. */
+    private Account keyLoginUnder(String gesture) throws Exception {
+        preferences.setBooleanSetGesture(!gesture.isEmpty());
+        preferences.saveNewKeyGestureStr(gesture);
+        K9.gestureInputCode = gesture;
+        greenMail = GreenMailHelper.start();
+        KeyServerFixture.seed(RuntimeEnvironment.getApplication(), "user 127.0.0.1 ann@example.com secret1");
+        Account account = GreenMailHelper.addAccount(RuntimeEnvironment.getApplication(), greenMail, "ann@example.com", "secret", ServerSettings.Type.IMAP);
+        KeyManagerActivity.CURRENT_TYPE = KeyManagerActivity.MANAGE_TYPE.LOGIN_TYPE;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KeyManagerActivity.class).putExtra(KeyManagerActivity.EXTRA_ACCOUNT, "ann@example.com");
+        KeyManagerActivity key = Robolectric.buildActivity(KeyManagerActivity.class, intent).setup().get();
+        ((EditText) key.findViewById(R.id.private_key_password_edittext)).setText("secret1");
+        key.findViewById(R.id.private_key_choose_login).performClick();
+        KeyServerFixture.await(key::isFinishing);
+        return account;
+    }
+
+    /** Draws the gestures on the gesture screen that the activity started and hands its result back. */
+    private static void drawOnStarted(SetGestureActivity activity, int[]... gestures) {
+        ShadowActivity shadow = shadowOf(activity);
+        Intent intent = shadow.getNextStartedActivity();
+        Activity edit = Robolectric.buildActivity(GestureEditActivity.class, intent).setup().get();
+        for (int[] gesture : gestures) {
+            GestureEditActivityTest.draw(edit, gesture);
+        }
+        shadow.receiveResult(intent, shadowOf(edit).getResultCode(), null);
+    }
+
+    /** Safe settings open from the account's settings, default-encrypt goes on there, and an encrypted mail goes out. */
+    private void assertKeyStillWorks(Account account) throws Exception {
+        AccountSettingActivity settings = Robolectric.buildActivity(AccountSettingActivity.class,
+                AccountSettingActivity.intentDisplaySetting(RuntimeEnvironment.getApplication(), account)).setup().get();
+        settings.findViewById(R.id.account_setting_safe_layout).performClick();
+        Intent[] started = new Intent[1];
+        KeyServerFixture.await(() -> (started[0] = shadowOf(settings).getNextStartedActivity()) != null);
+        assertEquals(SafeSettingActivity.class.getName(), started[0].getComponent().getClassName());
+        SafeSettingActivity safe = Robolectric.buildActivity(SafeSettingActivity.class, started[0]).setup().get();
+        ((CheckBox) safe.findViewById(R.id.private_key_auto_login_check)).setChecked(true);
+        MessageCompose.actionComposeIntent(safe, account, new String[] {"bob@example.com"});
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, shadowOf(safe).getNextStartedActivity()).setup().get();
+        compose.findViewById(R.id.tv_done).performClick();
+        GreenMailHelper.waitFor(compose::isFinishing);
+        assertEquals("1.0", greenMail.getReceivedMessagesForDomain("bob@example.com")[0].getHeader("X-IBC-SecMail")[0]);
+    }
+
+    @Test
+    public void theKeyStillWorksAfterTheLockIsTurnedOn() throws Exception {
+        Account account = keyLoginUnder("");
+        SetGestureActivity activity = Robolectric.buildActivity(SetGestureActivity.class).setup().get();
+        ((CheckBox) activity.findViewById(R.id.app_lock_check)).setChecked(true);
+        drawOnStarted(activity, new int[] {1, 2, 5, 9}, new int[] {1, 2, 5, 9});
+        assertTrue(preferences.getBooleanSetGesture());
+        assertKeyStillWorks(account);
+    }
+
+    @Test
+    public void theKeyStillWorksAfterTheGestureIsChanged() throws Exception {
+        Account account = keyLoginUnder("1,2,3,6");
+        SetGestureActivity activity = Robolectric.buildActivity(SetGestureActivity.class).setup().get();
+        activity.findViewById(R.id.change_gesture_layout).performClick();
+        drawOnStarted(activity, new int[] {1, 2, 3, 6}, new int[] {7, 8, 9, 6}, new int[] {7, 8, 9, 6});
+        assertEquals("7,8,9,6", K9.gestureInputCode);
+        assertKeyStillWorks(account);
+    }
+
+    @Test
+    public void theKeyStillWorksAfterTheLockIsTurnedOff() throws Exception {
+        Account account = keyLoginUnder("1,2,3,6");
+        SetGestureActivity activity = Robolectric.buildActivity(SetGestureActivity.class).setup().get();
+        ((CheckBox) activity.findViewById(R.id.app_lock_check)).setChecked(false);
+        assertEquals("", K9.gestureInputCode);
+        assertKeyStillWorks(account);
     }
 }
