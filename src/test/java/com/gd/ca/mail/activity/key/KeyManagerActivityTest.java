@@ -105,6 +105,9 @@ public class KeyManagerActivityTest {
 
     @Test
     public void serverAddressRowOpensTheKeyServerScreenForTheAccount() {
+        K9.canRegister = false;
+        assertEquals(android.view.View.GONE, open("ann@example.com").findViewById(R.id.private_key_server_address).getVisibility());
+        K9.canRegister = true;
         KeyManagerActivity activity = open("ann@example.com");
         activity.findViewById(R.id.private_key_server_address).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
