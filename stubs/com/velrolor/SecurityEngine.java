@@ -300,10 +300,24 @@ public class SecurityEngine {
         return keyFile(userID).delete() ? 1 : NO_KEY;
     }
 
-    /** Changes the key password of the current user's key. */
+    /**
+     * Protects under the new key password every key on the device that the old one opens, with or
+     * without a logged-in user; refuses when none opens.
+     */
     public synchronized void ChangePassword(String oldPassword, String newPassword) throws SecurityEngineException {
-        Properties key = deviceKey(user());
-        storeKey(key, openKey(key, oldPassword), newPassword);
+        boolean changed = false;
+        for (File file : listFiles(deviceDir())) {
+            Properties key = deviceKey(file.getName().substring(0, file.getName().length() - 4));
+            try {
+                storeKey(key, openKey(key, oldPassword), newPassword);
+                changed = true;
+            } catch (SecurityEngineException e) {
+                // this key stands under another password
+            }
+        }
+        if (!changed) {
+            throw new SecurityEngineException(WRONG_KEY_PASSWORD);
+        }
     }
 
     public void ResetDevicePin(int slot, String managerPin, String userPin) throws SecurityEngineException {
