@@ -106,6 +106,7 @@ public class GestureEditActivity extends BaseActivity implements GestureGridView
 			// A stored key password is protected again under the new gesture (K9 still holds the old one).
 			String keyPass = preferences.getNewPrivateKey();
 			if (!keyPass.isEmpty() && !code.equals(K9.gestureInputCode)) {
+				CryptUtils.initRandomPass(context, K9.gestureInputCode);
 				preferences.saveNewPrivateKey(CryptUtils.changePass(context, CryptUtils.decryptPass(context, keyPass, K9.gestureInputCode), code));
 			}
 			preferences.saveNewKeyGestureStr(code);

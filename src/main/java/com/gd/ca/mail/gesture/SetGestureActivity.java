@@ -67,6 +67,7 @@ public class SetGestureActivity extends BaseActivity{
 					if (!isChecked) {
 						String keyPass = mPreferences.getNewPrivateKey();
 						if (!keyPass.isEmpty() && !K9.gestureInputCode.isEmpty()) {
+							CryptUtils.initRandomPass(context, K9.gestureInputCode);
 							mPreferences.saveNewPrivateKey(CryptUtils.changePass(context, CryptUtils.decryptPass(context, keyPass, K9.gestureInputCode), ""));
 						}
 						K9.gestureInputCode = "";

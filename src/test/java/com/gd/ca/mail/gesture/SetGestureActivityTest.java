@@ -21,8 +21,10 @@ import com.gd.ca.mail.R;
 import com.gd.ca.mail.activity.key.KeyManagerActivity;
 import com.gd.ca.mail.activity.setting.AccountSettingActivity;
 import com.gd.ca.mail.activity.setting.SafeSettingActivity;
+import com.gd.ca.mail.crypt.CryptUtils;
 import com.icegreen.greenmail.util.GreenMail;
 import com.velrolor.KeyServerFixture;
+import com.velrolor.SecurityEngine;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,18 +109,24 @@ public class SetGestureActivityTest {
 
     // The stored key password follows the gesture: key login, lock change, then safe settings and encrypted mail.
 
-    /** Sets the lock as the launcher's check leaves it ("" for off), then logs in to the key on its screen. */
+    /** Sets the lock as the launcher's check leaves it ("" for off), then logs in to ann's key on its screen. */
     private Account keyLoginUnder(String gesture) throws Exception {
         preferences.setBooleanSetGesture(!gesture.isEmpty());
         preferences.saveNewKeyGestureStr(gesture);
         K9.gestureInputCode = gesture;
         greenMail = GreenMailHelper.start();
-        KeyServerFixture.seed(RuntimeEnvironment.getApplication(), "user 127.0.0.1 ann@example.com secret1");
-        Account account = GreenMailHelper.addAccount(RuntimeEnvironment.getApplication(), greenMail, "ann@example.com", "secret", ServerSettings.Type.IMAP);
+        KeyServerFixture.seed(RuntimeEnvironment.getApplication(), "user 127.0.0.1 ann@example.com secret1",
+                "user 127.0.0.1 carl@example.com secret2", "user 127.0.0.1 dan@example.com secret3");
+        return keyLogin("ann@example.com", "secret1");
+    }
+
+    /** Adds the mail account and logs in to its key on the key screen with its key-server password. */
+    private Account keyLogin(String email, String password) throws Exception {
+        Account account = GreenMailHelper.addAccount(RuntimeEnvironment.getApplication(), greenMail, email, "secret", ServerSettings.Type.IMAP);
         KeyManagerActivity.CURRENT_TYPE = KeyManagerActivity.MANAGE_TYPE.LOGIN_TYPE;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KeyManagerActivity.class).putExtra(KeyManagerActivity.EXTRA_ACCOUNT, "ann@example.com");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KeyManagerActivity.class).putExtra(KeyManagerActivity.EXTRA_ACCOUNT, email);
         KeyManagerActivity key = Robolectric.buildActivity(KeyManagerActivity.class, intent).setup().get();
-        ((EditText) key.findViewById(R.id.private_key_password_edittext)).setText("secret1");
+        ((EditText) key.findViewById(R.id.private_key_password_edittext)).setText(password);
         key.findViewById(R.id.private_key_choose_login).performClick();
         KeyServerFixture.await(key::isFinishing);
         return account;
@@ -137,19 +145,24 @@ public class SetGestureActivityTest {
 
     /** Safe settings open from the account's settings, default-encrypt goes on there, and an encrypted mail goes out. */
     private void assertKeyStillWorks(Account account) throws Exception {
-        AccountSettingActivity settings = Robolectric.buildActivity(AccountSettingActivity.class,
-                AccountSettingActivity.intentDisplaySetting(RuntimeEnvironment.getApplication(), account)).setup().get();
-        settings.findViewById(R.id.account_setting_safe_layout).performClick();
-        Intent[] started = new Intent[1];
-        KeyServerFixture.await(() -> (started[0] = shadowOf(settings).getNextStartedActivity()) != null);
-        assertEquals(SafeSettingActivity.class.getName(), started[0].getComponent().getClassName());
-        SafeSettingActivity safe = Robolectric.buildActivity(SafeSettingActivity.class, started[0]).setup().get();
+        SafeSettingActivity safe = openSafeSettings(account);
         ((CheckBox) safe.findViewById(R.id.private_key_auto_login_check)).setChecked(true);
         MessageCompose.actionComposeIntent(safe, account, new String[] {"bob@example.com"});
         MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, shadowOf(safe).getNextStartedActivity()).setup().get();
         compose.findViewById(R.id.tv_done).performClick();
         GreenMailHelper.waitFor(compose::isFinishing);
         assertEquals("1.0", greenMail.getReceivedMessagesForDomain("bob@example.com")[0].getHeader("X-IBC-SecMail")[0]);
+    }
+
+    /** The account's security row opens safe settings, as it does when the stored key password opens its key. */
+    private static SafeSettingActivity openSafeSettings(Account account) throws Exception {
+        AccountSettingActivity settings = Robolectric.buildActivity(AccountSettingActivity.class,
+                AccountSettingActivity.intentDisplaySetting(RuntimeEnvironment.getApplication(), account)).setup().get();
+        settings.findViewById(R.id.account_setting_safe_layout).performClick();
+        Intent[] started = new Intent[1];
+        KeyServerFixture.await(() -> (started[0] = shadowOf(settings).getNextStartedActivity()) != null);
+        assertEquals(SafeSettingActivity.class.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(SafeSettingActivity.class, started[0]).setup().get();
     }
 
     @Test
@@ -179,5 +192,19 @@ public class SetGestureActivityTest {
         ((CheckBox) activity.findViewById(R.id.app_lock_check)).setChecked(false);
         assertEquals("", K9.gestureInputCode);
         assertKeyStillWorks(account);
+    }
+
+    @Test
+    public void everyKeyStillWorksAfterARestartAndAGestureChange() throws Exception {
+        Account ann = keyLoginUnder("1,4,7,8");
+        Account carl = keyLogin("carl@example.com", "secret2");
+        SecurityEngine.getInstance().Logout();
+        CryptUtils.RandomPass = null;
+        SetGestureActivity activity = Robolectric.buildActivity(SetGestureActivity.class).setup().get();
+        activity.findViewById(R.id.change_gesture_layout).performClick();
+        drawOnStarted(activity, new int[] {1, 4, 7, 8}, new int[] {3, 5, 7, 8}, new int[] {3, 5, 7, 8});
+        keyLogin("dan@example.com", "secret3");
+        openSafeSettings(ann);
+        openSafeSettings(carl);
     }
 }

@@ -256,17 +256,7 @@ public class KeyManagerActivity extends BaseActivity implements View.OnClickList
 				public void run() {
 					try {
 						Preferences mPreferences = Preferences.getPreferences(getBaseContext());
-						//如果 RandomPass 为空，那么先用手势密码初始化校验，再计算随机数。
-						if(CryptUtils.RandomPass==null){
-							if(TextUtils.isEmpty(mPreferences.getNewTempPass())){
-								CryptUtils.checkFinger(getBaseContext(),K9.gestureInputCode, null); //初始化 手势密码校验
-								System.out.println("没有初始化随机数，先计算一次");
-							}
-							if(!TextUtils.isEmpty(mPreferences.getNewTempPass())){
-								CryptUtils.checkFinger(getBaseContext(),K9.gestureInputCode, mPreferences.getNewTempPass()); //初始化 手势密码校验
-								System.out.println("算出随机数");
-							}
-						}
+						CryptUtils.initRandomPass(getBaseContext(), K9.gestureInputCode);
 						/**
 						 * 设置 IBC 服务器地址
 						 */
