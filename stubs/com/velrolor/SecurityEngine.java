@@ -308,12 +308,14 @@ public class SecurityEngine {
         boolean changed = false;
         for (File file : listFiles(deviceDir())) {
             Properties key = deviceKey(file.getName().substring(0, file.getName().length() - 4));
+            String privateKey;
             try {
-                storeKey(key, openKey(key, oldPassword), newPassword);
-                changed = true;
+                privateKey = openKey(key, oldPassword);
             } catch (SecurityEngineException e) {
-                // this key stands under another password
+                continue; // this key stands under another password
             }
+            storeKey(key, privateKey, newPassword);
+            changed = true;
         }
         if (!changed) {
             throw new SecurityEngineException(WRONG_KEY_PASSWORD);
