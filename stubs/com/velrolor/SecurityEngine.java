@@ -78,8 +78,8 @@ public class SecurityEngine {
     private static final int NO_IBC_SERVER = 23;
     private static final int WRONG_CODE = 24;
     private static final int KEY_EXPIRED = -93;
-    private static final int NO_KEY = -2002;
-    private static final int WRONG_KEY_PASSWORD = -2003;
+    private static final int WRONG_KEY_PASSWORD = -2002;
+    private static final int NO_KEY = -2003;
     private static final int NOT_LOGGED_IN = -2010;
     private static final int BAD_DATA = -2020;
     private static final int NOT_RECIPIENT = -2021;

@@ -50,7 +50,7 @@ public class SecurityEngineSdkTest {
 
         keys.changePassword("annpass", "annpass2");
         assertTrue(KeyServerFixture.registry(registry).contains("user 127.0.0.1 ann@example.com annpass2"));
-        assertStatus(-2003, () -> keys.loginLocalDevice("ann@example.com", "annpass"));
+        assertStatus(21, () -> keys.loginLocalDevice("ann@example.com", "annpass"));
         assertStatus(21, () -> keys.changePassword("wrong", "x"));
         assertEquals(1, keys.loginLocalDevice("ann@example.com", "annpass2"));
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetGestureActivityTest {
@@ -123,13 +125,19 @@ public class SetGestureActivityTest {
     /** Adds the mail account and logs in to its key on the key screen with its key-server password. */
     private Account keyLogin(String email, String password) throws Exception {
         Account account = GreenMailHelper.addAccount(RuntimeEnvironment.getApplication(), greenMail, email, "secret", ServerSettings.Type.IMAP);
+        keyScreenLogin(email, password);
+        return account;
+    }
+
+    /** Logs in to the key on the key screen and waits for the screen to finish. */
+    private static KeyManagerActivity keyScreenLogin(String email, String password) throws Exception {
         KeyManagerActivity.CURRENT_TYPE = KeyManagerActivity.MANAGE_TYPE.LOGIN_TYPE;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KeyManagerActivity.class).putExtra(KeyManagerActivity.EXTRA_ACCOUNT, email);
         KeyManagerActivity key = Robolectric.buildActivity(KeyManagerActivity.class, intent).setup().get();
         ((EditText) key.findViewById(R.id.private_key_password_edittext)).setText(password);
         key.findViewById(R.id.private_key_choose_login).performClick();
         KeyServerFixture.await(key::isFinishing);
-        return account;
+        return key;
     }
 
     /** Draws the gestures on the gesture screen that the activity started and hands its result back. */
@@ -206,5 +214,19 @@ public class SetGestureActivityTest {
         keyLogin("dan@example.com", "secret3");
         openSafeSettings(ann);
         openSafeSettings(carl);
+    }
+
+    @Test
+    public void aKeyOnTheDeviceLogsInAgainWithTheServerPasswordAfterTheGestureIsForgotten() throws Exception {
+        Account ann = keyLoginUnder("1,4,7,8");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GestureForgetActivity.class)
+                .putExtra(GestureForgetActivity.EXTRA_ACCOUNT, ann.getUuid());
+        GestureForgetActivity forget = Robolectric.buildActivity(GestureForgetActivity.class, intent).setup().get();
+        ((EditText) forget.findViewById(R.id.login_mail_password_edittext)).setText("secret");
+        forget.findViewById(R.id.login_mail_valid_login).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        GreenMailHelper.waitFor(() -> preferences.getNewPrivateKey().isEmpty());
+        assertEquals(Activity.RESULT_OK, shadowOf(keyScreenLogin("ann@example.com", "secret1")).getResultCode());
+        openSafeSettings(ann);
     }
 }

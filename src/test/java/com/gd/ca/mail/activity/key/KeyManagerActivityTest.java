@@ -66,7 +66,7 @@ public class KeyManagerActivityTest {
         String keyPass = CryptUtils.decryptPass(app, Preferences.getPreferences(app).getNewPrivateKey(), K9.gestureInputCode);
         SecurityEngine.getInstance().Logout();
         SecurityEngine.getInstance().LoginLocalDevice(1, "ann@example.com", keyPass);
-        KeyServerFixture.assertStatus(-2003, () -> SecurityEngine.getInstance().LoginLocalDevice(1, "ann@example.com", "secret1"));
+        KeyServerFixture.assertStatus(-2002, () -> SecurityEngine.getInstance().LoginLocalDevice(1, "ann@example.com", "secret1"));
     }
 
     @Test

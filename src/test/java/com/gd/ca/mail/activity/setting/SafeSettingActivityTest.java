@@ -134,6 +134,6 @@ public class SafeSettingActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(safe.isFinishing());
         assertEquals(false, storedDefaultEncrypt());
-        KeyServerFixture.assertStatus(-2002, () -> UKeyManageInterface.getInstance().getPrivateInfo("ann@example.com"));
+        KeyServerFixture.assertStatus(-2003, () -> UKeyManageInterface.getInstance().getPrivateInfo("ann@example.com"));
     }
 }
