@@ -28,10 +28,10 @@ public class EncryptData {
         if (encryptData == null) {
             synchronized (EncryptData.class) {
                 if (encryptData == null) {
-                    encryptData = new EncryptData();
                     // The engine is fetched only on the call that creates the instance, never
-                    // again afterwards.
+                    // again afterwards, and before the instance is published.
                     mSecurityEngine = SecurityEngine.getInstance();
+                    encryptData = new EncryptData();
                 }
             }
         }

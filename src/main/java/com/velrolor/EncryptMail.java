@@ -23,8 +23,8 @@ public class EncryptMail {
             // therefore shares its monitor with any other code synchronizing on that class.
             synchronized (UKeyManageInterface.class){
                 if (encryptMail == null) {
-                    encryptMail = new EncryptMail();
                     mSecurityEngine = SecurityEngine.getInstance();
+                    encryptMail = new EncryptMail();
                 }
             }
         }

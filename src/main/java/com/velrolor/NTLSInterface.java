@@ -54,13 +54,13 @@ public class NTLSInterface {
 		if (ntlsInterface==null) {
 			synchronized (NTLSInterface.class) {
 				if (ntlsInterface==null) {
-					ntlsInterface=new NTLSInterface();
 				try {
 				mSecurityEngine = SecurityEngine.getInstance();					
 				} catch (SecurityEngineException e) {
 					int ret = -3007;
 					throw new SecEngineException(ret);
 				}
+					ntlsInterface=new NTLSInterface();
 				}
 			}
 		}

@@ -11,7 +11,7 @@ public class NtlsForApp extends NTLSInterface {
     /**
      * Kept alongside the base NTLSInterface singleton, which getInstance also makes sure exists.
      */
-    private static NtlsForApp ntlsForApp = null;
+    private static volatile NtlsForApp ntlsForApp = null;
 
     /**
      * 获取第三方应用调用的链接NTLS类的实例
@@ -23,9 +23,9 @@ public class NtlsForApp extends NTLSInterface {
         if (ntlsForApp == null) {
             synchronized (NTLSInterface.class) {
                 if (ntlsForApp == null) {
-                    ntlsForApp = new NtlsForApp();
                     // Called only for its side effect; the returned instance is discarded.
                     NTLSInterface.getInstance();
+                    ntlsForApp = new NtlsForApp();
 
                 }
             }

@@ -16,7 +16,7 @@ import java.net.UnknownHostException;
 public class NtlsForP2P {
 
     private static String TAG = "NtlsForSmart_Method";
-    private static NtlsForP2P ntlsForSmart = null;
+    private static volatile NtlsForP2P ntlsForSmart = null;
     private static SecurityEngine mSecurityEngine = null;
     private static String defaultBinderAddress = "203.0.113.10";
     private static int defaultBinderPort = 23;
@@ -36,7 +36,6 @@ public class NtlsForP2P {
             // created concurrently.
             synchronized (NTLSInterface.class) {
                 if (ntlsForSmart == null) {
-                    ntlsForSmart = new NtlsForP2P();
                     try {
                         mSecurityEngine = SecurityEngine.getInstance();
                     } catch (SecurityEngineException e) {
@@ -47,6 +46,7 @@ public class NtlsForP2P {
                                 new SecEngineException(ret);
                         throw secEngineException;
                     }
+                    ntlsForSmart = new NtlsForP2P();
                 }
             }
         }

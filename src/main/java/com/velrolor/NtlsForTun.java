@@ -16,7 +16,7 @@ public class NtlsForTun extends NTLSInterface {
      * Shares the NTLSInterface.class lock with NtlsForP2P. Most methods below pass straight
      * through to NTLSInterface.
      */
-    private static NtlsForTun ntlsForTun = null;
+    private static volatile NtlsForTun ntlsForTun = null;
 
     /**
      * 初始化对象，获取实例
@@ -27,10 +27,10 @@ public class NtlsForTun extends NTLSInterface {
         if (ntlsForTun == null) {
             synchronized (NTLSInterface.class) {
                 if (ntlsForTun == null) {
-                    ntlsForTun = new NtlsForTun();
                     // Also makes sure the base NTLSInterface singleton exists. Its return value is
                     // not used.
                     NTLSInterface.getInstance();
+                    ntlsForTun = new NtlsForTun();
                 }
             }
         }

@@ -24,8 +24,8 @@ public class TwoFactorManager {
 
 				if (twoFactorManager == null) {
 
-					twoFactorManager = new TwoFactorManager();
 					mSecurityEngine = SecurityEngine.getInstance();
+					twoFactorManager = new TwoFactorManager();
 				}
 			}
 		}

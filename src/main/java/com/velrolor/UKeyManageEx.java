@@ -26,8 +26,8 @@ public class UKeyManageEx {
 			// uses, so the two singletons are never created at the same time.
 			synchronized (UKeyManageInterface.class) {
 				if (uKeyManageEx == null) {
-					uKeyManageEx = new UKeyManageEx();
 					mSecurityEngine = SecurityEngine.getInstance();
+					uKeyManageEx = new UKeyManageEx();
 				}
 			}
 			return uKeyManageEx;

@@ -28,7 +28,6 @@ public class UKeyManageInterface {
 		if (uKeyManageInterface == null) {
 			synchronized (UKeyManageInterface.class) {
 				if (uKeyManageInterface == null) {
-					uKeyManageInterface = new UKeyManageInterface();
 					try {
 						mSecurityEngine = SecurityEngine.getInstance();
 					} catch (SecurityEngineException e) {
@@ -37,6 +36,7 @@ public class UKeyManageInterface {
 								ret);
 						throw mSecEngineException;
 					}
+					uKeyManageInterface = new UKeyManageInterface();
 				}
 			}
 			return uKeyManageInterface;

@@ -2,6 +2,7 @@ package com.velrolor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.velrolor.KeyServerFixture.assertStatus;
 
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -61,6 +63,47 @@ public class SecurityEngineSdkTest {
         assertEquals(1, ex.IsUserExists("bob@example.com", "", 1));
         ex.SetParameterExChangeServer("centre.example.com:8080", 8443);
         assertEquals(1, UKeyManageEx.ForceExchangeParameters(1));
+    }
+
+    /** A first getInstance while the engine is down fails; the next one gets the engine. */
+    @Test
+    public void sdkClassesFetchTheEngineAgainAfterAFailedStart() throws Exception {
+        forget(EncryptData.class, "encryptData", "mSecurityEngine");
+        forget(EncryptMail.class, "encryptMail", "mSecurityEngine");
+        forget(EncryptFile.class, "encryptFile", "mSecurityEngine");
+        forget(TwoFactorManager.class, "twoFactorManager", "mSecurityEngine");
+        forget(UKeyManageEx.class, "uKeyManageEx", "mSecurityEngine");
+        forget(UKeyManageInterface.class, "uKeyManageInterface", "mSecurityEngine");
+        forget(NTLSInterface.class, "ntlsInterface", "mSecurityEngine");
+        forget(NtlsForTun.class, "ntlsForTun");
+        forget(NtlsForP2P.class, "ntlsForSmart", "mSecurityEngine");
+        SecurityEngine.getInstance().exitInstance();
+        assertStatus(-1, EncryptData::getInstance);
+        assertStatus(-1, EncryptMail::getInstance);
+        assertStatus(-1, EncryptFile::getInstance);
+        assertStatus(-1, TwoFactorManager::getInstance);
+        assertStatus(-1, UKeyManageEx::getInstance);
+        assertStatus(-3007, UKeyManageInterface::getInstance);
+        assertStatus(-3007, NtlsForTun::getInstance);
+        assertStatus(-3007, NtlsForP2P::getInstance);
+
+        seedServer();
+        EncryptData.getInstance().SMRand(new byte[8], 8);
+        assertStatus(-2030, () -> EncryptMail.getInstance().DecryptSignMailFile("none", "none"));
+        assertStatus(-2030, () -> EncryptFile.getInstance().GetFileRecpList("none"));
+        TwoFactorManager.getInstance().GetMemberStatusEx("bob@example.com", "bobpass", new int[1], new int[1], new int[1]);
+        assertEquals(1, UKeyManageEx.getInstance().IsUserExists("bob@example.com", "", 1));
+        assertEquals(1, UKeyManageInterface.getInstance().loginLocalDevice("ann@example.com", "annpass"));
+        assertNotNull(NtlsForTun.getInstance().getServerRoute());
+        assertStatus(-3009, () -> NtlsForP2P.getInstance().closeTunnel());
+    }
+
+    private static void forget(Class<?> type, String... fields) throws Exception {
+        for (String name : fields) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     @Test
