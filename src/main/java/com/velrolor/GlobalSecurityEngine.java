@@ -77,8 +77,8 @@ public class GlobalSecurityEngine {
      */
     public void initSecurityEngine(Context mContext, boolean initProxy)
             throws SecEngineException {
-        // Only the first successful call initialises. Later calls return at once whatever
-        // initProxy they pass, so the proxy choice of the first call sticks.
+        // Only the first successful call, or the first after a free, initialises. Later calls
+        // return at once whatever initProxy they pass, so the proxy choice of that call sticks.
         if (mSecurityEngine == null) {
             synchronized (SecurityEngineParent.class) {
                 if (mSecurityEngine == null) {
@@ -163,11 +163,12 @@ public class GlobalSecurityEngine {
      *
      */
     public void freeSecurityEngine() throws SecEngineException {
-        // A no-op if the engine was never initialised. mSecurityEngine is not cleared afterwards,
-        // so a later initSecurityEngine sees it set and does not initialise again.
+        // A no-op if the engine was never initialised. mSecurityEngine is cleared afterwards, so a
+        // later initSecurityEngine initialises again.
         if (mSecurityEngine != null) {
             try {
                 mSecurityEngine.exitInstance();
+                mSecurityEngine = null;
                 Log.i(TAG, "freeSecurityEngine...");
             } catch (SecurityEngineException e) {
                 int iRet = e.getStatus();

@@ -19,7 +19,8 @@ public class SecurityEngineParent {
 	public static String TAG = "SecurityEngine_Method";
 
 	/**
-	 * Null until initSecurityEngine has run SecurityEngine.Init. Only getDevicePrivateInfo,
+	 * Null until initSecurityEngine has run SecurityEngine.Init, and again after
+	 * freeSecurityEngine. Only getDevicePrivateInfo,
 	 * logoutDevice and freeSecurityEngine check it for null first.
 	 */
 	public SecurityEngine mSecurityEngine;
@@ -758,11 +759,11 @@ public class SecurityEngineParent {
 	 * @throws SecEngineException
 	 */
 	public void freeSecurityEngine() throws SecEngineException {
-		// The field is not cleared afterwards, so a later initSecurityEngine call returns without
-		// initializing again.
+		// The field is cleared afterwards, so a later initSecurityEngine call initializes again.
 		if (mSecurityEngine != null) {
 			try {
 				mSecurityEngine.exitInstance();
+				mSecurityEngine = null;
 				Log.i(TAG, "freeSecurityEngine...");
 			} catch (SecurityEngineException e) {
 				int ret = e.getStatus();

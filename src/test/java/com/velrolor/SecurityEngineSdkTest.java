@@ -65,6 +65,18 @@ public class SecurityEngineSdkTest {
         assertEquals(1, UKeyManageEx.ForceExchangeParameters(1));
     }
 
+    @Test
+    public void enginesStartAgainAfterTheyAreFreed() throws Exception {
+        SecurityEngineForNTLS ntls = SecurityEngineForNTLS.getInstance();
+        ntls.initSecurityEngine(app, false);
+        ntls.freeSecurityEngine();
+        ntls.initSecurityEngine(app, false);
+        assertEquals(1, UKeyManageInterface.getInstance().RefreshDevices());
+        GlobalSecurityEngine.getInstance().freeSecurityEngine();
+        GlobalSecurityEngine.getInstance().initSecurityEngine(app);
+        assertEquals(1, UKeyManageInterface.getInstance().RefreshDevices());
+    }
+
     /** A first getInstance while the engine is down fails; the next one gets the engine. */
     @Test
     public void sdkClassesFetchTheEngineAgainAfterAFailedStart() throws Exception {
