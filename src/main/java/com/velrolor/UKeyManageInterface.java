@@ -298,9 +298,8 @@ public class UKeyManageInterface {
 			e1.printStackTrace();
 		}
 		try {
-			// This goes through this class's loginLocalDevice, not the engine, so enumUsers runs
-			// first. An uninitialised device fails there with -2013.
-			loginLocalDevice("", "");
+			// The engine login uses an empty user and password before the download.
+			mSecurityEngine.LoginLocalDevice(1, "", "");
 			mSecurityEngine.DownloadMailKey(memberID, memberPassword);
 			Log.i(GlobalSecurityEngine.TAG, "downloadMailKey...");
 		} catch (SecurityEngineException e) {

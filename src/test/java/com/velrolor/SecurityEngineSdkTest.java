@@ -63,6 +63,9 @@ public class SecurityEngineSdkTest {
         assertEquals(1, ex.IsUserExists("bob@example.com", "", 1));
         ex.SetParameterExChangeServer("centre.example.com:8080", 8443);
         assertEquals(1, UKeyManageEx.ForceExchangeParameters(1));
+
+        keys.downloadMailKey("ann@example.com", "annpass2");
+        assertEquals("ann@example.com", GlobalSecurityEngine.getInstance().getEngineStringAttribute(7));
     }
 
     @Test
