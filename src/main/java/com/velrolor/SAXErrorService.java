@@ -48,6 +48,7 @@ class SAXErrorService {
         private List<ErrorMsg> errorMsgs = null;
         private ErrorMsg mErrorMsg = null;
         private String tag = null;
+        private StringBuilder text = new StringBuilder();
 
         public List<ErrorMsg> getErrors() {
             return errorMsgs;
@@ -66,12 +67,14 @@ class SAXErrorService {
             // Records the most recently opened element. endElement clears it, so text after a
             // closing tag is not assigned to any field.
             tag = localName;
+            text.setLength(0);
         }
 
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
             if (tag != null) {
-                String data = new String(ch, start, length);
+                // A text may come in several chunks, so each field gets all of it read so far.
+                String data = text.append(ch, start, length).toString();
                 if ("item".equals(tag)) {
                     mErrorMsg.setErrorCode(data);
                 } else if ("ch-zn".equals(tag)) {

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -199,7 +200,7 @@ public class SecurityEngineSdkTest {
     }
 
     @Test
-    public void errorTextsFollowTheLocale() {
+    public void errorTextsFollowTheLocale() throws Exception {
         Locale locale = Locale.getDefault();
         try {
             Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
@@ -207,6 +208,9 @@ public class SecurityEngineSdkTest {
             Locale.setDefault(Locale.US);
             assertEquals("The user does not exist", new SecEngineException(20).getMessage());
             assertEquals("", SecurityEngineExceptionData.getInstance().getEnglisDesc(12345));
+            List<ErrorMsg> errors = SAXErrorService.getErrors(new ByteArrayInputStream(
+                    "<Errors><Error><item>7</item><en>Read &amp; write</en></Error></Errors>".getBytes(StandardCharsets.UTF_8)));
+            assertEquals("Read & write", errors.get(0).getErrorEnglish());
         } finally {
             Locale.setDefault(locale);
         }
