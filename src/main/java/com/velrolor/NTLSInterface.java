@@ -491,7 +491,8 @@ public class NTLSInterface {
 					int TunFd = descriptor.getFd();
 					int k=0;
 					// Attaches the tun fd to the engine, trying up to six times 300 ms apart. If
-					// all six fail, Success stays false and no exception is thrown here.
+					// all six fail, Success stays false and the next attempt starts; on the last
+					// attempt the tun fd, which teardown skips, is closed and the status thrown.
 					while (k<6) {
 						try {
 							mSecurityEngine.AddNTLSProxyModuleEx2(mSecurityEngine.m_proxyHandle, 0, 5, "", 0, 0, 0, TunFd, "");
@@ -505,10 +506,16 @@ public class NTLSInterface {
 								k++;
 							} catch (InterruptedException e1) {
 								e1.printStackTrace();
-								if (k>=6) {
-									Log.e(GlobalSecurityEngine.TAG, "createToVpn", mSecEngineException);
-									throw mSecEngineException;
+							}
+							if (k>=6&&i==1) {
+								try {
+									descriptor.close();
+									descriptor=null;
+								} catch (IOException e1) {
+									e1.printStackTrace();
 								}
+								Log.e(GlobalSecurityEngine.TAG, "createToVpn", mSecEngineException);
+								throw mSecEngineException;
 							}
 						}
 					}

@@ -450,12 +450,13 @@ public class SecurityEngineForNTLS extends SecurityEngineParent
 							count2 ++;
 						}catch(InterruptedException e1){
 							e1.printStackTrace();
-				    	if(count2 >= 6)
+				    }
+				    	// The sixth failure of the last attempt rethrows the engine status.
+				    	if(count2 >= 6 && count == 1)
 				    	{
 						    Log.e(TAG, "createToVpn", e);
 						    throw e;
 				    	}
-				    }
 	        	}
 				}
 				// Only a successful hand-off ends the outer retry loop.
