@@ -92,7 +92,7 @@ public class NTLSInterface {
 	}
 	protected int ConnectNTLSServerEx(int proxyHandle, String serverIP,int serverPort, String serverId, int cipherAlg,boolean compressed, String userId, int protocol) throws SecEngineException{
 		try {
-			return mSecurityEngine.ConnectNTLSServerEx(mSecurityEngine.m_proxyHandle,
+			return mSecurityEngine.ConnectNTLSServerEx(proxyHandle,
 					   serverIP, serverPort, serverId, cipherAlg, compressed, userId,protocol);
 		} catch (SecurityEngineException e) {
 			int ret = 1215;

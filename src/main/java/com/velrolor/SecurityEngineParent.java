@@ -6,6 +6,7 @@ import android.util.Log;
 import com.velrolor.api.SecEngineException;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -317,7 +318,7 @@ public class SecurityEngineParent {
 					// array.
 					mPrivKeyArray = new String[] { "" };
 				}
-				Log.i(TAG, "enumUsers[" + mPrivKeyArray + "]");
+				Log.i(TAG, "enumUsers" + Arrays.toString(mPrivKeyArray));
 			}
 		}
 		return mPrivKeyArray;

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.velrolor.api.SecEngineException;
 
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -451,7 +452,7 @@ public class UKeyManageInterface {
 				mPrivKeyArray = new String[1];
 				mPrivKeyArray[0] = "";
 			}
-			Log.i(GlobalSecurityEngine.TAG, "enumUsers[" + mPrivKeyArray + "]");
+			Log.i(GlobalSecurityEngine.TAG, "enumUsers" + Arrays.toString(mPrivKeyArray));
 		}
 		return mPrivKeyArray;
 	}
