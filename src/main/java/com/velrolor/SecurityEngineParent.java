@@ -6,6 +6,7 @@ import android.util.Log;
 import com.velrolor.api.SecEngineException;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -19,7 +20,8 @@ public class SecurityEngineParent {
 	public static String TAG = "SecurityEngine_Method";
 
 	/**
-	 * Null until initSecurityEngine has run SecurityEngine.Init. Only getDevicePrivateInfo,
+	 * Null until initSecurityEngine has run SecurityEngine.Init, and again after
+	 * freeSecurityEngine. Only getDevicePrivateInfo,
 	 * logoutDevice and freeSecurityEngine check it for null first.
 	 */
 	public SecurityEngine mSecurityEngine;
@@ -316,7 +318,7 @@ public class SecurityEngineParent {
 					// array.
 					mPrivKeyArray = new String[] { "" };
 				}
-				Log.i(TAG, "enumUsers[" + mPrivKeyArray + "]");
+				Log.i(TAG, "enumUsers" + Arrays.toString(mPrivKeyArray));
 			}
 		}
 		return mPrivKeyArray;
@@ -758,11 +760,11 @@ public class SecurityEngineParent {
 	 * @throws SecEngineException
 	 */
 	public void freeSecurityEngine() throws SecEngineException {
-		// The field is not cleared afterwards, so a later initSecurityEngine call returns without
-		// initializing again.
+		// The field is cleared afterwards, so a later initSecurityEngine call initializes again.
 		if (mSecurityEngine != null) {
 			try {
 				mSecurityEngine.exitInstance();
+				mSecurityEngine = null;
 				Log.i(TAG, "freeSecurityEngine...");
 			} catch (SecurityEngineException e) {
 				int ret = e.getStatus();

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.velrolor.api.SecEngineException;
 
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,7 +29,6 @@ public class UKeyManageInterface {
 		if (uKeyManageInterface == null) {
 			synchronized (UKeyManageInterface.class) {
 				if (uKeyManageInterface == null) {
-					uKeyManageInterface = new UKeyManageInterface();
 					try {
 						mSecurityEngine = SecurityEngine.getInstance();
 					} catch (SecurityEngineException e) {
@@ -37,6 +37,7 @@ public class UKeyManageInterface {
 								ret);
 						throw mSecEngineException;
 					}
+					uKeyManageInterface = new UKeyManageInterface();
 				}
 			}
 			return uKeyManageInterface;
@@ -298,9 +299,8 @@ public class UKeyManageInterface {
 			e1.printStackTrace();
 		}
 		try {
-			// This goes through this class's loginLocalDevice, not the engine, so enumUsers runs
-			// first. An uninitialised device fails there with -2013.
-			loginLocalDevice("", "");
+			// The engine login uses an empty user and password before the download.
+			mSecurityEngine.LoginLocalDevice(1, "", "");
 			mSecurityEngine.DownloadMailKey(memberID, memberPassword);
 			Log.i(GlobalSecurityEngine.TAG, "downloadMailKey...");
 		} catch (SecurityEngineException e) {
@@ -452,7 +452,7 @@ public class UKeyManageInterface {
 				mPrivKeyArray = new String[1];
 				mPrivKeyArray[0] = "";
 			}
-			Log.i(GlobalSecurityEngine.TAG, "enumUsers[" + mPrivKeyArray + "]");
+			Log.i(GlobalSecurityEngine.TAG, "enumUsers" + Arrays.toString(mPrivKeyArray));
 		}
 		return mPrivKeyArray;
 	}
