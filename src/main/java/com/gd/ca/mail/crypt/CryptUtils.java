@@ -55,21 +55,19 @@ public class CryptUtils {
                     SecurityEngine se = SecurityEngine.getInstance();
                     se.SetGlobalStringAttribute(31, path);
 
-                    FileOutputStream fileOutputStream = new FileOutputStream(OldFile);
-
-                    message.writeTo(fileOutputStream);
                     // The file is closed before the engine reads it, so the whole message is on
                     // disk.
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(OldFile)) {
+                        message.writeTo(fileOutputStream);
+                    }
                     // 解密
                     EncryptMail.getInstance().DecryptSignMailFile(OldFile, NewFile);
 
-                    FileInputStream fileInputStream = new FileInputStream(
-                            new File(NewFile));
-
-                    MimeMessage oldMsg = new MimeMessage(fileInputStream, false);
-
-                    fileInputStream.close();
+                    MimeMessage oldMsg;
+                    try (FileInputStream fileInputStream = new FileInputStream(
+                            new File(NewFile))) {
+                        oldMsg = new MimeMessage(fileInputStream, false);
+                    }
 
                     oldMsg.setHeader("Email-Type", "encrypt");
 
@@ -83,24 +81,27 @@ public class CryptUtils {
                     oldMsg.removeHeader("X-IBC-SecMail");
                     oldMsg.removeHeader("X-IBC-Domain-Version");
 
-                    // Temporary files are removed only on the success path.
-                    new File(OldFile).delete();
-                    new File(NewFile).delete();
                     Message msg = handler.obtainMessage(6);
                     msg.obj = oldMsg;
                     handler.sendMessage(msg);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    handler.obtainMessage(8, e.getMessage()).sendToTarget();
                 } catch (MessagingException e) {
                     e.printStackTrace();
+                    handler.obtainMessage(8, e.getMessage()).sendToTarget();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.obtainMessage(8, e.getMessage()).sendToTarget();
                 } catch (SecurityEngineException e) {
                     e.getMessage();
                     e.printStackTrace();
                     Message msg = handler.obtainMessage(8);
                     msg.obj = e.getMessage();
                     handler.sendMessage(msg);
+                } finally {
+                    new File(OldFile).delete();
+                    new File(NewFile).delete();
                 }
             }
         }.start();
@@ -115,38 +116,40 @@ public class CryptUtils {
         String NewFile = sPath + "/new.eml";
 
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(OldFile);
-
-            oldMessage.writeTo(fileOutputStream);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(OldFile)) {
+                oldMessage.writeTo(fileOutputStream);
+            }
             SecurityEngine se = SecurityEngine.getInstance();
             se.SetGlobalStringAttribute(31, sPath);
             EncryptMail.getInstance().EncryptSignMailFile(OldFile, 0x10000003, NewFile, sPath);
 
-            FileInputStream fileInputStream = new FileInputStream(new File(
-                    NewFile));
+            MimeMessage newMessage;
+            try (FileInputStream fileInputStream = new FileInputStream(new File(
+                    NewFile))) {
+                newMessage = new MimeMessage(fileInputStream, false);
+            }
 
-            MimeMessage newMessage = new MimeMessage(fileInputStream, false);
-
-            fileOutputStream.close();
-            fileInputStream.close();
-            new File(OldFile).delete();
-            new File(NewFile).delete();
             Message msg = handler.obtainMessage(263);
             msg.obj = newMessage;
             handler.sendMessage(msg);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-
+            handler.obtainMessage(8, e.getMessage()).sendToTarget();
         } catch (MessagingException e) {
             e.printStackTrace();
+            handler.obtainMessage(8, e.getMessage()).sendToTarget();
         } catch (IOException e) {
             e.printStackTrace();
+            handler.obtainMessage(8, e.getMessage()).sendToTarget();
         } catch (SecurityEngineException e) {
             e.getMessage();
             e.printStackTrace();
             Message msg = handler.obtainMessage(8);
             msg.obj = e.getMessage();
             handler.sendMessage(msg);
+        } finally {
+            new File(OldFile).delete();
+            new File(NewFile).delete();
         }
     }
 
@@ -245,9 +248,9 @@ public class CryptUtils {
         } catch (SecurityEngineException e) {
             e.printStackTrace();
             System.out.println("faile change pass ");
+            // The engine keeps the old password, so "" leaves no key password stored.
+            return "";
         }
-        // The ciphertext is returned even when ChangePassword throws; that failure is only
-        // printed.
         return newSoftKeyPass;
     }
 
@@ -360,7 +363,7 @@ public class CryptUtils {
         String wlanMac = getMacAddress(context);
         // 获取蓝牙地址
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        String bluetoothAddr = bluetoothAdapter.getAddress();
+        String bluetoothAddr = bluetoothAdapter == null ? "" : bluetoothAdapter.getAddress();
         String gBoard = Build.BOARD;
         String gBrand = Build.BRAND;
         String gDevice = Build.DEVICE;
@@ -402,7 +405,7 @@ public class CryptUtils {
         if (TextUtils.isEmpty(fcoder))
             fcode = "";
         else
-            fcode = fcoder;
+            fcode = fcoder.replace(",", "");
 
         // 获取deviceId原料
         String material = deviceIdMaterial(context);
@@ -427,7 +430,7 @@ public class CryptUtils {
         }
         // 计算哈希摘要
         String stradigest = fcode + strRanPwd + toString(keyProtect);
-        byte[] hashpass = InternalHash.InternalHash(stradigest.getBytes(), 4);
+        byte[] hashpass = InternalHash.InternalHash(stradigest.getBytes(), 5);
         fpass = toString(hashpass).substring(0, 64);// 软锁口令
 
         // A ciphertext is created and saved only when none was passed in.

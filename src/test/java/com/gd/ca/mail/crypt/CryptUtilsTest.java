@@ -24,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Properties;
 
 import jakarta.mail.Session;
@@ -73,10 +75,15 @@ public class CryptUtilsTest {
 
         String stored = CryptUtils.changePass(app, "annpass", "1,2,3");
         String keyPass = CryptUtils.decryptPass(app, stored, "1,2,3");
+        assertEquals(keyPass, CryptUtils.checkFinger(app, "1,2,3", tempPass));
+        assertEquals("", CryptUtils.changePass(app, "wrongpass", "1,2,3"));
         SecurityEngine.getInstance().Logout();
         SecurityEngine.getInstance().LoginLocalDevice(1, "ann@example.com", keyPass);
         assertFalse(keyPass.equals(CryptUtils.decryptPass(app, stored, "4,5,6")));
         assertEquals("", CryptUtils.decryptPass(app, CryptUtils.toString(new byte[64]), "1,2,3"));
+
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertEquals(40, CryptUtils.getDeviceId(app).length());
     }
 
     @Test
@@ -90,6 +97,14 @@ public class CryptUtilsTest {
         String path = app.getCacheDir().getPath();
 
         login("ann@example.com", "annpass");
+        CryptUtils.DoEncryptEmail(path + "/missing", message, handler);
+        awaitPosted();
+        assertEquals(8, posted.what);
+        posted = null;
+        CryptUtils.DoDecryptEmail(path + "/missing", message, handler);
+        awaitPosted();
+        assertEquals(8, posted.what);
+        posted = null;
         CryptUtils.DoEncryptEmail(path, message, handler);
         awaitPosted();
         assertEquals(263, posted.what);
@@ -118,5 +133,6 @@ public class CryptUtilsTest {
         awaitPosted();
         assertEquals(8, posted.what);
         assertEquals("The current user is not a recipient", posted.obj);
+        KeyServerFixture.await(() -> !new File(path, "old.eml").exists());
     }
 }
