@@ -43,8 +43,12 @@ public class ContactQuery implements Runnable {
 
             ContactDbManager mDbManager = ContactDbManager.getInstance(context);
             mDbManager.open();
-            List<SortModel> mSortList = mDbManager.findAll(new String[]{ContactDbManager.Id, ContactDbManager.person, ContactDbManager.address});
-            mDbManager.close();
+            List<SortModel> mSortList;
+            try {
+                mSortList = mDbManager.findAll(new String[]{ContactDbManager.Id, ContactDbManager.person, ContactDbManager.address});
+            } finally {
+                mDbManager.close();
+            }
 
             //获取拼音
             for (SortModel sortModel : mSortList) {
@@ -56,8 +60,8 @@ public class ContactQuery implements Runnable {
                 sortModel.setName(name);
                 String pinyin = new HanyuParser().getStringPinYin(name);
                 // Only the first pinyin letter is used. Anything outside A to Z, such as a digit,
-                // is grouped under "#".
-                String sortString = pinyin.substring(0, 1).toUpperCase(Locale.getDefault());
+                // or no letter at all, is grouped under "#".
+                String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase(Locale.getDefault());
 
                 // 正则表达式，判断首字母是否是英文字母
                 if (sortString.matches("[A-Z]")) {

@@ -42,11 +42,13 @@ public class ContactService {
             serializer.startTag(null, "address");
 
             // 开启标签---<personal>
-            serializer.startTag(null, "personal");
-            // Each Address needs a non-null personal name and address. A null one throws before
+            // An address without a name gets no personal element. A null address throws before
             // the stream is closed.
-            serializer.text(p.getPersonal().toString());
-            serializer.endTag(null, "personal");
+            if (p.getPersonal() != null) {
+                serializer.startTag(null, "personal");
+                serializer.text(p.getPersonal().toString());
+                serializer.endTag(null, "personal");
+            }
 
             // 开启标签---<email>
             serializer.startTag(null, "email");

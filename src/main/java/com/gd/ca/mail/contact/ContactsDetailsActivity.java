@@ -130,8 +130,8 @@ public class ContactsDetailsActivity extends Activity implements View.OnClickLis
         sortModel = (SortModel) getIntent().getSerializableExtra(EXTRA_MODEL);// 获取联系人信息
         if (sortModel != null) {
             currentMode = Mode.Edit;
-            // The name must be non-empty, because its first character becomes the avatar letter.
-            mAvatarImageView.filter_textview.setText(sortModel.getName().substring(0, 1));
+            // The name's first character, if any, becomes the avatar letter.
+            mAvatarImageView.filter_textview.setText(sortModel.getName().isEmpty() ? "" : sortModel.getName().substring(0, 1));
             persionName.setText(sortModel.getName());
             initDataLayout(false);
         } else {
@@ -264,15 +264,14 @@ public class ContactsDetailsActivity extends Activity implements View.OnClickLis
                             ContentValues contentValues = new ContentValues();
                             contentValues.put(ContactDbManager.person, name);
                             contentValues.put(ContactDbManager.address, mailAddress);
-                            // sortModel takes the new values before the database write, so it
-                            // holds them even if the update fails.
+                            // sortModel takes the new values only once the database holds them.
                             if (currentMode == Mode.Edit) {
-                                sortModel.setEmail(mailAddress);
-                                sortModel.setName(name);
                                 // The row is matched by Id. The screen closes only when the update
                                 // reports true; otherwise it stays open with no message.
                                 boolean value = mContactDbManager.udpate(new String[]{ContactDbManager.Id}, new String[]{sortModel.getId() + ""}, contentValues);
                                 if (value) {
+                                    sortModel.setEmail(mailAddress);
+                                    sortModel.setName(name);
                                     if (mContactRefreshListner != null)
                                         mContactRefreshListner.refreshContact(value);
                                     finish();
@@ -292,8 +291,9 @@ public class ContactsDetailsActivity extends Activity implements View.OnClickLis
                                 }
                             }
                         } catch (Exception e) {
-                            // Any failure leaves the screen open and shows no message.
-                            e.getStackTrace();
+                            // Any failure leaves the screen open and shows its message.
+                            e.printStackTrace();
+                            ToastUtil.show(context, e.getMessage());
                         }
                     }
                 }

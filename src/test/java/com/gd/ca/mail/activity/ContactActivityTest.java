@@ -68,6 +68,7 @@ public class ContactActivityTest {
         addContact("李雷", "li@example.com");
         addContact("", "anna@example.com");
         addContact("Alice", "alice@example.com");
+        addContact("", "");
         ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
         TextView title = activity.findViewById(R.id.tv_title);
         assertEquals("Select contacts", title.getText().toString());
@@ -75,7 +76,7 @@ public class ContactActivityTest {
 
         StickyListHeadersListView sticky = activity.findViewById(R.id.contact_select_list);
         ListView list = (ListView) sticky.getChildAt(0);
-        assertEquals("[Alice/A, anna@example.com/A, Bob/B, 李雷/L, 刘洋/L, 张三/Z, 9lives/#]", names(list).toString());
+        assertEquals("[Alice/A, anna@example.com/A, Bob/B, 李雷/L, 刘洋/L, 张三/Z, /#, 9lives/#]", names(list).toString());
         assertEquals("A", ((TextView) sticky.getChildAt(1)).getText().toString());
 
         SideBar sideBar = activity.findViewById(R.id.contact_select_sidrbar);

@@ -63,7 +63,7 @@ public class SortAdapter extends BaseAdapter implements StickyListHeadersAdapter
 			holder = (ViewHolder) view.getTag();
 		}
 		final SortModel model = list.get(position);
-		holder.avatar.filter_textview.setText(model.getName().substring(0, 1));
+		holder.avatar.filter_textview.setText(model.getName().isEmpty() ? "" : model.getName().substring(0, 1));
 		holder.name.setText(model.getName());
 		holder.email.setText(model.getEmail());
 		holder.check.setVisibility(selectable ? View.VISIBLE : View.GONE);
