@@ -109,7 +109,7 @@ public class Utils {
 		R.drawable.attach_default,
 		};
 	/**
-	 * Matching is exact and case-sensitive, so "JPG" or ".jpg" returns 0. A null suffix throws.
+	 * Matching is exact and case-sensitive, so "JPG" or ".jpg" gets the default icon. A null suffix throws.
 	 */
 	public static int FileImageResource(String suffix) {
 		if (suffix.equals("ai") || suffix.equals("aif")) {
@@ -173,7 +173,7 @@ public class Utils {
 			return resourceID[12];
 		}
 
-		return 0;
+		return resourceID[13];
 
 	}
 
@@ -272,6 +272,9 @@ public class Utils {
 		}
 		flag = true;
 		File[] files = dirFile.listFiles();
+		if (files == null) {
+			return false;
+		}
 		// 遍历删除文件夹下的所有文件(包括子目录)
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isFile()) {

@@ -50,8 +50,8 @@ public class UtilsTest {
         assertEquals(R.drawable.attach_image, Utils.FileImageResource("jpg"));
         assertEquals(R.drawable.attach_word, Utils.FileImageResource("docx"));
         assertEquals(R.drawable.attach_xls, Utils.FileImageResource("xlsx"));
-        assertEquals(0, Utils.FileImageResource("JPG"));
-        assertEquals(0, Utils.FileImageResource("unknown"));
+        assertEquals(R.drawable.attach_default, Utils.FileImageResource("JPG"));
+        assertEquals(R.drawable.attach_default, Utils.FileImageResource("unknown"));
     }
 
     @Test
