@@ -268,12 +268,12 @@ public class AccountConfigActivity extends BaseActivity {
     }
 
     /**
-     * Returns {local, domain}. With no "@" the domain is "", giving hosts like "imap."; for
-     * "a@b@c" only "b" is kept. email must not be null.
+     * Returns {local, domain}. With no "@" or no email the domain is "", giving hosts like
+     * "imap."; for "a@b@c" only "b" is kept.
      */
     private String[] splitEmail(String email) {
         String[] retParts = new String[2];
-        String[] emailParts = email.split("@");
+        String[] emailParts = (email == null ? "" : email).split("@");
         retParts[0] =  (emailParts.length > 0) ? emailParts[0] : "";
         retParts[1] =  (emailParts.length > 1) ? emailParts[1] : "";
         return  retParts;
@@ -376,14 +376,17 @@ public class AccountConfigActivity extends BaseActivity {
                     extra.put("pathPrefix", "");
                 }
 
-                // The existing account and its incoming certificate are removed before the
-                // duplicate-username check runs.
+                // The edited account stays until its replacement passes both checks, and its own
+                // username does not count as taken; a replacement left by a failed try is removed.
+                Account edited = Preferences.getPreferences(this).getAccount(getIntent().getStringExtra(EXTRA_ACCOUNT));
                 if (mAccount != null) {
                     mAccount.deleteCertificate(host, port, AccountSetupCheckSettings.CheckDirection.INCOMING);
-                    Preferences.getPreferences(this).deleteAccount(mAccount);
+                    if (mAccount != edited) {
+                        Preferences.getPreferences(this).deleteAccount(mAccount);
+                    }
                 }
 
-                if (Utils.checkAccountExit(context, username)) {
+                if (Utils.checkAccountExit(context, username) && (edited == null || !username.equals(edited.getEmail()))) {
                     ToastUtil.show(context, getResources().getString(R.string.toast_account_exists));
                 } else {
                     mAccount = Preferences.getPreferences(this).newAccount();
@@ -418,6 +421,11 @@ public class AccountConfigActivity extends BaseActivity {
                 ToastUtil.show(context, getResources().getString(R.string.toast_check_email_address));
             }
         } catch (Exception e) {
+            // As Back on the dialog does: it closes, and a replacement made by this try goes.
+            handler.sendEmptyMessage(dismiss_loading_dialog_handler);
+            if (mAccount != Preferences.getPreferences(this).getAccount(getIntent().getStringExtra(EXTRA_ACCOUNT))) {
+                deleteCurrentAccount();
+            }
             failure(e);
         }
     }
@@ -556,10 +564,14 @@ public class AccountConfigActivity extends BaseActivity {
                     setupCheckSetting.actionCheckSettings(context, mAccount, handler, AccountSetupCheckSettings.CheckDirection.OUTGOING);
                     }
                     break;
-                // Both checks passed: the account is named after its email, saved, made the
-                // default, and services are enabled.
+                // Both checks passed: the edited account gives way, and the new one is named
+                // after its email, saved, made the default, and services are enabled.
                 case setup_outcoming_success_handler: {
                     handler.sendEmptyMessage(dismiss_loading_dialog_handler);
+                    Account edited = Preferences.getPreferences(context).getAccount(getIntent().getStringExtra(EXTRA_ACCOUNT));
+                    if (edited != null) {
+                        Preferences.getPreferences(context).deleteAccount(edited);
+                    }
 
                     mAccount.setName(mAccount.getEmail());
                     mAccount.setDescription(mAccount.getEmail());

@@ -230,4 +230,32 @@ public class AccountConfigActivityTest {
         assertEquals(1, Preferences.getPreferences(app).getAccounts().size());
         assertEquals("cy@example.com", Preferences.getPreferences(app).getAccounts().get(0).getEmail());
     }
+
+    @Test
+    public void anAccountStaysWhileItsReplacementFailsAndOneWithNoUsernameOpens() throws Exception {
+        Account cy = GreenMailHelper.addAccount(app, greenMail, "cy@example.com", "pw", com.fsck.k9.mail.ServerSettings.Type.IMAP);
+        GreenMailHelper.addAccount(app, greenMail, "dan@example.com", "pw", com.fsck.k9.mail.ServerSettings.Type.IMAP);
+        AccountConfigActivity.actionConfigAccountSettings(addAccount, cy, false);
+        config = Robolectric.buildActivity(AccountConfigActivity.class,
+                shadowOf(addAccount).getNextStartedActivityForResult().intent).setup().get();
+        type(config, R.id.pref_server_account, "dan@example.com");
+        config.findViewById(R.id.tv_done).performClick();
+        assertEquals(app.getString(R.string.toast_account_exists), latestToast());
+        type(config, R.id.pref_server_account, "cy@example.com");
+        saveAgainstGreenMail("wrong");
+        assertTrue(latestToast().startsWith("Server check failed"));
+        type(config, R.id.item_port_send, "");
+        config.findViewById(R.id.tv_done).performClick();
+        assertTrue(latestToast().startsWith("Invalid setting"));
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, Preferences.getPreferences(app).getAccounts().size());
+        assertTrue(app.getSharedPreferences("k9_preferences", 0).getString("accountUuids", "").contains(cy.getUuid()));
+
+        cy.setStoreUri("imap://mail.example.com");
+        AccountConfigActivity.actionConfigAccountSettings(addAccount, cy, false);
+        config = Robolectric.buildActivity(AccountConfigActivity.class,
+                shadowOf(addAccount).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("imap.", text(R.id.item_server_recv));
+    }
 }
