@@ -363,7 +363,15 @@ public class AccountConfigEditActivity extends BaseActivity {
                     AuthType aMethod =getSelectedAuthType();
                     String rec_mPassword = item_password_send.getText().toString();
                     String rec_mHost = item_server_send.getText().toString();
-                    int rec_mPort = Integer.parseInt(item_port_send.getText().toString());
+                    int rec_mPort;
+                    try {
+                        rec_mPort = Integer.parseInt(item_port_send.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // An empty or oversized outgoing port ends the save like a failed check.
+                        handler.sendEmptyMessage(dismiss_loading_dialog_handler);
+                        failure(e);
+                        break;
+                    }
                     ServerSettings newSmtpServer = new ServerSettings(ServerSettings.Type.SMTP,
                             rec_mHost, rec_mPort, rec_mSecurityType, aMethod,
                             rec_mUsername, rec_mPassword, rec_mClientCertificateAlias);
@@ -386,6 +394,7 @@ public class AccountConfigEditActivity extends BaseActivity {
                     // Saving here also makes this account the default.
                     Preferences.getPreferences(context).setDefaultAccount(mAccount);
                     K9.setServicesEnabled(context);
+                    handler.sendEmptyMessage(dismiss_loading_dialog_handler);
                     finish();
                     break;
                 case 3:
@@ -442,6 +451,7 @@ public class AccountConfigEditActivity extends BaseActivity {
             setupCheckSetting.actionCheckSettings(context, mAccount, handler, AccountSetupCheckSettings.CheckDirection.INCOMING);
 
         } catch (Exception ex) {
+            handler.sendEmptyMessage(dismiss_loading_dialog_handler);
             failure(ex);
         }
 

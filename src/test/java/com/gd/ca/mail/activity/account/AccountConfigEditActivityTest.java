@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.app.Dialog;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -90,14 +88,21 @@ public class AccountConfigEditActivityTest {
     }
 
     @Test
-    public void anEmptyPortIsAToastAndBackClosesTheDialog() {
+    public void anEmptyIncomingOrOutgoingPortIsAToastAndClosesTheDialog() throws Exception {
         ((EditText) activity.findViewById(R.id.item_port_recv)).setText("");
         activity.findViewById(R.id.tv_done).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Invalid setting"));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertFalse(dialog.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        ((EditText) activity.findViewById(R.id.item_port_recv)).setText(String.valueOf(greenMail.getPop3().getPort()));
+        ((EditText) activity.findViewById(R.id.item_port_send)).setText("");
+        activity.findViewById(R.id.tv_done).performClick();
+        GreenMailHelper.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Invalid setting"));
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
     }
 }
