@@ -57,8 +57,8 @@ public class ServerAddressActivity extends BaseActivity {
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The extra may be absent; currentAccount then stays null, and the IBC branch of
-        // sumbitData finishes without saving anything.
+        // The extra may be absent; currentAccount then stays null, and sumbitData finishes
+        // without saving anything.
         accountUuid=getIntent().getStringExtra(ACCOUNT_UUID_STRING);
         if(accountUuid!=null){
             currentAccount= Preferences.getPreferences(ServerAddressActivity.this).getAccount(accountUuid);
@@ -143,10 +143,12 @@ public class ServerAddressActivity extends BaseActivity {
         }else {
             server_address_edittext.setText(K9.ibcServerAddress);
         }
-        domain_address_edittext.setText(currentAccount.getDomainAddress());
-        // Ports are held as ints and shown as their decimal text, so 443 becomes "443".
-        domain_http_port_edittext.setText(""+currentAccount.getDomainHTTPPort());
-        domain_ssl_port_edittext.setText(""+currentAccount.getDomainSSLPort());
+        if(currentAccount!=null) {
+            domain_address_edittext.setText(currentAccount.getDomainAddress());
+            // Ports are held as ints and shown as their decimal text, so 443 becomes "443".
+            domain_http_port_edittext.setText(""+currentAccount.getDomainHTTPPort());
+            domain_ssl_port_edittext.setText(""+currentAccount.getDomainSSLPort());
+        }
 
     }
 
@@ -192,6 +194,8 @@ public class ServerAddressActivity extends BaseActivity {
                 ToastUtil.show(context, getResources().getString(R.string.ibc_address_null));
             }
 
+        }else if(currentAccount==null){
+            finish();
         }else{
             final boolean server_address_bol=domain_switch_button.isChecked();
             // This changes the in-memory account before the fields are validated; it reaches
@@ -284,7 +288,7 @@ public class ServerAddressActivity extends BaseActivity {
                                         mHandler.sendEmptyMessage(dismiss_loading_dialog_handler);
 
                                     }
-                                } catch (SecurityEngineException e) {
+                                } catch (SecurityEngineException | NumberFormatException e) {
                                     e.printStackTrace();
                                     ServerAddressActivity.this.runOnUiThread(new Runnable() {
                                         @Override

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.fsck.k9.Account;
 import com.fsck.k9.Preferences;
+import com.gd.ca.mail.K9;
 import com.gd.ca.mail.R;
 import com.velrolor.KeyServerFixture;
 import com.velrolor.SecurityEngine;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +101,20 @@ public class ServerAddressActivityTest {
         assertEquals(app.getString(R.string.para_set_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals(null, saved("domainAddress"));
+
+        ShadowToast.reset();
+        centre("centre.example.com", " 8443", "8080", "ibc.centre.example.com");
+        KeyServerFixture.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.para_set_fail), ShadowToast.getTextOfLatestToast());
+        KeyServerFixture.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void withoutAnAccountItShowsTheDefaultServerAndClosesSavingNothing() {
+        activity = Robolectric.buildActivity(ServerAddressActivity.class).setup().get();
+        assertEquals(K9.ibcServerAddress,
+                ((EditText) activity.findViewById(R.id.server_address_edittext)).getText().toString());
+        centre("centre.example.com", "8443", "8080", null);
+        assertTrue(activity.isFinishing());
     }
 }
