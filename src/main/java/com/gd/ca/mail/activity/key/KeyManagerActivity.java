@@ -106,9 +106,12 @@ public class KeyManagerActivity extends BaseActivity implements View.OnClickList
 				}
 				ToastUtil.show(context, getResources().getString(R.string.user_does_not_exist));
 				break;
-			// Each show message builds a new dialog and overwrites loadingDialog, so later dismiss
-			// messages reach only the most recent dialog.
+			// Each show message closes the dialog before and builds a new one, so later dismiss
+			// messages reach the most recent dialog.
 			case show_loading_dialog_handler:
+				if(loadingDialog!=null){
+					loadingDialog.dismiss();
+				}
 				loadingDialog = new LoadingDialog(KeyManagerActivity.this);
 				loadingDialog.setTitle(getResources().getString(R.string.private_key_loading_str));
 				if(!loadingDialog.isShowing()){
@@ -295,7 +298,7 @@ public class KeyManagerActivity extends BaseActivity implements View.OnClickList
 									mHandler.obtainMessage(DOWN_PRIVATE_KEY_NEED_ACTIVE, e.getMessage()).sendToTarget();
 								} catch (SecEngineException e1) {
 									e1.printStackTrace();
-									mHandler.obtainMessage(DOWN_PRIVATE_KEY_FAILE, e.getMessage()).sendToTarget();
+									mHandler.obtainMessage(DOWN_PRIVATE_KEY_FAILE, e1.getMessage()).sendToTarget();
 								}
 							}else{
 								mHandler.obtainMessage(DOWN_PRIVATE_KEY_FAILE, e.getMessage()).sendToTarget();
