@@ -18,6 +18,7 @@ import com.fsck.k9.Preferences;
 import com.gd.ca.mail.R;
 import com.gd.ca.mail.activity.base.BaseActivity;
 import com.gd.ca.mail.activity.key.ChangePassActivity;
+import com.gd.ca.mail.utils.ToastUtil;
 import com.velrolor.SecurityEngine;
 import com.velrolor.SecurityEngineException;
 
@@ -77,9 +78,13 @@ public class SafeSettingActivity  extends BaseActivity implements View.OnClickLi
         });
 
         // Reads the UUID back under the same key that intentDisplaySafeSetting wrote. Every
-        // handler below works on mAccount.
+        // handler below works on mAccount; the screen closes when the UUID no longer resolves.
         String accountUuid = getIntent().getStringExtra(EXTRA_ACCOUNT);
         mAccount = Preferences.getPreferences(this).getAccount(accountUuid);
+        if (mAccount == null) {
+            finish();
+            return;
+        }
         account_change_safe_pass_layout.setOnClickListener(this);
         account_delete_safe_engine_layout.setOnClickListener(this);
 
@@ -134,12 +139,13 @@ public class SafeSettingActivity  extends BaseActivity implements View.OnClickLi
                                         try {
                                             // Default encryption is cleared and saved only if the
                                             // key delete did not throw. On SecurityEngineException
-                                            // the setting is left as it was.
+                                            // the setting is left as it was and the error is shown.
                                             SecurityEngine.getInstance().DeletePrivate(mAccount.getEmail());
                                             mAccount.setIsDefaultEncrypt(false);
                                             mAccount.save(Preferences.getPreferences(getBaseContext().getApplicationContext()));
                                         } catch (SecurityEngineException e) {
                                             e.printStackTrace();
+                                            ToastUtil.show(context, e.getMessage());
                                         }
                                         // Runs whether or not the delete succeeded.
                                         finish();

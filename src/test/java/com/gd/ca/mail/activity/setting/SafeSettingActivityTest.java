@@ -84,6 +84,13 @@ public class SafeSettingActivityTest {
         assertTrue(SecurityEngine.getInstance().IsUserLogined("ann@example.com"));
     }
 
+    @Test
+    public void anAccountRemovedMeanwhileClosesTheScreen() {
+        Intent intent = SafeSettingActivity.intentDisplaySafeSetting(app, account);
+        Preferences.getPreferences(app).deleteAccount(account);
+        assertTrue(Robolectric.buildActivity(SafeSettingActivity.class, intent).setup().get().isFinishing());
+    }
+
     /** Fills the three fields; answers whether submit is enabled. */
     private boolean fill(ChangePassActivity change, String old, String password, String repeat) {
         ((EditText) change.findViewById(R.id.private_key_old_password_edittext)).setText(old);
