@@ -31,6 +31,8 @@ public class SettingAlarmActivity extends BaseActivity {
     private CheckBox ringCheckBox;
     private CheckBox vibrateCheckBox;
     private LinearLayout mLinearLayout;
+    /** False while onCreate shows the first account's state, so the boxes' listeners save nothing. */
+    private boolean mStateShown;
 
     /**
      * 启动SettingAlarmActivity
@@ -84,7 +86,7 @@ public class SettingAlarmActivity extends BaseActivity {
             }
             break;
         }
-
+        mStateShown = true;
     }
 
     private void initView() {
@@ -98,14 +100,18 @@ public class SettingAlarmActivity extends BaseActivity {
         notifyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                setAlarmToAccount(isChecked);
+                if (mStateShown) {
+                    setAlarmToAccount(isChecked);
+                }
             }
         });
 
         ringCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                setRingToAccount(isChecked);
+                if (mStateShown) {
+                    setRingToAccount(isChecked);
+                }
             }
         });
 
@@ -113,7 +119,9 @@ public class SettingAlarmActivity extends BaseActivity {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                setVibrateToAccount(isChecked);
+                if (mStateShown) {
+                    setVibrateToAccount(isChecked);
+                }
             }
         });
 

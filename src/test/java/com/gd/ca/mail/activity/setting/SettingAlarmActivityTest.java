@@ -43,6 +43,8 @@ public class SettingAlarmActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.container_soundAndViberate).getVisibility());
         assertTrue(ring.isChecked());
         assertTrue(vibrate.isChecked());
+        // Showing the first account's state changes no other account.
+        assertFalse(second.getNotificationSetting().shouldVibrate());
 
         notify.setChecked(true);
         ring.setChecked(false);
@@ -51,7 +53,6 @@ public class SettingAlarmActivityTest {
         for (Account account : new Account[] {first, second}) {
             assertTrue(account.isNotifyNewMail());
             assertFalse(account.getNotificationSetting().shouldRing());
-            assertTrue(account.getNotificationSetting().shouldVibrate());
             assertFalse(app.getSharedPreferences("k9_preferences", 0).getBoolean(account.getUuid() + ".ring", true));
         }
     }
