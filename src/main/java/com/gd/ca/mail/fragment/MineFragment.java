@@ -70,7 +70,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private AccountMessagingListener mAccountMessagingListener;
     /**
      * The no-argument Handler binds to the thread that creates the fragment. The cache-clearing
-     * thread posts here so that clearCacheText is updated on that thread.
+     * thread posts here so that clearCacheText is updated on that thread. The texts come from
+     * context, which stays valid after the fragment has left its activity.
      */
     private Handler handler = new Handler() {
         @Override
@@ -78,11 +79,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case delete_cache_success:
-                    String clearStr = getString(R.string.cache_size_str);
+                    String clearStr = context.getString(R.string.cache_size_str);
                     // cache_size_str has one placeholder, and after clearing it shows "0.00".
                     clearStr = String.format(clearStr, "0.00");
                     clearCacheText.setText(clearStr);
-                    ToastUtil.show(context,getString(R.string.delete_cache_success_str));
+                    ToastUtil.show(context,context.getString(R.string.delete_cache_success_str));
                     break;
                 default:
                     break;
@@ -192,6 +193,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         if (mListener != null) {
             mListener.onFragmentInteraction(uri);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listener that onCreateView registered goes with the view.
+        MessagingController.getInstance(context).getAccountListener().remove(mAccountMessagingListener);
     }
 
     @Override

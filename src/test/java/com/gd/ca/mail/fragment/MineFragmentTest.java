@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.fsck.k9.Account;
 import com.fsck.k9.Preferences;
+import com.fsck.k9.controller.MessagingController;
 import com.gd.ca.mail.R;
 import com.gd.ca.mail.activity.MineActivity;
 import com.gd.ca.mail.activity.setting.AboutActivity;
@@ -121,6 +123,23 @@ public class MineFragmentTest {
         }
         assertEquals("0.00MB", size.getText().toString());
         assertFalse(Utils.getSdFile().exists());
+        assertEquals("Cache cleared", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFragmentRemovedWhileTheCacheClearsStillReportsItAndDropsItsListener() throws Exception {
+        MessagingController controller = MessagingController.getInstance(app);
+        int listeners = controller.getAccountListener().size();
+        MineActivity activity = Robolectric.buildActivity(MineActivity.class).setup().get();
+        assertEquals(listeners + 1, controller.getAccountListener().size());
+        activity.findViewById(R.id.settings_clear_cache).performClick();
+        FragmentManager fragments = activity.getFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(android.R.id.content)).commitNow();
+        assertEquals(listeners, controller.getAccountListener().size());
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals("Cache cleared", ShadowToast.getTextOfLatestToast());
     }
 
