@@ -54,6 +54,15 @@ public class MainTabActivity extends ActivityGroup implements OnSelectableTextVi
         showView(0);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A newer tab activity may have registered itself already.
+        if (K9.getmBottomBarListner() == this) {
+            K9.setmBottomBarListner(null);
+        }
+    }
+
 
 
 
@@ -73,7 +82,6 @@ public class MainTabActivity extends ActivityGroup implements OnSelectableTextVi
                 tmpSearch.addAllowedFolder(account.getAutoExpandFolderName());
                 tmpSearch.addAccountUuid(account.getUuid());
 
-                MessageList.actionDisplaySearch(this, tmpSearch, false, true);
                 // The body is cleared first so only the selected tab's window is shown.
                 bodyView.removeAllViews();
                 // A fixed id per tab plus FLAG_ACTIVITY_SINGLE_TOP lets LocalActivityManager pass

@@ -3,6 +3,7 @@ package com.gd.ca.mail.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,7 @@ public class MainTabActivityTest {
         MessageList mail = (MessageList) activity.getLocalActivityManager().getCurrentActivity();
         assertSame(mail.getWindow().getDecorView(), body.getChildAt(0));
         assertTrue(activity.findViewById(R.id.tab_mail).isSelected());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.findViewById(R.id.tab_contact).performClick();
         assertTrue(activity.getLocalActivityManager().getCurrentActivity() instanceof ContactActivity);
@@ -98,6 +100,7 @@ public class MainTabActivityTest {
 
         activity.findViewById(R.id.tab_mail).performClick();
         assertSame(mail, activity.getLocalActivityManager().getCurrentActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         View bar = activity.findViewById(R.id.bottom_tab_layout);
         ListView list = mail.findViewById(R.id.message_list);
         mail.onScroll(list, 4, 5, 20);
