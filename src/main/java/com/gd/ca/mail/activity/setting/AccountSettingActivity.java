@@ -85,7 +85,11 @@ public class AccountSettingActivity extends BaseActivity {
                     }
                     break;
                 case show_loading_dialog_handler:
-                    // A new dialog is created on each show; dismiss acts only on the latest one.
+                    // A new dialog is created on each show and replaces one still showing; dismiss
+                    // acts only on the latest one.
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
                     loadingDialog = new LoadingDialog(AccountSettingActivity.this);
                     loadingDialog.setTitle(getResources().getString(R.string.private_key_loading_str));
                     if (!loadingDialog.isShowing()) {
@@ -250,12 +254,14 @@ public class AccountSettingActivity extends BaseActivity {
                                 if (mAccount instanceof Account) {
                                     List<BaseAccount> allAccount = accounts;
                                     Account realAccount;
-                                    // The first account with a different UUID becomes the default
-                                    // before this one is removed. If there is no other account,
-                                    // the default is left as it is.
+                                    // When this account is the default, the first account with a
+                                    // different UUID becomes the default before this one is
+                                    // removed. Otherwise, or if there is no other account, the
+                                    // default is left as it is.
+                                    boolean isDefault = mAccount.getUuid().equals(Preferences.getPreferences(context).getDefaultAccount().getUuid());
                                     for (BaseAccount account : allAccount) {
                                         realAccount = (Account) account;
-                                        if (!realAccount.getUuid().equals(mAccount.getUuid())) {
+                                        if (isDefault && !realAccount.getUuid().equals(mAccount.getUuid())) {
                                             mDefaultAccount = realAccount;
                                             Preferences.getPreferences(context).setDefaultAccount(mDefaultAccount);
                                             break;
