@@ -138,7 +138,7 @@ public class GestureForgetActivity extends BaseActivity {
         // The caret position is saved and put back because changing the input type can move it.
         int selectionStart = login_mail_password_edittext.getSelectionStart();
         if(b){
-        	login_mail_password_edittext.setInputType(128);
+        	login_mail_password_edittext.setInputType(145);
         }else{
         	login_mail_password_edittext.setInputType(129);
         }
