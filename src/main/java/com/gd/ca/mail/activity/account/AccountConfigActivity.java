@@ -378,7 +378,7 @@ public class AccountConfigActivity extends BaseActivity {
 
                 // The edited account stays until its replacement passes both checks, and its own
                 // username does not count as taken; a replacement left by a failed try is removed.
-                Account edited = Preferences.getPreferences(this).getAccount(getIntent().getStringExtra(EXTRA_ACCOUNT));
+                Account edited = editedAccount();
                 if (mAccount != null) {
                     mAccount.deleteCertificate(host, port, AccountSetupCheckSettings.CheckDirection.INCOMING);
                     if (mAccount != edited) {
@@ -423,11 +423,16 @@ public class AccountConfigActivity extends BaseActivity {
         } catch (Exception e) {
             // As Back on the dialog does: it closes, and a replacement made by this try goes.
             handler.sendEmptyMessage(dismiss_loading_dialog_handler);
-            if (mAccount != Preferences.getPreferences(this).getAccount(getIntent().getStringExtra(EXTRA_ACCOUNT))) {
+            if (mAccount != editedAccount()) {
                 deleteCurrentAccount();
             }
             failure(e);
         }
+    }
+
+    /** The account this screen was opened for, or null once it is gone from preferences. */
+    private Account editedAccount() {
+        return Preferences.getPreferences(this).getAccount(getIntent().getStringExtra(EXTRA_ACCOUNT));
     }
 
     /**
@@ -568,7 +573,7 @@ public class AccountConfigActivity extends BaseActivity {
                 // after its email, saved, made the default, and services are enabled.
                 case setup_outcoming_success_handler: {
                     handler.sendEmptyMessage(dismiss_loading_dialog_handler);
-                    Account edited = Preferences.getPreferences(context).getAccount(getIntent().getStringExtra(EXTRA_ACCOUNT));
+                    Account edited = editedAccount();
                     if (edited != null) {
                         Preferences.getPreferences(context).deleteAccount(edited);
                     }
