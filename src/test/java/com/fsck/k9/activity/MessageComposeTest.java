@@ -49,9 +49,9 @@ public class MessageComposeTest {
         Application app = RuntimeEnvironment.getApplication();
         account = GreenMailHelper.addAccount(app, greenMail, "ann@example.com", "secret", ServerSettings.Type.IMAP);
         greenMail.setUser("bob@example.com", "bob@example.com", "bobpass");
-        Activity contact = Robolectric.setupActivity(Activity.class);
-        MessageCompose.actionComposeIntent(contact, account, new String[] {new Address("bob@example.com", "Bob").toString()});
-        activity = Robolectric.buildActivity(MessageCompose.class, shadowOf(contact).getNextStartedActivity()).setup().get();
+        Activity caller = Robolectric.setupActivity(Activity.class);
+        MessageCompose.actionComposeIntent(caller, account, new String[] {new Address("bob@example.com", "Bob").toString()});
+        activity = Robolectric.buildActivity(MessageCompose.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         ((EditText) activity.findViewById(R.id.compose_subject)).setText("Hi");
         ((EditText) activity.findViewById(R.id.compose_body)).setText("See you");
     }

@@ -27,8 +27,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (see README): runs the app's launcher under Robolectric with GreenMail and
- * the stand-in servers on loopback, opens the screen it routes to and saves a picture of it to
- * target/start-screen.png. Not part of the test suite.
+ * the address-book and update servers on loopback, opens the screen it routes to and saves a
+ * picture of it to target/start-screen.png. Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -7,8 +7,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * The host's gap: LocalActivityManager asks the SDK sandbox about each tab's intent, which
- * Robolectric on SDK 35 cannot answer. No tab is a sandbox activity.
+ * LocalActivityManager asks the SDK sandbox about each tab's intent, which Robolectric on SDK 35
+ * cannot answer. No tab is a sandbox activity.
  */
 @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority",
         isInAndroidSdk = false, minSdk = 34)
