@@ -24,7 +24,7 @@ class SAXErrorService {
     public static List<ErrorMsg> getErrors(InputStream inStream) throws ParserConfigurationException, SAXException, IOException {
         //获取解析工厂
         SAXParserFactory factory = SAXParserFactory.newInstance();
-        // PersonParser matches local names, which a parser gives only with namespaces on
+        // ErrorMsgParser matches local names, which a parser gives only with namespaces on
         factory.setNamespaceAware(true);
         // 不解析外部实体
         factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -32,11 +32,11 @@ class SAXErrorService {
         //得到SAX解析器
         SAXParser parser = factory.newSAXParser();
 
-        PersonParser personparser = new PersonParser();
-        parser.parse(inStream, personparser);
+        ErrorMsgParser errorMsgParser = new ErrorMsgParser();
+        parser.parse(inStream, errorMsgParser);
         inStream.close();
         //返回解析后的错误信息列表
-        return personparser.getErrors();
+        return errorMsgParser.getErrors();
     }
 
 
@@ -44,7 +44,7 @@ class SAXErrorService {
      * Reads Error elements whose child elements item, ch-zn, en and ch-zn-desc give the code and
      * its texts. Other elements are ignored.
      */
-    private static class PersonParser extends DefaultHandler {
+    private static class ErrorMsgParser extends DefaultHandler {
         private List<ErrorMsg> errorMsgs = null;
         private ErrorMsg mErrorMsg = null;
         private String tag = null;
