@@ -52,11 +52,11 @@ public class SecurityEngineExceptionData {
      * Compares the decimal text of the code, so -3002 matches item text "-3002" exactly. The first
      * match wins, and unknown codes give "".
      */
-    public String getChineseDesc(int errorCoede) {
+    public String getChineseDesc(int errorCode) {
         String desc = "";
         if (errorMsgs != null) {
             for (int i = 0; i < errorMsgs.size(); i++) {
-                if (String.valueOf(errorCoede).equals(errorMsgs.get(i).getErrorCode())) {
+                if (String.valueOf(errorCode).equals(errorMsgs.get(i).getErrorCode())) {
                     desc = errorMsgs.get(i).getErrorChinese();
                     break;
                 }
@@ -68,11 +68,11 @@ public class SecurityEngineExceptionData {
     /**
      * Same lookup as getChineseDesc, but returns the English text.
      */
-    public String getEnglisDesc(int errorCoede) {
+    public String getEnglisDesc(int errorCode) {
         String desc = "";
         if (errorMsgs != null) {
             for (int i = 0; i < errorMsgs.size(); i++) {
-                if (String.valueOf(errorCoede).equals(errorMsgs.get(i).getErrorCode())) {
+                if (String.valueOf(errorCode).equals(errorMsgs.get(i).getErrorCode())) {
                     desc = errorMsgs.get(i).getErrorEnglish();
                     break;
                 }

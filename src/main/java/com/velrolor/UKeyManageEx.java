@@ -209,7 +209,7 @@ public class UKeyManageEx {
 	 * 查询用户状态
 	 * 
 	 * @param memberID
-	 * @param momberStatus
+	 * @param memberStatus
 	 *            用户状态
 	 * @param keyProtectLevel
 	 *            私钥保护级别
@@ -218,12 +218,12 @@ public class UKeyManageEx {
 	 * @throws SecurityEngineException
 	 */
 	public void GetMemberStatusEx2(String serverID, String memberID,
-			String password, int[] momberStatus, int[] keyProtectLevel,
+			String password, int[] memberStatus, int[] keyProtectLevel,
 			int[] keyDownloadLevel) throws SecurityEngineException {
 		// The three int arrays are output holders. The caller allocates them and reads their
 		// elements after the call returns.
 		mSecurityEngine.GetMemberStatusEx2(serverID, memberID, password,
-				momberStatus, keyProtectLevel, keyDownloadLevel);
+				memberStatus, keyProtectLevel, keyDownloadLevel);
 	}
 
 	/**
