@@ -82,7 +82,6 @@ public class GlobalSecurityEngine {
         if (mSecurityEngine == null) {
             synchronized (SecurityEngineParent.class) {
                 if (mSecurityEngine == null) {
-                    int iRet = RET_SUCCESS;
                     try {
                         // Loading the error texts is best effort: a missing or unreadable asset is
                         // only printed and initialisation continues.
@@ -123,13 +122,12 @@ public class GlobalSecurityEngine {
 
                         Log.i(TAG, "initSecurityEngine...");
                     } catch (SecurityEngineException e) {
-                        iRet = e.getStatus();
                         // The original exception is not chained; only its status survives in the
                         // new SecEngineException.
-                        SecEngineException mSecEngineException = new SecEngineException(
-                                iRet);
-                        Log.e(TAG, "initSecurityEngine", mSecEngineException);
-                        throw mSecEngineException;
+                        SecEngineException secEngineException = new SecEngineException(
+                                e.getStatus());
+                        Log.e(TAG, "initSecurityEngine", secEngineException);
+                        throw secEngineException;
                     }
                 }
             }
@@ -149,10 +147,9 @@ public class GlobalSecurityEngine {
             mSecurityEngine.SetIBCServer(ibcServerAddr);
             Log.i(TAG, "setIBCServer...");
         } catch (SecurityEngineException e) {
-            iRet = e.getStatus();
-            SecEngineException mSecEngineException = new SecEngineException(iRet);
-            Log.e(TAG, "setIBCServer", mSecEngineException);
-            throw mSecEngineException;
+            SecEngineException secEngineException = new SecEngineException(e.getStatus());
+            Log.e(TAG, "setIBCServer", secEngineException);
+            throw secEngineException;
         }
         // Always RET_SUCCESS here; any failure is thrown instead of returned.
         return iRet;
@@ -171,10 +168,9 @@ public class GlobalSecurityEngine {
                 mSecurityEngine = null;
                 Log.i(TAG, "freeSecurityEngine...");
             } catch (SecurityEngineException e) {
-                int iRet = e.getStatus();
-                SecEngineException mSecEngineException = new SecEngineException(iRet);
-                Log.e(TAG, "freeSecurityEngine", mSecEngineException);
-                throw mSecEngineException;
+                SecEngineException secEngineException = new SecEngineException(e.getStatus());
+                Log.e(TAG, "freeSecurityEngine", secEngineException);
+                throw secEngineException;
             }
         }
 
@@ -193,10 +189,9 @@ public class GlobalSecurityEngine {
             // they log.
             mSecurityEngine.SetEngineStringAttribute(iAttribute, sAttribValue);
         } catch (SecurityEngineException e) {
-            int iRet = e.getStatus();
-            SecEngineException mSecEngineException = new SecEngineException(iRet);
-            Log.e(TAG, "SetEngineStringAttribute", mSecEngineException);
-            throw mSecEngineException;
+            SecEngineException secEngineException = new SecEngineException(e.getStatus());
+            Log.e(TAG, "SetEngineStringAttribute", secEngineException);
+            throw secEngineException;
         }
     }
 
@@ -223,10 +218,9 @@ public class GlobalSecurityEngine {
             return mSecurityEngine.GetEngineIntegerAttribute(iAttribute);
 
         } catch (SecurityEngineException e) {
-            int iRet = e.getStatus();
-            SecEngineException mSecEngineException = new SecEngineException(iRet);
-            Log.e(TAG, "getEngineIntegerAttribute", mSecEngineException);
-            throw mSecEngineException;
+            SecEngineException secEngineException = new SecEngineException(e.getStatus());
+            Log.e(TAG, "getEngineIntegerAttribute", secEngineException);
+            throw secEngineException;
         }
     }
 
@@ -241,10 +235,9 @@ public class GlobalSecurityEngine {
         try {
             return mSecurityEngine.GetEngineStringAttribute(iAttribute);
         } catch (SecurityEngineException e) {
-            int iRet = e.getStatus();
-            SecEngineException mSecEngineException = new SecEngineException(iRet);
-            Log.e(TAG, "getEngineStringAttribute", mSecEngineException);
-            throw mSecEngineException;
+            SecEngineException secEngineException = new SecEngineException(e.getStatus());
+            Log.e(TAG, "getEngineStringAttribute", secEngineException);
+            throw secEngineException;
         }
     }
 
@@ -282,10 +275,9 @@ public class GlobalSecurityEngine {
         try {
             mSecurityEngine.SetEngineIntegerAttribute(iAttribute, lAttribValue);
         } catch (SecurityEngineException e) {
-            int iRet = e.getStatus();
-            SecEngineException mSecEngineException = new SecEngineException(iRet);
-            Log.e(TAG, "setEngineIntegerAttribute", mSecEngineException);
-            throw mSecEngineException;
+            SecEngineException secEngineException = new SecEngineException(e.getStatus());
+            Log.e(TAG, "setEngineIntegerAttribute", secEngineException);
+            throw secEngineException;
         }
     }
 
@@ -300,10 +292,9 @@ public class GlobalSecurityEngine {
         try {
             mSecurityEngine.SetEngineStringAttribute(iAttribute, sAttribValue);
         } catch (SecurityEngineException e) {
-            int iRet = e.getStatus();
-            SecEngineException mSecEngineException = new SecEngineException(iRet);
-            Log.e(TAG, "setEngineStringAttribute", mSecEngineException);
-            throw mSecEngineException;
+            SecEngineException secEngineException = new SecEngineException(e.getStatus());
+            Log.e(TAG, "setEngineStringAttribute", secEngineException);
+            throw secEngineException;
         }
     }
 
@@ -322,9 +313,7 @@ public class GlobalSecurityEngine {
             Log.i(TAG, "SetDebugMode...");
         } catch (SecurityEngineException e) {
             Log.i(TAG, "SetDebugMode", e);
-            int iRet = e.getStatus();
-            SecEngineException mSecEngineException = new SecEngineException(iRet);
-            throw mSecEngineException;
+            throw new SecEngineException(e.getStatus());
         }
     }
 

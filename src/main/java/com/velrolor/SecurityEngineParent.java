@@ -52,10 +52,9 @@ public class SecurityEngineParent {
 			// and this field stayed 0.
 			return mSecurityEngine.GetEngineIntegerAttribute(17);
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "getM_HttpProxyPort", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "getM_HttpProxyPort", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -69,10 +68,9 @@ public class SecurityEngineParent {
 		try {
 			return mSecurityEngine.GetEngineIntegerAttribute(18);
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "getM_SocksProxyPort", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "getM_SocksProxyPort", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -139,10 +137,9 @@ public class SecurityEngineParent {
 						}
 						Log.i(TAG, "initSecurityEngine...");
 					} catch (SecurityEngineException e) {
-						int ret = e.getStatus();
-						SecEngineException mSecEngineException = new SecEngineException(ret);
-						Log.e(TAG, "initSecurityEngine", mSecEngineException);
-						throw mSecEngineException;
+						SecEngineException secEngineException = new SecEngineException(e.getStatus());
+						Log.e(TAG, "initSecurityEngine", secEngineException);
+						throw secEngineException;
 					}
 
 				}
@@ -193,10 +190,9 @@ public class SecurityEngineParent {
 			return ret;
 		} catch (SecurityEngineException e) {
 			Log.i(TAG, "setIBCServer", e);
-			ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "setIBCServer", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "setIBCServer", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -209,7 +205,6 @@ public class SecurityEngineParent {
 	 * @throws SecEngineException
 	 */
 	public void changePassword(String oldPassword, String newPassword) throws SecEngineException {
-		int ret;
 		try {
 			String currentUser = mSecurityEngine.GetEngineStringAttribute(7);
 			// The server password changes first. A local failure then reverts it by calling again
@@ -221,17 +216,15 @@ public class SecurityEngineParent {
 				// If this revert throws, the outer catch reports the revert's status and the
 				// server keeps the new password.
 				mSecurityEngine.ModifyServerPassword(currentUser, newPassword, oldPassword);
-				ret = e.getStatus();
-				SecEngineException mSecEngineException = new SecEngineException(ret);
-				Log.e(TAG, "changePassword", mSecEngineException);
-				throw mSecEngineException;
+				SecEngineException secEngineException = new SecEngineException(e.getStatus());
+				Log.e(TAG, "changePassword", secEngineException);
+				throw secEngineException;
 			}
 			Log.i(TAG, "changePassword done");
 		} catch (SecurityEngineException e) {
-			ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "changePassword", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "changePassword", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -251,10 +244,9 @@ public class SecurityEngineParent {
 			mSecurityEngine.ResetDevicePin(deviceSlot, managerPinCode, userPinCode);
 			Log.i(TAG, "resetDevicePin done");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "resetDevicePin", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "resetDevicePin", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -273,10 +265,9 @@ public class SecurityEngineParent {
 			Log.i(TAG, "getPrivateInfo done");
 			return retStr;
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "getPrivateInfo", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "getPrivateInfo", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -301,9 +292,7 @@ public class SecurityEngineParent {
 			// NumberFormatException.
 			if (Integer.parseInt(devicePrivateInfoArray[0]) < 1) {
 				Log.i(TAG, "enumUsers[\u8bf7\u521d\u59cb\u5316\u8bbe\u5907]");
-				int ret = -2013;
-				SecEngineException mSecEngineException = new SecEngineException(ret);
-				throw mSecEngineException;
+				throw new SecEngineException(-2013);
 			} else {
 				// For example "1;0;2;Alice;Bob" gives {"alice", "bob"}. If fewer ids follow than
 				// keyNum says, the loop throws ArrayIndexOutOfBoundsException.
@@ -339,10 +328,9 @@ public class SecurityEngineParent {
 				devicePrivateInfo = mSecurityEngine.GetDevicePrivateInfo();
 				Log.i(TAG, "getDevicePrivateInfo done");
 			} catch (SecurityEngineException e) {
-				int ret = e.getStatus();
-				SecEngineException mSecEngineException = new SecEngineException(ret);
-				Log.e(TAG, "getDevicePrivateInfo", mSecEngineException);
-				throw mSecEngineException;
+				SecEngineException secEngineException = new SecEngineException(e.getStatus());
+				Log.e(TAG, "getDevicePrivateInfo", secEngineException);
+				throw secEngineException;
 			}
 		}
 		return devicePrivateInfo;
@@ -362,10 +350,9 @@ public class SecurityEngineParent {
 			mSecurityEngine.GetVerifyCode(memberID, memberPassword);
 			Log.i(TAG, "getVerifyCode...");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "getVerifyCode", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "getVerifyCode", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -398,10 +385,9 @@ public class SecurityEngineParent {
 			Log.i(TAG, "activeMobileIdAndDownloadKey...");
 
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "activeMobileIdAndDownloadKey", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "activeMobileIdAndDownloadKey", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -430,10 +416,9 @@ public class SecurityEngineParent {
 			Log.i(TAG, "downloadMailKey...");
 
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "downloadMailKey", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "downloadMailKey", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -451,10 +436,9 @@ public class SecurityEngineParent {
 			mSecurityEngine.RegisterMailId(memberID, memberPassword);
 			Log.i(TAG, "registerMailId...");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "registerMailId", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "registerMailId", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -508,10 +492,9 @@ public class SecurityEngineParent {
 			mSecurityEngine.CryptPBEncrypt(passwd, passwdLen, salt, saltLen, iter, algType, iv, ivLen, outData, outLen, inData, inLen);
 			Log.i(TAG, "CryptPBEncrypt...");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "CryptPBEncrypt", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "CryptPBEncrypt", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -550,10 +533,9 @@ public class SecurityEngineParent {
 			mSecurityEngine.CryptPBDecrypt(passwd, passwdLen, salt, saltLen, iter, algType, iv, ivLen, outData, outLen, inData, inLen);
 			Log.i(TAG, "CryptPBDecrypt...");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "CryptPBDecrypt", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "CryptPBDecrypt", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -573,7 +555,6 @@ public class SecurityEngineParent {
 	 */
 	public int loginLocalDeviceMultiEx(String userID, String password, String domain, int version) throws SecEngineException {
 
-		int ret;
 		try {
 			try {
 				// Statuses -2002, -93 and -45 fall back to the key-fetch path below. Any other
@@ -591,10 +572,9 @@ public class SecurityEngineParent {
 				if (-2002 != (e.getStatus())
 						&& -93 != (e.getStatus())
 						&& -45 != (e.getStatus())) {
-					ret = e.getStatus();
-					SecEngineException mSecEngineException = new SecEngineException(ret);
-					Log.e(TAG, "loginDevice", mSecEngineException);
-					throw mSecEngineException;
+					SecEngineException secEngineException = new SecEngineException(e.getStatus());
+					Log.e(TAG, "loginDevice", secEngineException);
+					throw secEngineException;
 				}
 				try {
 					// Opens the device without credentials before fetching. Errors are printed and
@@ -621,10 +601,9 @@ public class SecurityEngineParent {
 			Log.i(TAG, "loginDevice...");
 			return 1;
 		} catch (SecurityEngineException e) {
-			ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "loginDevice", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "loginDevice", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -640,7 +619,6 @@ public class SecurityEngineParent {
 	 */
 
 	public int loginLocalDevice(String userID, String password) throws SecEngineException {
-		int ret;
 		try {
 
 			String[] mPrivKeyArray = null;
@@ -681,10 +659,9 @@ public class SecurityEngineParent {
 							&& -93 != (e.getStatus())
 							&& -45 != (e.getStatus())) {
 
-						ret = e.getStatus();
-						SecEngineException mSecEngineException = new SecEngineException(ret);
-						Log.e(TAG, "loginDevice", mSecEngineException);
-						throw mSecEngineException;
+						SecEngineException secEngineException = new SecEngineException(e.getStatus());
+						Log.e(TAG, "loginDevice", secEngineException);
+						throw secEngineException;
 					}
 
 					try {
@@ -728,10 +705,9 @@ public class SecurityEngineParent {
 			Log.i(TAG, "loginDevice...");
 			return 1;
 		} catch (SecurityEngineException e) {
-			ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "loginDevice", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "loginDevice", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -746,10 +722,9 @@ public class SecurityEngineParent {
 				mSecurityEngine.Logout();
 				Log.i(TAG, "logoutDevice...");
 			} catch (SecurityEngineException e) {
-				int ret = e.getStatus();
-				SecEngineException mSecEngineException = new SecEngineException(ret);
-				Log.e(TAG, "logoutDevice", mSecEngineException);
-				throw mSecEngineException;
+				SecEngineException secEngineException = new SecEngineException(e.getStatus());
+				Log.e(TAG, "logoutDevice", secEngineException);
+				throw secEngineException;
 			}
 		}
 	}
@@ -767,10 +742,9 @@ public class SecurityEngineParent {
 				mSecurityEngine = null;
 				Log.i(TAG, "freeSecurityEngine...");
 			} catch (SecurityEngineException e) {
-				int ret = e.getStatus();
-				SecEngineException mSecEngineException = new SecEngineException(ret);
-				Log.e(TAG, "freeSecurityEngine", mSecEngineException);
-				throw mSecEngineException;
+				SecEngineException secEngineException = new SecEngineException(e.getStatus());
+				Log.e(TAG, "freeSecurityEngine", secEngineException);
+				throw secEngineException;
 			}
 		}
 	}

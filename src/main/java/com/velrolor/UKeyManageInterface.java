@@ -32,10 +32,7 @@ public class UKeyManageInterface {
 					try {
 						mSecurityEngine = SecurityEngine.getInstance();
 					} catch (SecurityEngineException e) {
-						int ret = -3007;
-						SecEngineException mSecEngineException = new SecEngineException(
-								ret);
-						throw mSecEngineException;
+						throw new SecEngineException(-3007);
 					}
 					uKeyManageInterface = new UKeyManageInterface();
 				}
@@ -56,9 +53,7 @@ public class UKeyManageInterface {
 		try {
 			mSecurityEngine.SetKeyPath(setkeyPath);
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			throw mSecEngineException;
+			throw new SecEngineException(e.getStatus());
 		}
 	}
 
@@ -210,19 +205,17 @@ public class UKeyManageInterface {
 				// new, keeping both sides on the old password. If this rollback throws, the outer
 				// catch reports the rollback's status, not the device error.
 				modifyServerPassword(currentUser, newPassword, oldPassword);
-				int ret = e.getStatus();
-				SecEngineException mSecEngineException = new SecEngineException(
-						ret);
+				SecEngineException secEngineException = new SecEngineException(
+						e.getStatus());
 				Log.e(GlobalSecurityEngine.TAG, "changePassword",
-						mSecEngineException);
-				throw mSecEngineException;
+						secEngineException);
+				throw secEngineException;
 			}
 			Log.i(GlobalSecurityEngine.TAG, "changePassword done");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(GlobalSecurityEngine.TAG, "changePassword", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(GlobalSecurityEngine.TAG, "changePassword", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -241,10 +234,9 @@ public class UKeyManageInterface {
 			mSecurityEngine.GetVerifyCode(memberID, memberPassword);
 			Log.i(GlobalSecurityEngine.TAG, "getVerifyCode...");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(GlobalSecurityEngine.TAG, "getVerifyCode", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(GlobalSecurityEngine.TAG, "getVerifyCode", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -274,11 +266,10 @@ public class UKeyManageInterface {
 					memberPassword, verifyCode);
 			Log.i(GlobalSecurityEngine.TAG, "activeMobileIdAndDownloadKey...");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "activeMobileIdAndDownloadKey",
-					mSecEngineException);
-			throw mSecEngineException;
+					secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -304,11 +295,10 @@ public class UKeyManageInterface {
 			mSecurityEngine.DownloadMailKey(memberID, memberPassword);
 			Log.i(GlobalSecurityEngine.TAG, "downloadMailKey...");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "downloadMailKey",
-					mSecEngineException);
-			throw mSecEngineException;
+					secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -327,11 +317,10 @@ public class UKeyManageInterface {
 			mSecurityEngine.RegisterMailId(userID, userPWD);
 			Log.i(GlobalSecurityEngine.TAG, "registerMailId...");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "registerMailId",
-					mSecEngineException);
-			throw mSecEngineException;
+					secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -386,10 +375,9 @@ public class UKeyManageInterface {
 					newUserPIN);
 			Log.i(GlobalSecurityEngine.TAG, "resetDevicePin done");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(GlobalSecurityEngine.TAG, "resetDevicePin", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(GlobalSecurityEngine.TAG, "resetDevicePin", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -407,10 +395,9 @@ public class UKeyManageInterface {
 					+ retStr + "]");
 			return retStr;
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(GlobalSecurityEngine.TAG, "getPrivateInfo", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(GlobalSecurityEngine.TAG, "getPrivateInfo", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -432,10 +419,7 @@ public class UKeyManageInterface {
 			int privKeyCount = Integer.parseInt(devicePrivateInfoArray[0]);
 			if (privKeyCount < 1) {
 				Log.i(GlobalSecurityEngine.TAG, "enumUsers[" + "请初始化设备" + "]");
-				int ret = -2013;
-				SecEngineException mSecEngineException = new SecEngineException(
-						ret);
-				throw mSecEngineException;
+				throw new SecEngineException(-2013);
 			}
 			int keyNum = Integer.parseInt(devicePrivateInfoArray[2]);
 			if (keyNum >= 1) {
@@ -472,12 +456,11 @@ public class UKeyManageInterface {
 				Log.i(GlobalSecurityEngine.TAG, "getDevicePrivateInfo return ["
 						+ retStr + "]");
 			} catch (SecurityEngineException e) {
-				int ret = e.getStatus();
-				SecEngineException mSecEngineException = new SecEngineException(
-						ret);
+				SecEngineException secEngineException = new SecEngineException(
+						e.getStatus());
 				Log.e(GlobalSecurityEngine.TAG, "getDevicePrivateInfo",
-						mSecEngineException);
-				throw mSecEngineException;
+						secEngineException);
+				throw secEngineException;
 			}
 		}
 		return retStr;
@@ -536,22 +519,20 @@ public class UKeyManageInterface {
 						return 1;
 					}
 				} else {
-					int ret = e.getStatus();
-					SecEngineException mSecEngineException = new SecEngineException(
-							ret);
+					SecEngineException secEngineException = new SecEngineException(
+							e.getStatus());
 					Log.e(GlobalSecurityEngine.TAG, "loginDevice",
-							mSecEngineException);
-					throw mSecEngineException;
+							secEngineException);
+					throw secEngineException;
 				}
 			} catch (SecurityEngineException e2) {
 				// A failure of GetVerifyCode or DownloadMailKeyEx in the fallback is reported with
 				// its own status, not the original login status.
-				int ret = e2.getStatus();
-				SecEngineException mSecEngineException = new SecEngineException(
-						ret);
+				SecEngineException secEngineException = new SecEngineException(
+						e2.getStatus());
 				Log.e(GlobalSecurityEngine.TAG, "loginDevice",
-						mSecEngineException);
-				throw mSecEngineException;
+						secEngineException);
+				throw secEngineException;
 			}
 		}
 		Log.i(GlobalSecurityEngine.TAG, "loginDevice...");
@@ -570,12 +551,11 @@ public class UKeyManageInterface {
 				mSecurityEngine.Logout();
 				Log.i(GlobalSecurityEngine.TAG, "logoutDevice...");
 			} catch (SecurityEngineException e) {
-				int ret = e.getStatus();
-				SecEngineException mSecEngineException = new SecEngineException(
-						ret);
+				SecEngineException secEngineException = new SecEngineException(
+						e.getStatus());
 				Log.e(GlobalSecurityEngine.TAG, "logoutDevice",
-						mSecEngineException);
-				throw mSecEngineException;
+						secEngineException);
+				throw secEngineException;
 			}
 		}
 	}
@@ -595,11 +575,10 @@ public class UKeyManageInterface {
 			// whenever the engine call succeeds.
 			mSecurityEngine.LoginLocalDevice(-1, userID, password);
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "loginLocalDevicePKI",
-					mSecEngineException);
-			throw mSecEngineException;
+					secEngineException);
+			throw secEngineException;
 		}
 		return 1;
 	}
@@ -647,12 +626,11 @@ public class UKeyManageInterface {
 									.getStatus()
 							&& -49 != e
 									.getStatus()) {
-						int ret = e.getStatus();
-						SecEngineException mSecEngineException = new SecEngineException(
-								ret);
+						SecEngineException secEngineException = new SecEngineException(
+								e.getStatus());
 						Log.e(GlobalSecurityEngine.TAG, "loginDevice",
-								mSecEngineException);
-						throw mSecEngineException;
+								secEngineException);
+						throw secEngineException;
 					} else {
 						try {
 							 mSecurityEngine.LoginLocalDevice(1, "", "");
@@ -690,10 +668,9 @@ public class UKeyManageInterface {
 			}
 			Log.i(GlobalSecurityEngine.TAG, "loginDevice...");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(GlobalSecurityEngine.TAG, "loginDevice", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(GlobalSecurityEngine.TAG, "loginDevice", secEngineException);
+			throw secEngineException;
 		}
 		return 1;
 	}
@@ -703,10 +680,9 @@ public class UKeyManageInterface {
 		try {
 			return  mSecurityEngine.RefreshDevices();
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(GlobalSecurityEngine.TAG, "RefreshDevices", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(GlobalSecurityEngine.TAG, "RefreshDevices", secEngineException);
+			throw secEngineException;
 		}
 	 }
 }
