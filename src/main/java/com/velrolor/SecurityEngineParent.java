@@ -278,13 +278,13 @@ public class SecurityEngineParent {
 	 * @throws SecEngineException
 	 */
 	public String[] enumUsers() throws SecEngineException {
-		String[] mPrivKeyArray = null;
+		String[] privKeyArray = null;
 		String devicePrivateInfo = null;
 		// Null here means the engine was never initialized, and then this method returns null.
 		devicePrivateInfo = getDevicePrivateInfo();
 
 		if (devicePrivateInfo == null) {
-			mPrivKeyArray = null;
+			privKeyArray = null;
 		} else {
 			// format: initialized;?;keyCount;id1;id2;...
 			String[] devicePrivateInfoArray = devicePrivateInfo.split(";");
@@ -298,19 +298,19 @@ public class SecurityEngineParent {
 				// keyNum says, the loop throws ArrayIndexOutOfBoundsException.
 				int keyNum = Integer.parseInt(devicePrivateInfoArray[2]);
 				if (keyNum >= 1) {
-					mPrivKeyArray = new String[keyNum];
+					privKeyArray = new String[keyNum];
 					for (int i = 0; i < keyNum; i++) {
-						mPrivKeyArray[i] = devicePrivateInfoArray[i + 3].toString().toLowerCase();
+						privKeyArray[i] = devicePrivateInfoArray[i + 3].toString().toLowerCase();
 					}
 				} else {
 					// With no keys the result is a one-element array holding "", never an empty
 					// array.
-					mPrivKeyArray = new String[] { "" };
+					privKeyArray = new String[] { "" };
 				}
-				Log.i(TAG, "enumUsers" + Arrays.toString(mPrivKeyArray));
+				Log.i(TAG, "enumUsers" + Arrays.toString(privKeyArray));
 			}
 		}
-		return mPrivKeyArray;
+		return privKeyArray;
 	}
 
 	/**
@@ -584,7 +584,6 @@ public class SecurityEngineParent {
 					e1.printStackTrace();
 				}
 
-				e.getStatus();
 				// Mobile ids get a verification code and return 2. Other ids download the key with
 				// DownloadMailKeyEx and return 1. Errors from either call are wrapped by the outer
 				// catch.
@@ -621,27 +620,27 @@ public class SecurityEngineParent {
 	public int loginLocalDevice(String userID, String password) throws SecEngineException {
 		try {
 
-			String[] mPrivKeyArray = null;
+			String[] privKeyArray = null;
 			// A null result, meaning no engine, is treated the same as an id that is not on the
 			// device.
-			mPrivKeyArray = enumUsers();
+			privKeyArray = enumUsers();
 
-			boolean DeviceHaveLoginId = false;
+			boolean deviceHasLoginId = false;
 
-			if (mPrivKeyArray != null) {
-				for (int i = 0; i < mPrivKeyArray.length; i++) {
+			if (privKeyArray != null) {
+				for (int i = 0; i < privKeyArray.length; i++) {
 					// Ids from enumUsers are lower case, so userID is lowered to match, and a null
 					// userID throws. With no keys the array holds only "", so nothing matches.
-					if (mPrivKeyArray[i].equals(userID.toLowerCase())) {
+					if (privKeyArray[i].equals(userID.toLowerCase())) {
 
-						DeviceHaveLoginId = true;
+						deviceHasLoginId = true;
 
 						break;
 					}
 				}
 			}
 
-			if (DeviceHaveLoginId == true) {
+			if (deviceHasLoginId == true) {
 				try {
 					mSecurityEngine.LoginLocalDeviceMulti(1, userID, password);
 					int[] leaveDay = { 0 };
@@ -669,7 +668,6 @@ public class SecurityEngineParent {
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
-					e.getStatus();
 
 					if (isMobileNO(userID) == true) {
 

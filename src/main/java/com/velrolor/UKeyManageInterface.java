@@ -408,10 +408,10 @@ public class UKeyManageInterface {
 	 */
 	public String[] enumUsers() throws SecEngineException {
 		String devicePrivateInfo = getDevicePrivateInfo();
-		String[] mPrivKeyArray = null;
+		String[] privKeyArray = null;
 		// Null only when the engine was never created.
 		if (devicePrivateInfo == null) {
-			return mPrivKeyArray;
+			return privKeyArray;
 		} else {
 			String[] devicePrivateInfoArray = devicePrivateInfo.split(";");
 			// Field 0 is the private key count, and a value below 1 raises -2013. A non-numeric
@@ -423,22 +423,22 @@ public class UKeyManageInterface {
 			}
 			int keyNum = Integer.parseInt(devicePrivateInfoArray[2]);
 			if (keyNum >= 1) {
-				mPrivKeyArray = new String[keyNum];
+				privKeyArray = new String[keyNum];
 				for (int i = 0; i < keyNum; i++) {
 					// Lowercased so loginLocalDevice can match against userID.toLowerCase()
 					// regardless of case.
-					mPrivKeyArray[i] = devicePrivateInfoArray[i + 3]
+					privKeyArray[i] = devicePrivateInfoArray[i + 3]
 							.toString().toLowerCase();
 				}
 			} else {
 				// With no user IDs the result is one empty string rather than an empty array, so a
 				// non-null result always has length ≥ 1.
-				mPrivKeyArray = new String[1];
-				mPrivKeyArray[0] = "";
+				privKeyArray = new String[1];
+				privKeyArray[0] = "";
 			}
-			Log.i(GlobalSecurityEngine.TAG, "enumUsers" + Arrays.toString(mPrivKeyArray));
+			Log.i(GlobalSecurityEngine.TAG, "enumUsers" + Arrays.toString(privKeyArray));
 		}
-		return mPrivKeyArray;
+		return privKeyArray;
 	}
 
 	/**
@@ -506,7 +506,6 @@ public class UKeyManageInterface {
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
-					e.getStatus();
 
 					// 私钥状态返回2级别的错误码，下载证书
 					if (isMobileNO(userID)) {
@@ -596,18 +595,18 @@ public class UKeyManageInterface {
 	public int loginLocalDevice(String userID, String password)
 			throws SecEngineException {
 		try {
-			boolean DeviceHaveLoginId = false;
+			boolean deviceHasLoginId = false;
 			// The user list decides between a normal login and a fresh key download.
-			String[] mPrivKeyArray = enumUsers();
-			if (mPrivKeyArray != null) {
-				for (int i = 0; i < mPrivKeyArray.length; i++) {
-					if (mPrivKeyArray[i].equals(userID.toLowerCase())) {
-						DeviceHaveLoginId = true;
+			String[] privKeyArray = enumUsers();
+			if (privKeyArray != null) {
+				for (int i = 0; i < privKeyArray.length; i++) {
+					if (privKeyArray[i].equals(userID.toLowerCase())) {
+						deviceHasLoginId = true;
 						break;
 					}
 				}
 			}
-			if (DeviceHaveLoginId) {
+			if (deviceHasLoginId) {
 				try {
 					mSecurityEngine.LoginLocalDeviceMulti(1, userID, password);
 					// 检查密钥使用时间是否到期
@@ -637,7 +636,6 @@ public class UKeyManageInterface {
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
-						e.getStatus();
 						// 私钥状态返回2级别的错误码，下载证书
 						if (isMobileNO(userID)) {
 							mSecurityEngine.GetVerifyCode(userID, password);
