@@ -58,17 +58,16 @@ public class UKeyManageEx {
 	/**
 	 * 获取对应的安全信息
 	 * 
-	 * @param param1
-	 * @param param2
+	 * @param memberID
+	 * @param memberPassword
 	 * @param infoType
 	 *            信息类型
 	 * @return
 	 * @throws SecurityEngineException
 	 */
-	public String GetInformation(String param1, String param2, int infoType)
+	public String GetInformation(String memberID, String memberPassword, int infoType)
 			throws SecurityEngineException {
-		String str = mSecurityEngine.GetInformation(param1,param2,infoType);
-		return str;
+		return mSecurityEngine.GetInformation(memberID,memberPassword,infoType);
 	}
 
 	/**
@@ -305,8 +304,7 @@ public class UKeyManageEx {
 	}
 
 	public String GetMemberFactorEx2(String serverIP, String memberID, String memberPassword) throws SecurityEngineException {
-		String getMemberFactor = mSecurityEngine.GetMemberFactorEx2(serverIP,memberID,memberPassword);
-		return getMemberFactor;
+		return mSecurityEngine.GetMemberFactorEx2(serverIP,memberID,memberPassword);
 		
 	}
 

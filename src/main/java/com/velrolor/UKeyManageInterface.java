@@ -335,8 +335,7 @@ public class UKeyManageInterface {
 	 * @throws SecurityEngineException
 	 */
 	public String getInformation(String id, String memberPassword, int version) throws SecurityEngineException {
-		String Inform = mSecurityEngine.GetInformation(id, memberPassword,version);
-		return Inform;
+		return mSecurityEngine.GetInformation(id, memberPassword,version);
 	}
 	
 	public void ActiveIdentityAndDownload(String memberID, String memberPassword, String verifyCode)
@@ -384,13 +383,13 @@ public class UKeyManageInterface {
 	/**
 	 * 获取指定账号的私钥信息
 	 * 
-	 * @param MemberID
+	 * @param memberID
 	 *            用户id
 	 * @return 账号信息
 	 */
-	public String getPrivateInfo(String MemberID) throws SecEngineException {
+	public String getPrivateInfo(String memberID) throws SecEngineException {
 		try {
-			String retStr = mSecurityEngine.GetPrivateInfo(MemberID);
+			String retStr = mSecurityEngine.GetPrivateInfo(memberID);
 			Log.i(GlobalSecurityEngine.TAG, "getPrivateInfo done retStr is ["
 					+ retStr + "]");
 			return retStr;
