@@ -60,22 +60,22 @@ public class GlobalSecurityEngine {
     /**
      * 初始化安全引擎并初始化代理
      *
-     * @param mContext 当前上下文
+     * @param context 当前上下文
      * @throws SecEngineException xml解析异常或引擎初始化异常
      */
-    public void initSecurityEngine(Context mContext) throws SecEngineException {
+    public void initSecurityEngine(Context context) throws SecEngineException {
         // Proxy initialisation is on by default.
-        initSecurityEngine(mContext, true);
+        initSecurityEngine(context, true);
     }
 
     /**
      * 初始化安全引擎
      *
-     * @param mContext  当前上下文
+     * @param context  当前上下文
      * @param initProxy 是否初始化代理
      * @throws SecEngineException xml解析异常或引擎初始化异常
      */
-    public void initSecurityEngine(Context mContext, boolean initProxy)
+    public void initSecurityEngine(Context context, boolean initProxy)
             throws SecEngineException {
         // Only the first successful call, or the first after a free, initialises. Later calls
         // return at once whatever initProxy they pass, so the proxy choice of that call sticks.
@@ -86,11 +86,11 @@ public class GlobalSecurityEngine {
                         // Loading the error texts is best effort: a missing or unreadable asset is
                         // only printed and initialisation continues.
                         SecurityEngineExceptionData.getInstance().init(
-                                mContext.getAssets().open("ErrorMsg.xml"));
+                                context.getAssets().open("ErrorMsg.xml"));
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
-                    String setKeyPath = mContext.getApplicationContext()
+                    String setKeyPath = context.getApplicationContext()
                             .getFilesDir().getAbsolutePath();
                     if (null != setKeyPath) {
                         // Strips the last path segment, giving the parent of the files directory,

@@ -36,9 +36,9 @@ public class SecurityEngineExceptionData {
      * Parse failures are only printed. errorMsgs then keeps its previous value, null if never
      * loaded, and lookups return "".
      */
-    public void init(InputStream mInputStream) {
+    public void init(InputStream inputStream) {
         try {
-            errorMsgs = SAXErrorService.getErrors(mInputStream);
+            errorMsgs = SAXErrorService.getErrors(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ParserConfigurationException e) {

@@ -52,8 +52,8 @@ public class TwoFactorManager {
 		mSecurityEngine.ChangeMemberPwd(memberID, oldPassword, newPassword, factorType, factorString, factorCode);
 	}
 
-	public void ResetPasswordByProtection(String userID, String Question, String Answer, String password) throws SecurityEngineException {
-		mSecurityEngine.ResetPasswordByProtection(userID, Question, Answer, password);
+	public void ResetPasswordByProtection(String userID, String question, String answer, String password) throws SecurityEngineException {
+		mSecurityEngine.ResetPasswordByProtection(userID, question, answer, password);
 	}
 
 	public void ForgetPassword(String memberID, String extractInfo, int[] level) throws SecurityEngineException {
@@ -72,7 +72,7 @@ public class TwoFactorManager {
 		mSecurityEngine.DownloadPrivateKey(memberID, memberPassword, domain, version, factorType, factorString, factorCode);
 	}
 
-	public void SetPasswordProtection(String userID, String password, String Question, String Answer) throws SecurityEngineException {
-		mSecurityEngine.SetPasswordProtection(userID, password, Question, Answer);
+	public void SetPasswordProtection(String userID, String password, String question, String answer) throws SecurityEngineException {
+		mSecurityEngine.SetPasswordProtection(userID, password, question, answer);
 	}
 }
