@@ -60,38 +60,37 @@ public class GlobalSecurityEngine {
     /**
      * 初始化安全引擎并初始化代理
      *
-     * @param mContext 当前上下文
+     * @param context 当前上下文
      * @throws SecEngineException xml解析异常或引擎初始化异常
      */
-    public void initSecurityEngine(Context mContext) throws SecEngineException {
+    public void initSecurityEngine(Context context) throws SecEngineException {
         // Proxy initialisation is on by default.
-        initSecurityEngine(mContext, true);
+        initSecurityEngine(context, true);
     }
 
     /**
      * 初始化安全引擎
      *
-     * @param mContext  当前上下文
+     * @param context  当前上下文
      * @param initProxy 是否初始化代理
      * @throws SecEngineException xml解析异常或引擎初始化异常
      */
-    public void initSecurityEngine(Context mContext, boolean initProxy)
+    public void initSecurityEngine(Context context, boolean initProxy)
             throws SecEngineException {
         // Only the first successful call, or the first after a free, initialises. Later calls
         // return at once whatever initProxy they pass, so the proxy choice of that call sticks.
         if (mSecurityEngine == null) {
             synchronized (SecurityEngineParent.class) {
                 if (mSecurityEngine == null) {
-                    int iRet = RET_SUCCESS;
                     try {
                         // Loading the error texts is best effort: a missing or unreadable asset is
                         // only printed and initialisation continues.
                         SecurityEngineExceptionData.getInstance().init(
-                                mContext.getAssets().open("ErrorMsg.xml"));
+                                context.getAssets().open("ErrorMsg.xml"));
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
-                    String setKeyPath = mContext.getApplicationContext()
+                    String setKeyPath = context.getApplicationContext()
                             .getFilesDir().getAbsolutePath();
                     if (null != setKeyPath) {
                         // Strips the last path segment, giving the parent of the files directory,
@@ -123,13 +122,12 @@ public class GlobalSecurityEngine {
 
                         Log.i(TAG, "initSecurityEngine...");
                     } catch (SecurityEngineException e) {
-                        iRet = e.getStatus();
                         // The original exception is not chained; only its status survives in the
                         // new SecEngineException.
-                        SecEngineException mSecEngineException = new SecEngineException(
-                                iRet);
-                        Log.e(TAG, "initSecurityEngine", mSecEngineException);
-                        throw mSecEngineException;
+                        SecEngineException secEngineException = new SecEngineException(
+                                e.getStatus());
+                        Log.e(TAG, "initSecurityEngine", secEngineException);
+                        throw secEngineException;
                     }
                 }
             }
@@ -149,10 +147,9 @@ public class GlobalSecurityEngine {
             mSecurityEngine.SetIBCServer(ibcServerAddr);
             Log.i(TAG, "setIBCServer...");
         } catch (SecurityEngineException e) {
-            iRet = e.getStatus();
-            SecEngineException mSecEngineException = new SecEngineException(iRet);
-            Log.e(TAG, "setIBCServer", mSecEngineException);
-            throw mSecEngineException;
+            SecEngineException secEngineException = new SecEngineException(e.getStatus());
+            Log.e(TAG, "setIBCServer", secEngineException);
+            throw secEngineException;
         }
         // Always RET_SUCCESS here; any failure is thrown instead of returned.
         return iRet;
@@ -171,10 +168,9 @@ public class GlobalSecurityEngine {
                 mSecurityEngine = null;
                 Log.i(TAG, "freeSecurityEngine...");
             } catch (SecurityEngineException e) {
-                int iRet = e.getStatus();
-                SecEngineException mSecEngineException = new SecEngineException(iRet);
-                Log.e(TAG, "freeSecurityEngine", mSecEngineException);
-                throw mSecEngineException;
+                SecEngineException secEngineException = new SecEngineException(e.getStatus());
+                Log.e(TAG, "freeSecurityEngine", secEngineException);
+                throw secEngineException;
             }
         }
 
@@ -193,10 +189,9 @@ public class GlobalSecurityEngine {
             // they log.
             mSecurityEngine.SetEngineStringAttribute(iAttribute, sAttribValue);
         } catch (SecurityEngineException e) {
-            int iRet = e.getStatus();
-            SecEngineException mSecEngineException = new SecEngineException(iRet);
-            Log.e(TAG, "SetEngineStringAttribute", mSecEngineException);
-            throw mSecEngineException;
+            SecEngineException secEngineException = new SecEngineException(e.getStatus());
+            Log.e(TAG, "SetEngineStringAttribute", secEngineException);
+            throw secEngineException;
         }
     }
 
@@ -223,10 +218,9 @@ public class GlobalSecurityEngine {
             return mSecurityEngine.GetEngineIntegerAttribute(iAttribute);
 
         } catch (SecurityEngineException e) {
-            int iRet = e.getStatus();
-            SecEngineException mSecEngineException = new SecEngineException(iRet);
-            Log.e(TAG, "getEngineIntegerAttribute", mSecEngineException);
-            throw mSecEngineException;
+            SecEngineException secEngineException = new SecEngineException(e.getStatus());
+            Log.e(TAG, "getEngineIntegerAttribute", secEngineException);
+            throw secEngineException;
         }
     }
 
@@ -241,10 +235,9 @@ public class GlobalSecurityEngine {
         try {
             return mSecurityEngine.GetEngineStringAttribute(iAttribute);
         } catch (SecurityEngineException e) {
-            int iRet = e.getStatus();
-            SecEngineException mSecEngineException = new SecEngineException(iRet);
-            Log.e(TAG, "getEngineStringAttribute", mSecEngineException);
-            throw mSecEngineException;
+            SecEngineException secEngineException = new SecEngineException(e.getStatus());
+            Log.e(TAG, "getEngineStringAttribute", secEngineException);
+            throw secEngineException;
         }
     }
 
@@ -282,10 +275,9 @@ public class GlobalSecurityEngine {
         try {
             mSecurityEngine.SetEngineIntegerAttribute(iAttribute, lAttribValue);
         } catch (SecurityEngineException e) {
-            int iRet = e.getStatus();
-            SecEngineException mSecEngineException = new SecEngineException(iRet);
-            Log.e(TAG, "setEngineIntegerAttribute", mSecEngineException);
-            throw mSecEngineException;
+            SecEngineException secEngineException = new SecEngineException(e.getStatus());
+            Log.e(TAG, "setEngineIntegerAttribute", secEngineException);
+            throw secEngineException;
         }
     }
 
@@ -300,10 +292,9 @@ public class GlobalSecurityEngine {
         try {
             mSecurityEngine.SetEngineStringAttribute(iAttribute, sAttribValue);
         } catch (SecurityEngineException e) {
-            int iRet = e.getStatus();
-            SecEngineException mSecEngineException = new SecEngineException(iRet);
-            Log.e(TAG, "setEngineStringAttribute", mSecEngineException);
-            throw mSecEngineException;
+            SecEngineException secEngineException = new SecEngineException(e.getStatus());
+            Log.e(TAG, "setEngineStringAttribute", secEngineException);
+            throw secEngineException;
         }
     }
 
@@ -322,9 +313,7 @@ public class GlobalSecurityEngine {
             Log.i(TAG, "SetDebugMode...");
         } catch (SecurityEngineException e) {
             Log.i(TAG, "SetDebugMode", e);
-            int iRet = e.getStatus();
-            SecEngineException mSecEngineException = new SecEngineException(iRet);
-            throw mSecEngineException;
+            throw new SecEngineException(e.getStatus());
         }
     }
 

@@ -52,10 +52,9 @@ public class SecurityEngineParent {
 			// and this field stayed 0.
 			return mSecurityEngine.GetEngineIntegerAttribute(17);
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "getM_HttpProxyPort", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "getM_HttpProxyPort", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -69,10 +68,9 @@ public class SecurityEngineParent {
 		try {
 			return mSecurityEngine.GetEngineIntegerAttribute(18);
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "getM_SocksProxyPort", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "getM_SocksProxyPort", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -139,10 +137,9 @@ public class SecurityEngineParent {
 						}
 						Log.i(TAG, "initSecurityEngine...");
 					} catch (SecurityEngineException e) {
-						int ret = e.getStatus();
-						SecEngineException mSecEngineException = new SecEngineException(ret);
-						Log.e(TAG, "initSecurityEngine", mSecEngineException);
-						throw mSecEngineException;
+						SecEngineException secEngineException = new SecEngineException(e.getStatus());
+						Log.e(TAG, "initSecurityEngine", secEngineException);
+						throw secEngineException;
 					}
 
 				}
@@ -193,10 +190,9 @@ public class SecurityEngineParent {
 			return ret;
 		} catch (SecurityEngineException e) {
 			Log.i(TAG, "setIBCServer", e);
-			ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "setIBCServer", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "setIBCServer", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -209,7 +205,6 @@ public class SecurityEngineParent {
 	 * @throws SecEngineException
 	 */
 	public void changePassword(String oldPassword, String newPassword) throws SecEngineException {
-		int ret;
 		try {
 			String currentUser = mSecurityEngine.GetEngineStringAttribute(7);
 			// The server password changes first. A local failure then reverts it by calling again
@@ -221,17 +216,15 @@ public class SecurityEngineParent {
 				// If this revert throws, the outer catch reports the revert's status and the
 				// server keeps the new password.
 				mSecurityEngine.ModifyServerPassword(currentUser, newPassword, oldPassword);
-				ret = e.getStatus();
-				SecEngineException mSecEngineException = new SecEngineException(ret);
-				Log.e(TAG, "changePassword", mSecEngineException);
-				throw mSecEngineException;
+				SecEngineException secEngineException = new SecEngineException(e.getStatus());
+				Log.e(TAG, "changePassword", secEngineException);
+				throw secEngineException;
 			}
 			Log.i(TAG, "changePassword done");
 		} catch (SecurityEngineException e) {
-			ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "changePassword", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "changePassword", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -251,10 +244,9 @@ public class SecurityEngineParent {
 			mSecurityEngine.ResetDevicePin(deviceSlot, managerPinCode, userPinCode);
 			Log.i(TAG, "resetDevicePin done");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "resetDevicePin", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "resetDevicePin", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -273,10 +265,9 @@ public class SecurityEngineParent {
 			Log.i(TAG, "getPrivateInfo done");
 			return retStr;
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "getPrivateInfo", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "getPrivateInfo", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -287,13 +278,13 @@ public class SecurityEngineParent {
 	 * @throws SecEngineException
 	 */
 	public String[] enumUsers() throws SecEngineException {
-		String[] mPrivKeyArray = null;
+		String[] privKeyArray = null;
 		String devicePrivateInfo = null;
 		// Null here means the engine was never initialized, and then this method returns null.
 		devicePrivateInfo = getDevicePrivateInfo();
 
 		if (devicePrivateInfo == null) {
-			mPrivKeyArray = null;
+			privKeyArray = null;
 		} else {
 			// format: initialized;?;keyCount;id1;id2;...
 			String[] devicePrivateInfoArray = devicePrivateInfo.split(";");
@@ -301,27 +292,25 @@ public class SecurityEngineParent {
 			// NumberFormatException.
 			if (Integer.parseInt(devicePrivateInfoArray[0]) < 1) {
 				Log.i(TAG, "enumUsers[\u8bf7\u521d\u59cb\u5316\u8bbe\u5907]");
-				int ret = -2013;
-				SecEngineException mSecEngineException = new SecEngineException(ret);
-				throw mSecEngineException;
+				throw new SecEngineException(-2013);
 			} else {
 				// For example "1;0;2;Alice;Bob" gives {"alice", "bob"}. If fewer ids follow than
 				// keyNum says, the loop throws ArrayIndexOutOfBoundsException.
 				int keyNum = Integer.parseInt(devicePrivateInfoArray[2]);
 				if (keyNum >= 1) {
-					mPrivKeyArray = new String[keyNum];
+					privKeyArray = new String[keyNum];
 					for (int i = 0; i < keyNum; i++) {
-						mPrivKeyArray[i] = devicePrivateInfoArray[i + 3].toString().toLowerCase();
+						privKeyArray[i] = devicePrivateInfoArray[i + 3].toString().toLowerCase();
 					}
 				} else {
 					// With no keys the result is a one-element array holding "", never an empty
 					// array.
-					mPrivKeyArray = new String[] { "" };
+					privKeyArray = new String[] { "" };
 				}
-				Log.i(TAG, "enumUsers" + Arrays.toString(mPrivKeyArray));
+				Log.i(TAG, "enumUsers" + Arrays.toString(privKeyArray));
 			}
 		}
-		return mPrivKeyArray;
+		return privKeyArray;
 	}
 
 	/**
@@ -339,10 +328,9 @@ public class SecurityEngineParent {
 				devicePrivateInfo = mSecurityEngine.GetDevicePrivateInfo();
 				Log.i(TAG, "getDevicePrivateInfo done");
 			} catch (SecurityEngineException e) {
-				int ret = e.getStatus();
-				SecEngineException mSecEngineException = new SecEngineException(ret);
-				Log.e(TAG, "getDevicePrivateInfo", mSecEngineException);
-				throw mSecEngineException;
+				SecEngineException secEngineException = new SecEngineException(e.getStatus());
+				Log.e(TAG, "getDevicePrivateInfo", secEngineException);
+				throw secEngineException;
 			}
 		}
 		return devicePrivateInfo;
@@ -362,10 +350,9 @@ public class SecurityEngineParent {
 			mSecurityEngine.GetVerifyCode(memberID, memberPassword);
 			Log.i(TAG, "getVerifyCode...");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "getVerifyCode", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "getVerifyCode", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -398,10 +385,9 @@ public class SecurityEngineParent {
 			Log.i(TAG, "activeMobileIdAndDownloadKey...");
 
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "activeMobileIdAndDownloadKey", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "activeMobileIdAndDownloadKey", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -430,10 +416,9 @@ public class SecurityEngineParent {
 			Log.i(TAG, "downloadMailKey...");
 
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "downloadMailKey", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "downloadMailKey", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -451,10 +436,9 @@ public class SecurityEngineParent {
 			mSecurityEngine.RegisterMailId(memberID, memberPassword);
 			Log.i(TAG, "registerMailId...");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "registerMailId", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "registerMailId", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -508,10 +492,9 @@ public class SecurityEngineParent {
 			mSecurityEngine.CryptPBEncrypt(passwd, passwdLen, salt, saltLen, iter, algType, iv, ivLen, outData, outLen, inData, inLen);
 			Log.i(TAG, "CryptPBEncrypt...");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "CryptPBEncrypt", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "CryptPBEncrypt", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -550,10 +533,9 @@ public class SecurityEngineParent {
 			mSecurityEngine.CryptPBDecrypt(passwd, passwdLen, salt, saltLen, iter, algType, iv, ivLen, outData, outLen, inData, inLen);
 			Log.i(TAG, "CryptPBDecrypt...");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "CryptPBDecrypt", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "CryptPBDecrypt", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -573,7 +555,6 @@ public class SecurityEngineParent {
 	 */
 	public int loginLocalDeviceMultiEx(String userID, String password, String domain, int version) throws SecEngineException {
 
-		int ret;
 		try {
 			try {
 				// Statuses -2002, -93 and -45 fall back to the key-fetch path below. Any other
@@ -591,10 +572,9 @@ public class SecurityEngineParent {
 				if (-2002 != (e.getStatus())
 						&& -93 != (e.getStatus())
 						&& -45 != (e.getStatus())) {
-					ret = e.getStatus();
-					SecEngineException mSecEngineException = new SecEngineException(ret);
-					Log.e(TAG, "loginDevice", mSecEngineException);
-					throw mSecEngineException;
+					SecEngineException secEngineException = new SecEngineException(e.getStatus());
+					Log.e(TAG, "loginDevice", secEngineException);
+					throw secEngineException;
 				}
 				try {
 					// Opens the device without credentials before fetching. Errors are printed and
@@ -604,7 +584,6 @@ public class SecurityEngineParent {
 					e1.printStackTrace();
 				}
 
-				e.getStatus();
 				// Mobile ids get a verification code and return 2. Other ids download the key with
 				// DownloadMailKeyEx and return 1. Errors from either call are wrapped by the outer
 				// catch.
@@ -621,10 +600,9 @@ public class SecurityEngineParent {
 			Log.i(TAG, "loginDevice...");
 			return 1;
 		} catch (SecurityEngineException e) {
-			ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "loginDevice", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "loginDevice", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -640,30 +618,29 @@ public class SecurityEngineParent {
 	 */
 
 	public int loginLocalDevice(String userID, String password) throws SecEngineException {
-		int ret;
 		try {
 
-			String[] mPrivKeyArray = null;
+			String[] privKeyArray = null;
 			// A null result, meaning no engine, is treated the same as an id that is not on the
 			// device.
-			mPrivKeyArray = enumUsers();
+			privKeyArray = enumUsers();
 
-			boolean DeviceHaveLoginId = false;
+			boolean deviceHasLoginId = false;
 
-			if (mPrivKeyArray != null) {
-				for (int i = 0; i < mPrivKeyArray.length; i++) {
+			if (privKeyArray != null) {
+				for (int i = 0; i < privKeyArray.length; i++) {
 					// Ids from enumUsers are lower case, so userID is lowered to match, and a null
 					// userID throws. With no keys the array holds only "", so nothing matches.
-					if (mPrivKeyArray[i].equals(userID.toLowerCase())) {
+					if (privKeyArray[i].equals(userID.toLowerCase())) {
 
-						DeviceHaveLoginId = true;
+						deviceHasLoginId = true;
 
 						break;
 					}
 				}
 			}
 
-			if (DeviceHaveLoginId == true) {
+			if (deviceHasLoginId == true) {
 				try {
 					mSecurityEngine.LoginLocalDeviceMulti(1, userID, password);
 					int[] leaveDay = { 0 };
@@ -681,10 +658,9 @@ public class SecurityEngineParent {
 							&& -93 != (e.getStatus())
 							&& -45 != (e.getStatus())) {
 
-						ret = e.getStatus();
-						SecEngineException mSecEngineException = new SecEngineException(ret);
-						Log.e(TAG, "loginDevice", mSecEngineException);
-						throw mSecEngineException;
+						SecEngineException secEngineException = new SecEngineException(e.getStatus());
+						Log.e(TAG, "loginDevice", secEngineException);
+						throw secEngineException;
 					}
 
 					try {
@@ -692,7 +668,6 @@ public class SecurityEngineParent {
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
-					e.getStatus();
 
 					if (isMobileNO(userID) == true) {
 
@@ -728,10 +703,9 @@ public class SecurityEngineParent {
 			Log.i(TAG, "loginDevice...");
 			return 1;
 		} catch (SecurityEngineException e) {
-			ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(TAG, "loginDevice", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "loginDevice", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -746,10 +720,9 @@ public class SecurityEngineParent {
 				mSecurityEngine.Logout();
 				Log.i(TAG, "logoutDevice...");
 			} catch (SecurityEngineException e) {
-				int ret = e.getStatus();
-				SecEngineException mSecEngineException = new SecEngineException(ret);
-				Log.e(TAG, "logoutDevice", mSecEngineException);
-				throw mSecEngineException;
+				SecEngineException secEngineException = new SecEngineException(e.getStatus());
+				Log.e(TAG, "logoutDevice", secEngineException);
+				throw secEngineException;
 			}
 		}
 	}
@@ -767,10 +740,9 @@ public class SecurityEngineParent {
 				mSecurityEngine = null;
 				Log.i(TAG, "freeSecurityEngine...");
 			} catch (SecurityEngineException e) {
-				int ret = e.getStatus();
-				SecEngineException mSecEngineException = new SecEngineException(ret);
-				Log.e(TAG, "freeSecurityEngine", mSecEngineException);
-				throw mSecEngineException;
+				SecEngineException secEngineException = new SecEngineException(e.getStatus());
+				Log.e(TAG, "freeSecurityEngine", secEngineException);
+				throw secEngineException;
 			}
 		}
 	}

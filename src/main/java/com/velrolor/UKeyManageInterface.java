@@ -32,10 +32,7 @@ public class UKeyManageInterface {
 					try {
 						mSecurityEngine = SecurityEngine.getInstance();
 					} catch (SecurityEngineException e) {
-						int ret = -3007;
-						SecEngineException mSecEngineException = new SecEngineException(
-								ret);
-						throw mSecEngineException;
+						throw new SecEngineException(-3007);
 					}
 					uKeyManageInterface = new UKeyManageInterface();
 				}
@@ -56,9 +53,7 @@ public class UKeyManageInterface {
 		try {
 			mSecurityEngine.SetKeyPath(setkeyPath);
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			throw mSecEngineException;
+			throw new SecEngineException(e.getStatus());
 		}
 	}
 
@@ -210,19 +205,17 @@ public class UKeyManageInterface {
 				// new, keeping both sides on the old password. If this rollback throws, the outer
 				// catch reports the rollback's status, not the device error.
 				modifyServerPassword(currentUser, newPassword, oldPassword);
-				int ret = e.getStatus();
-				SecEngineException mSecEngineException = new SecEngineException(
-						ret);
+				SecEngineException secEngineException = new SecEngineException(
+						e.getStatus());
 				Log.e(GlobalSecurityEngine.TAG, "changePassword",
-						mSecEngineException);
-				throw mSecEngineException;
+						secEngineException);
+				throw secEngineException;
 			}
 			Log.i(GlobalSecurityEngine.TAG, "changePassword done");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(GlobalSecurityEngine.TAG, "changePassword", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(GlobalSecurityEngine.TAG, "changePassword", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -241,10 +234,9 @@ public class UKeyManageInterface {
 			mSecurityEngine.GetVerifyCode(memberID, memberPassword);
 			Log.i(GlobalSecurityEngine.TAG, "getVerifyCode...");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(GlobalSecurityEngine.TAG, "getVerifyCode", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(GlobalSecurityEngine.TAG, "getVerifyCode", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -274,11 +266,10 @@ public class UKeyManageInterface {
 					memberPassword, verifyCode);
 			Log.i(GlobalSecurityEngine.TAG, "activeMobileIdAndDownloadKey...");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "activeMobileIdAndDownloadKey",
-					mSecEngineException);
-			throw mSecEngineException;
+					secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -304,11 +295,10 @@ public class UKeyManageInterface {
 			mSecurityEngine.DownloadMailKey(memberID, memberPassword);
 			Log.i(GlobalSecurityEngine.TAG, "downloadMailKey...");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "downloadMailKey",
-					mSecEngineException);
-			throw mSecEngineException;
+					secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -327,11 +317,10 @@ public class UKeyManageInterface {
 			mSecurityEngine.RegisterMailId(userID, userPWD);
 			Log.i(GlobalSecurityEngine.TAG, "registerMailId...");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "registerMailId",
-					mSecEngineException);
-			throw mSecEngineException;
+					secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -346,8 +335,7 @@ public class UKeyManageInterface {
 	 * @throws SecurityEngineException
 	 */
 	public String getInformation(String id, String memberPassword, int version) throws SecurityEngineException {
-		String Inform = mSecurityEngine.GetInformation(id, memberPassword,version);
-		return Inform;
+		return mSecurityEngine.GetInformation(id, memberPassword,version);
 	}
 	
 	public void ActiveIdentityAndDownload(String memberID, String memberPassword, String verifyCode)
@@ -386,31 +374,29 @@ public class UKeyManageInterface {
 					newUserPIN);
 			Log.i(GlobalSecurityEngine.TAG, "resetDevicePin done");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(GlobalSecurityEngine.TAG, "resetDevicePin", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(GlobalSecurityEngine.TAG, "resetDevicePin", secEngineException);
+			throw secEngineException;
 		}
 	}
 
 	/**
 	 * 获取指定账号的私钥信息
 	 * 
-	 * @param MemberID
+	 * @param memberID
 	 *            用户id
 	 * @return 账号信息
 	 */
-	public String getPrivateInfo(String MemberID) throws SecEngineException {
+	public String getPrivateInfo(String memberID) throws SecEngineException {
 		try {
-			String retStr = mSecurityEngine.GetPrivateInfo(MemberID);
+			String retStr = mSecurityEngine.GetPrivateInfo(memberID);
 			Log.i(GlobalSecurityEngine.TAG, "getPrivateInfo done retStr is ["
 					+ retStr + "]");
 			return retStr;
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(GlobalSecurityEngine.TAG, "getPrivateInfo", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(GlobalSecurityEngine.TAG, "getPrivateInfo", secEngineException);
+			throw secEngineException;
 		}
 	}
 
@@ -421,10 +407,10 @@ public class UKeyManageInterface {
 	 */
 	public String[] enumUsers() throws SecEngineException {
 		String devicePrivateInfo = getDevicePrivateInfo();
-		String[] mPrivKeyArray = null;
+		String[] privKeyArray = null;
 		// Null only when the engine was never created.
 		if (devicePrivateInfo == null) {
-			return mPrivKeyArray;
+			return privKeyArray;
 		} else {
 			String[] devicePrivateInfoArray = devicePrivateInfo.split(";");
 			// Field 0 is the private key count, and a value below 1 raises -2013. A non-numeric
@@ -432,29 +418,26 @@ public class UKeyManageInterface {
 			int privKeyCount = Integer.parseInt(devicePrivateInfoArray[0]);
 			if (privKeyCount < 1) {
 				Log.i(GlobalSecurityEngine.TAG, "enumUsers[" + "请初始化设备" + "]");
-				int ret = -2013;
-				SecEngineException mSecEngineException = new SecEngineException(
-						ret);
-				throw mSecEngineException;
+				throw new SecEngineException(-2013);
 			}
 			int keyNum = Integer.parseInt(devicePrivateInfoArray[2]);
 			if (keyNum >= 1) {
-				mPrivKeyArray = new String[keyNum];
+				privKeyArray = new String[keyNum];
 				for (int i = 0; i < keyNum; i++) {
 					// Lowercased so loginLocalDevice can match against userID.toLowerCase()
 					// regardless of case.
-					mPrivKeyArray[i] = devicePrivateInfoArray[i + 3]
+					privKeyArray[i] = devicePrivateInfoArray[i + 3]
 							.toString().toLowerCase();
 				}
 			} else {
 				// With no user IDs the result is one empty string rather than an empty array, so a
 				// non-null result always has length ≥ 1.
-				mPrivKeyArray = new String[1];
-				mPrivKeyArray[0] = "";
+				privKeyArray = new String[1];
+				privKeyArray[0] = "";
 			}
-			Log.i(GlobalSecurityEngine.TAG, "enumUsers" + Arrays.toString(mPrivKeyArray));
+			Log.i(GlobalSecurityEngine.TAG, "enumUsers" + Arrays.toString(privKeyArray));
 		}
-		return mPrivKeyArray;
+		return privKeyArray;
 	}
 
 	/**
@@ -472,12 +455,11 @@ public class UKeyManageInterface {
 				Log.i(GlobalSecurityEngine.TAG, "getDevicePrivateInfo return ["
 						+ retStr + "]");
 			} catch (SecurityEngineException e) {
-				int ret = e.getStatus();
-				SecEngineException mSecEngineException = new SecEngineException(
-						ret);
+				SecEngineException secEngineException = new SecEngineException(
+						e.getStatus());
 				Log.e(GlobalSecurityEngine.TAG, "getDevicePrivateInfo",
-						mSecEngineException);
-				throw mSecEngineException;
+						secEngineException);
+				throw secEngineException;
 			}
 		}
 		return retStr;
@@ -523,7 +505,6 @@ public class UKeyManageInterface {
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
-					e.getStatus();
 
 					// 私钥状态返回2级别的错误码，下载证书
 					if (isMobileNO(userID)) {
@@ -536,22 +517,20 @@ public class UKeyManageInterface {
 						return 1;
 					}
 				} else {
-					int ret = e.getStatus();
-					SecEngineException mSecEngineException = new SecEngineException(
-							ret);
+					SecEngineException secEngineException = new SecEngineException(
+							e.getStatus());
 					Log.e(GlobalSecurityEngine.TAG, "loginDevice",
-							mSecEngineException);
-					throw mSecEngineException;
+							secEngineException);
+					throw secEngineException;
 				}
 			} catch (SecurityEngineException e2) {
 				// A failure of GetVerifyCode or DownloadMailKeyEx in the fallback is reported with
 				// its own status, not the original login status.
-				int ret = e2.getStatus();
-				SecEngineException mSecEngineException = new SecEngineException(
-						ret);
+				SecEngineException secEngineException = new SecEngineException(
+						e2.getStatus());
 				Log.e(GlobalSecurityEngine.TAG, "loginDevice",
-						mSecEngineException);
-				throw mSecEngineException;
+						secEngineException);
+				throw secEngineException;
 			}
 		}
 		Log.i(GlobalSecurityEngine.TAG, "loginDevice...");
@@ -570,12 +549,11 @@ public class UKeyManageInterface {
 				mSecurityEngine.Logout();
 				Log.i(GlobalSecurityEngine.TAG, "logoutDevice...");
 			} catch (SecurityEngineException e) {
-				int ret = e.getStatus();
-				SecEngineException mSecEngineException = new SecEngineException(
-						ret);
+				SecEngineException secEngineException = new SecEngineException(
+						e.getStatus());
 				Log.e(GlobalSecurityEngine.TAG, "logoutDevice",
-						mSecEngineException);
-				throw mSecEngineException;
+						secEngineException);
+				throw secEngineException;
 			}
 		}
 	}
@@ -595,11 +573,10 @@ public class UKeyManageInterface {
 			// whenever the engine call succeeds.
 			mSecurityEngine.LoginLocalDevice(-1, userID, password);
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "loginLocalDevicePKI",
-					mSecEngineException);
-			throw mSecEngineException;
+					secEngineException);
+			throw secEngineException;
 		}
 		return 1;
 	}
@@ -617,18 +594,18 @@ public class UKeyManageInterface {
 	public int loginLocalDevice(String userID, String password)
 			throws SecEngineException {
 		try {
-			boolean DeviceHaveLoginId = false;
+			boolean deviceHasLoginId = false;
 			// The user list decides between a normal login and a fresh key download.
-			String[] mPrivKeyArray = enumUsers();
-			if (mPrivKeyArray != null) {
-				for (int i = 0; i < mPrivKeyArray.length; i++) {
-					if (mPrivKeyArray[i].equals(userID.toLowerCase())) {
-						DeviceHaveLoginId = true;
+			String[] privKeyArray = enumUsers();
+			if (privKeyArray != null) {
+				for (int i = 0; i < privKeyArray.length; i++) {
+					if (privKeyArray[i].equals(userID.toLowerCase())) {
+						deviceHasLoginId = true;
 						break;
 					}
 				}
 			}
-			if (DeviceHaveLoginId) {
+			if (deviceHasLoginId) {
 				try {
 					mSecurityEngine.LoginLocalDeviceMulti(1, userID, password);
 					// 检查密钥使用时间是否到期
@@ -647,19 +624,17 @@ public class UKeyManageInterface {
 									.getStatus()
 							&& -49 != e
 									.getStatus()) {
-						int ret = e.getStatus();
-						SecEngineException mSecEngineException = new SecEngineException(
-								ret);
+						SecEngineException secEngineException = new SecEngineException(
+								e.getStatus());
 						Log.e(GlobalSecurityEngine.TAG, "loginDevice",
-								mSecEngineException);
-						throw mSecEngineException;
+								secEngineException);
+						throw secEngineException;
 					} else {
 						try {
 							 mSecurityEngine.LoginLocalDevice(1, "", "");
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
-						e.getStatus();
 						// 私钥状态返回2级别的错误码，下载证书
 						if (isMobileNO(userID)) {
 							mSecurityEngine.GetVerifyCode(userID, password);
@@ -690,10 +665,9 @@ public class UKeyManageInterface {
 			}
 			Log.i(GlobalSecurityEngine.TAG, "loginDevice...");
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(GlobalSecurityEngine.TAG, "loginDevice", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(GlobalSecurityEngine.TAG, "loginDevice", secEngineException);
+			throw secEngineException;
 		}
 		return 1;
 	}
@@ -703,10 +677,9 @@ public class UKeyManageInterface {
 		try {
 			return  mSecurityEngine.RefreshDevices();
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
-			Log.e(GlobalSecurityEngine.TAG, "RefreshDevices", mSecEngineException);
-			throw mSecEngineException;
+			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			Log.e(GlobalSecurityEngine.TAG, "RefreshDevices", secEngineException);
+			throw secEngineException;
 		}
 	 }
 }
