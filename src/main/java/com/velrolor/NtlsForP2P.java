@@ -16,7 +16,7 @@ import java.net.UnknownHostException;
 public class NtlsForP2P {
 
     private static String TAG = "NtlsForSmart_Method";
-    private static volatile NtlsForP2P ntlsForSmart = null;
+    private static volatile NtlsForP2P ntlsForP2P = null;
     private static SecurityEngine mSecurityEngine = null;
     private static String defaultBinderAddress = "203.0.113.10";
     private static int defaultBinderPort = 23;
@@ -31,26 +31,23 @@ public class NtlsForP2P {
      * @throws SecEngineException
      */
     public static NtlsForP2P getInstance() throws SecEngineException {
-        if (ntlsForSmart == null) {
+        if (ntlsForP2P == null) {
             // Locks the same monitor as NtlsForTun.getInstance, so the two singletons are never
             // created concurrently.
             synchronized (NTLSInterface.class) {
-                if (ntlsForSmart == null) {
+                if (ntlsForP2P == null) {
                     try {
                         mSecurityEngine = SecurityEngine.getInstance();
                     } catch (SecurityEngineException e) {
                         // If the engine instance cannot be obtained, the failure is reported as
                         // -3007.
-                        int ret = -3007;
-                        SecEngineException secEngineException =
-                                new SecEngineException(ret);
-                        throw secEngineException;
+                        throw new SecEngineException(-3007);
                     }
-                    ntlsForSmart = new NtlsForP2P();
+                    ntlsForP2P = new NtlsForP2P();
                 }
             }
         }
-        return ntlsForSmart;
+        return ntlsForP2P;
     }
 
     /**
@@ -141,17 +138,13 @@ public class NtlsForP2P {
                     || (point == -4504)
                     || (point == -4505)
                     || (point == -4506)) {
-                int ret = point;
-                SecEngineException mSecEngineException = new SecEngineException(
-                        ret);
-                throw mSecEngineException;
+                throw new SecEngineException(point);
             }
 
             return point;
         } catch (SecurityEngineException e) {
-            int ret = e.getStatus();
             SecEngineException mSecEngineException =
-                    new SecEngineException(ret);
+                    new SecEngineException(e.getStatus());
             Log.e(TAG, "checkNatType...", e);
             throw mSecEngineException;
         }
@@ -172,16 +165,14 @@ public class NtlsForP2P {
             // but -30000 or lower is kept like a normal handle.
             if ((m_LastConnection < 0L)
                     && (m_LastConnection > -30000L)) {
-                int ret = -3002;
                 SecEngineException mSecEngineException =
-                        new SecEngineException(ret);
+                        new SecEngineException(-3002);
                 Log.e(TAG, "createTunnel", mSecEngineException);
                 throw mSecEngineException;
             }
         } catch (SecurityEngineException e) {
-            int ret = e.getStatus();
             SecEngineException mSecEngineException =
-                    new SecEngineException(ret);
+                    new SecEngineException(e.getStatus());
             Log.e(TAG, "createTunnel", mSecEngineException);
             throw mSecEngineException;
         }
@@ -199,9 +190,8 @@ public class NtlsForP2P {
             mSecurityEngine.CloseTunnel(m_LastConnection);
             Log.d(TAG, "closeTunnel...");
         } catch (SecurityEngineException e) {
-            int ret = e.getStatus();
             SecEngineException mSecEngineException =
-                    new SecEngineException(ret);
+                    new SecEngineException(e.getStatus());
             Log.e(TAG, "closeTunnel", mSecEngineException);
             throw mSecEngineException;
         }
@@ -255,7 +245,6 @@ public class NtlsForP2P {
      * UnknownHostException if it cannot be resolved.
      */
     private String getHostByName(String ip) throws UnknownHostException {
-        InetAddress mAddress = InetAddress.getByName(ip);
-        return mAddress.getHostAddress();
+        return InetAddress.getByName(ip).getHostAddress();
     }
 }

@@ -92,7 +92,7 @@ public class SecurityEngineSdkTest {
         forget(UKeyManageInterface.class, "uKeyManageInterface", "mSecurityEngine");
         forget(NTLSInterface.class, "ntlsInterface", "mSecurityEngine");
         forget(NtlsForTun.class, "ntlsForTun");
-        forget(NtlsForP2P.class, "ntlsForSmart", "mSecurityEngine");
+        forget(NtlsForP2P.class, "ntlsForP2P", "mSecurityEngine");
         SecurityEngine.getInstance().exitInstance();
         assertStatus(-1, EncryptData::getInstance);
         assertStatus(-1, EncryptMail::getInstance);
