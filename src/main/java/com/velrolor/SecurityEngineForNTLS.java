@@ -42,7 +42,7 @@ public class SecurityEngineForNTLS extends SecurityEngineParent
      * Returns null without calling the engine when the key number or the engine is null. Engine
      * failures are rethrown with the same status.
      */
-    public String LoginSystemWithChap(String pstrKeyNo) throws com.velrolor.api.SecEngineException
+    public String LoginSystemWithChap(String pstrKeyNo) throws SecEngineException
     {
     	String strRet = null;
        	if(pstrKeyNo == null || mSecurityEngine == null)
@@ -52,8 +52,7 @@ public class SecurityEngineForNTLS extends SecurityEngineParent
     	try{
     		strRet = mSecurityEngine.LoginSystemWithChap(pstrKeyNo);
     	}catch(SecurityEngineException se){	    	
-    		int nReturn = se.getStatus();
-	      	com.velrolor.api.SecEngineException e = new com.velrolor.api.SecEngineException(nReturn);
+    		SecEngineException e = new SecEngineException(se.getStatus());
 	    	Log.e(TAG, "LoginSystemWithChap", e);
 	    	throw e;
     	}
@@ -127,8 +126,7 @@ public class SecurityEngineForNTLS extends SecurityEngineParent
 					descriptor.close();
 				}catch (IOException e)
 				{
-					int nReturn = 	-3006;
-			      	com.velrolor.api.SecEngineException e2 = new com.velrolor.api.SecEngineException(nReturn);
+					SecEngineException e2 = new SecEngineException(-3006);
 			      	Log.e(TAG, "CloseTunnel", e2);
 			      	throw e2;
 				}
@@ -139,8 +137,7 @@ public class SecurityEngineForNTLS extends SecurityEngineParent
 		{
 			mSecurityEngine.CloseTunnel(lTunnelID);
 		}catch(SecurityEngineException e1){	    	
-    		int nReturn = e1.getStatus();
-	      	com.velrolor.api.SecEngineException e = new com.velrolor.api.SecEngineException(nReturn);
+    		SecEngineException e = new SecEngineException(e1.getStatus());
 	      	Log.e(TAG, "CloseTunnel", e);
 	      	throw e;
     	}
@@ -157,8 +154,7 @@ public class SecurityEngineForNTLS extends SecurityEngineParent
 					descriptor.close();
 				}catch (IOException e)
 				{
-					int nReturn = 	-3006;
-			      	com.velrolor.api.SecEngineException e2 = new com.velrolor.api.SecEngineException(nReturn);
+					SecEngineException e2 = new SecEngineException(-3006);
 			      	Log.e(TAG, "CloseTunnel", e2);
 			      	throw e2;
 				}
@@ -169,8 +165,7 @@ public class SecurityEngineForNTLS extends SecurityEngineParent
 		{
 			mSecurityEngine.CloseTunnel(m_LastConnection);
 		}catch(SecurityEngineException e1){	    	
-    		int nReturn = e1.getStatus();
-	      	com.velrolor.api.SecEngineException e = new com.velrolor.api.SecEngineException(nReturn);
+    		SecEngineException e = new SecEngineException(e1.getStatus());
 	      	Log.e(TAG, "CloseTunnel", e);
 	      	throw e;
     	}
@@ -221,19 +216,19 @@ public class SecurityEngineForNTLS extends SecurityEngineParent
 		void ntlsBrokenCallBack();
 	}
 
-	public void createToVpn(String UserID , String ConnectIp , int ConnectPort) throws SecEngineException
+	public void createToVpn(String userId , String connectIp , int connectPort) throws SecEngineException
 	{
 		int count = 3;
 		if(mVpnService == null)
 		{
-		  	com.velrolor.api.SecEngineException e2 = new com.velrolor.api.SecEngineException(-3001);
+		  	SecEngineException e2 = new SecEngineException(-3001);
 		  	Log.e(TAG, "createToVpn", e2);
 		  	throw e2;
 		}
 		isConnectWithVpn = true;
 		String ipAddString = null;
 		String routeString = null;
-		Boolean ComplateIoctl = false;
+		Boolean proxyModuleAdded = false;
 		// Up to three attempts to connect and set up the VPN interface
 		while(count > 0){
 			try
@@ -245,11 +240,11 @@ public class SecurityEngineForNTLS extends SecurityEngineParent
 					CloseTunnel(m_LastConnection);
 					m_LastConnection = 0;
 				}
-				ConnectNTLSServerEx(ConnectIp, ConnectPort, null, ALG_MAC_HMAC_SHA1, false, UserID, 0);
+				ConnectNTLSServerEx(connectIp, connectPort, null, ALG_MAC_HMAC_SHA1, false, userId, 0);
 			}catch(SecurityEngineException se2){	    	
 			  	// Any engine failure while connecting is reported as 1215, and the engine's own
 			  	// status is dropped.
-			  	com.velrolor.api.SecEngineException e = new com.velrolor.api.SecEngineException(1215);
+			  	SecEngineException e = new SecEngineException(1215);
 			  	Log.e(TAG, "createToVpn", e);
 			  	throw e;
 	    	}
@@ -257,7 +252,7 @@ public class SecurityEngineForNTLS extends SecurityEngineParent
 			// below -30000 go on.
 			if(m_LastConnection <= 0 && m_LastConnection > -30000)
 			{
-			  	com.velrolor.api.SecEngineException e = new com.velrolor.api.SecEngineException(1215);
+			  	SecEngineException e = new SecEngineException(1215);
 			  	Log.e(TAG, "createToVpn", e);
 			  	throw e;
 			}
@@ -270,9 +265,9 @@ public class SecurityEngineForNTLS extends SecurityEngineParent
 			{
 				e.printStackTrace();
 			}
-			int nonCount = 0;
+			int attributeTries = 0;
 			// Up to 6 tries, 300 ms apart. The sixth failure rethrows the engine status.
-			while (nonCount < 6) 
+			while (attributeTries < 6) 
 			{
 			    try
 			    {
@@ -282,10 +277,9 @@ public class SecurityEngineForNTLS extends SecurityEngineParent
 					break;
 				}catch(SecurityEngineException err)
 				{	    	
-			    	int nReturn = err.getStatus();
-			      	com.velrolor.api.SecEngineException e = new com.velrolor.api.SecEngineException(nReturn);
-				    nonCount++;
-				    if (nonCount >= 6)
+			    	SecEngineException e = new SecEngineException(err.getStatus());
+				    attributeTries++;
+				    if (attributeTries >= 6)
 				    {
 					    Log.e(TAG, "openVpn", e);
 					  	throw e;
@@ -319,104 +313,100 @@ public class SecurityEngineForNTLS extends SecurityEngineParent
 		    mBuilder = mVpnService.new Builder();
 			mBuilder.setSession("NtlsVpnService");
 			
-			InetAddress mInetAddress = null;
-			
 			if (ipAddString != null) 
 			{
 				String ip = ipAddString.split("/")[0];
 				int prefixLength = Integer.valueOf(ipAddString.split("/")[1]);
 				try
 				{
-					mInetAddress = InetAddress.getByName(ip);
-					mBuilder.addAddress(mInetAddress, prefixLength);
+					mBuilder.addAddress(InetAddress.getByName(ip), prefixLength);
 
 			    }catch(UnknownHostException e)
 				{	    	
-		        	int nReturn = 	-3003;
-			      	com.velrolor.api.SecEngineException e2 = new com.velrolor.api.SecEngineException(nReturn);
+		        	SecEngineException e2 = new SecEngineException(-3003);
 			      	Log.e(TAG, "createToVpn", e2);
 			      	throw e2;
 		    	}
 			}
 		
 			// Null when the route text is null or has no CRLF, which is reported as -3004.
-			ArrayList<RouterObj> Array1 = ParseResponseStr(routeString);
+			ArrayList<RouterObj> routerArray = ParseResponseStr(routeString);
 			
-			if(Array1 == null)
+			if(routerArray == null)
 			{
-			  	com.velrolor.api.SecEngineException e = new com.velrolor.api.SecEngineException(-3004);
+			  	SecEngineException e = new SecEngineException(-3004);
 			  	Log.e(TAG, "createToVpn", e);
 			  	throw e;
 			}
 		
-			ArrayList<RouterObj> Array2 = new ArrayList<RouterObj>();
+			ArrayList<RouterObj> classARouterArray = new ArrayList<RouterObj>();
 			
 			// A default route is replaced by one route per class A network
-			for (int i = 0; i < Array1.size(); i++) 
+			for (int i = 0; i < routerArray.size(); i++) 
 			{
 			    	
-			    String gobalIp = Array1.get(i).getIp();
-			    if (gobalIp.equals("0.0.0.0")) 
+			    String globalIp = routerArray.get(i).getIp();
+			    if (globalIp.equals("0.0.0.0")) 
 			    {
-			    	Array2 = getRouterArray();
-					Array1.remove(i);
+			    	classARouterArray = getRouterArray();
+					routerArray.remove(i);
 				}
 			}
 		
-			for (int i = 0; i < Array1.size(); i++) 
+			for (int i = 0; i < routerArray.size(); i++) 
 			{
-				RouterObj routerObj = Array1.get(i);
-				String gobalIp = routerObj.getIp();	
-				String result1 = gobalIp.split("\\.")[0];
+				RouterObj routerObj = routerArray.get(i);
+				String globalIp = routerObj.getIp();	
+				String firstOctet = globalIp.split("\\.")[0];
 				// A type 2 route removes the generated /8 with the same first octet, so that
 				// network gets only the explicit route.
 				if (routerObj.getType() == 2) 
 				{
-					for(int k = 0 ; k < Array2.size() ; k++)
+					for(int k = 0 ; k < classARouterArray.size() ; k++)
 					{
-						String ipPlus = Array2.get(k).getIp();
-						String result2 = ipPlus.split("\\.")[0];
-						if(result1.equals(result2))
+						String classAIp = classARouterArray.get(k).getIp();
+						String classAOctet = classAIp.split("\\.")[0];
+						if(firstOctet.equals(classAOctet))
 						{
-							Array2.remove(k);
+							classARouterArray.remove(k);
 						}
 					}
 				}
 			}	
 				
 			// Keep the server's own network out of the tunnel
-			String[] ConnectIpResult = ConnectIp.split("\\.");
+			String[] connectIpOctets = connectIp.split("\\.");
 			
-			for (int k = 0 ; k < Array2.size() ; k++) 
+			for (int k = 0 ; k < classARouterArray.size() ; k++) 
 			{
-				String ipPlus = Array2.get(k).getIp();					
-				String result4 = ipPlus.split("\\.")[0];					
-				if(ConnectIpResult[0].equals(result4))
+				String classAIp = classARouterArray.get(k).getIp();					
+				String classAOctet = classAIp.split("\\.")[0];					
+				if(connectIpOctets[0].equals(classAOctet))
 				{
-					Array2.remove(k);    
+					classARouterArray.remove(k);    
 				}
 			}
 				
-			for (int i = 0; i < Array1.size(); i++) 
+			for (int i = 0; i < routerArray.size(); i++) 
 			{
-				RouterObj routerObj = Array1.get(i);
+				RouterObj routerObj = routerArray.get(i);
 				// The server's own address is never routed into the tunnel.
-				if (!(routerObj.getIp().equals(ConnectIp)))
+				if (!(routerObj.getIp().equals(connectIp)))
 				{
 					// Prefix length is the number of set bits in the mask
-					String maskLong = Long.toBinaryString(ipToLong(routerObj.getMask()));
-					String maskInt = maskLong.replace("0", "");
-					int maskJSON = maskInt.length();
-					mBuilder.addRoute(Array1.get(i).getIp(), maskJSON);
+					String maskBits = Long.toBinaryString(ipToLong(routerObj.getMask()));
+					String maskOnes = maskBits.replace("0", "");
+					int prefix = maskOnes.length();
+					mBuilder.addRoute(routerArray.get(i).getIp(), prefix);
 				}
 			}
 		
-			for (int j = 0; j < Array2.size(); j++) 
+			for (int j = 0; j < classARouterArray.size(); j++) 
 			{
-				String maskLong = Long.toBinaryString(ipToLong(Array2.get(j).getMask()));
-				String maskInt = maskLong.replace("0", "");
-				int maskJSON = maskInt.length();
-				mBuilder.addRoute(Array2.get(j).getIp(), maskJSON);	
+				String maskBits = Long.toBinaryString(ipToLong(classARouterArray.get(j).getMask()));
+				String maskOnes = maskBits.replace("0", "");
+				int prefix = maskOnes.length();
+				mBuilder.addRoute(classARouterArray.get(j).getIp(), prefix);	
 			}
 
 			// Returns null when the app has not been prepared with VpnService.prepare, which is
@@ -425,34 +415,32 @@ public class SecurityEngineForNTLS extends SecurityEngineParent
 			
 			if(descriptor == null)
 			{
-				int nReturn = 	-3005;
-			  	com.velrolor.api.SecEngineException e2 = new com.velrolor.api.SecEngineException(nReturn);
+				SecEngineException e2 = new SecEngineException(-3005);
 			  	Log.e(TAG, "createToVpn", e2);
 			  	throw e2;
 			}else
 			{
 				int fd = descriptor.getFd();
-				int count2 = 0;
-				while(count2 < 6)
+				int proxyTries = 0;
+				while(proxyTries < 6)
 				{
 					try
 					{
 						// Hands the tunnel file descriptor to the engine's proxy module.
 						mSecurityEngine.AddNTLSProxyModuleEx2(mSecurityEngine.m_proxyHandle, 0, 5, "", 0 , 0, 0, fd, "");
-						ComplateIoctl = true;
+						proxyModuleAdded = true;
 						break;
 					}catch(SecurityEngineException se)
 					{	    	
-				    	int nReturn = se.getStatus();
-				      	com.velrolor.api.SecEngineException e = new com.velrolor.api.SecEngineException(nReturn);
+				    	SecEngineException e = new SecEngineException(se.getStatus());
 				    	try{
 							Thread.sleep(300);
-							count2 ++;
+							proxyTries ++;
 						}catch(InterruptedException e1){
 							e1.printStackTrace();
 				    }
 				    	// The sixth failure of the last attempt rethrows the engine status.
-				    	if(count2 >= 6 && count == 1)
+				    	if(proxyTries >= 6 && count == 1)
 				    	{
 						    Log.e(TAG, "createToVpn", e);
 						    throw e;
@@ -460,7 +448,7 @@ public class SecurityEngineForNTLS extends SecurityEngineParent
 	        	}
 				}
 				// Only a successful hand-off ends the outer retry loop.
-				if(ComplateIoctl)
+				if(proxyModuleAdded)
 				{
 				break;
 				}
