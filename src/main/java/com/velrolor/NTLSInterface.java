@@ -36,9 +36,9 @@ public class NTLSInterface {
 	private NtlsBrokenCallBack mNtlsBrokenCallBack;               //断链回调
 	private String serverIP=null;
 	private int serverPort=0; 
-	private boolean NtlsVpnActivityAlive = false;                            //启动VPN 选择界面的状态
+	private boolean ntlsVpnActivityAlive = false;                            //启动VPN 选择界面的状态
 	protected String ipString;
-	private int ConnectType=0;//是否srp登录。1：srp登录   0：证书登录 
+	private int connectType=0;//是否srp登录。1：srp登录   0：证书登录 
 	private String current_account=null;            //srp登录账号密码
 	private String current_password=null;
 	private int current_alg=0;
@@ -77,7 +77,7 @@ public class NTLSInterface {
 		this.mNtlsBrokenCallBack=mBrokenCallBack;
 	}
 	protected void setNtlsVpnActivityAlive(boolean alive){
-		this.NtlsVpnActivityAlive=alive;
+		this.ntlsVpnActivityAlive=alive;
 	}
 	
 	protected void ProxyInit() throws SecEngineException {
@@ -232,14 +232,14 @@ public class NTLSInterface {
 	}
 
 	/**
-	 * ConnectType 0 connects with the given arguments. ConnectType 1 uses the stored SRP account,
+	 * connectType 0 connects with the given arguments. connectType 1 uses the stored SRP account,
 	 * password, algorithm and compress flag, and ignores serverId, cipherAlg, compressed and
 	 * userId. Any engine exception is reported as 1215, so the engine's own status is not passed
 	 * on.
 	 */
 	protected void ConnectNTLSServerEx(String serverIP,int serverPort, String serverId, int cipherAlg,boolean compressed, String userId, int protocol) throws SecEngineException {
 		try {
-			if (this.ConnectType==0) {
+			if (this.connectType==0) {
 				m_LastConnection=mSecurityEngine.ConnectNTLSServerEx(mSecurityEngine.m_proxyHandle,
 				serverIP, serverPort, serverId, cipherAlg, compressed, userId,protocol);
 			}else {
@@ -275,17 +275,17 @@ public class NTLSInterface {
 		// Reset before each attempt so that a grant recorded by an earlier run is not taken as
 		// this one's.
 		isUserPemission=false;
-		Intent mIntent = NtlsVpnService.prepare(context);
-		if (mIntent==null) {
+		Intent prepareIntent = NtlsVpnService.prepare(context);
+		if (prepareIntent==null) {
 			isUserPemission=true;
 		}else {
-			Intent mintent=new Intent(context, NtlsVpnActivity.class);
-			mintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(mintent);
+			Intent vpnActivityIntent=new Intent(context, NtlsVpnActivity.class);
+			vpnActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(vpnActivityIntent);
 		}
-		NtlsVpnActivityAlive=true;
+		ntlsVpnActivityAlive=true;
 		// 等待授权界面返回结果
-		while (NtlsVpnActivityAlive) {
+		while (ntlsVpnActivityAlive) {
 			try {
 				System.out.println("----thread ---"+NTLSInterface.getInstance());
 			} catch (SecEngineException e) {
@@ -297,7 +297,7 @@ public class NTLSInterface {
 				e.printStackTrace();
 			}
 			if (isUserPemission) {
-				NtlsVpnActivityAlive=false;
+				ntlsVpnActivityAlive=false;
 				Intent intent = new Intent(context, NtlsVpnService.class);
 				context.startService(intent);
 				mVpnService = new NtlsVpnService();
@@ -327,10 +327,9 @@ public class NTLSInterface {
 			Log.e(GlobalSecurityEngine.TAG, "createToVpn", mSecEngineException);
 			throw mSecEngineException;
 		}
-		String string=null; 
+		String routeString=null; 
 		ipString=null;
-		ArrayList<String> ipList=new ArrayList<String>();
-		Boolean Success=false;
+		Boolean success=false;
 		for (int i=3;i>0;i--) {		
 			try {
 				// A nonzero handle (including the -1 set by reconnectToNtls) is disconnected
@@ -339,7 +338,7 @@ public class NTLSInterface {
 					disConnectNtlsServer();
 					m_LastConnection=0;
 				}
-				ConnectNTLSServerEx(connectIp, connectPort, null,-536733551,false, userId,1);
+				ConnectNTLSServerEx(connectIp, connectPort, null,SecurityEngineForNTLS.ALG_MAC_HMAC_SHA1,false, userId,1);
 			}  catch (SecurityEngineException e) {
 				ret = 1215;
 				SecEngineException mSecEngineException = new SecEngineException(ret);
@@ -362,7 +361,7 @@ public class NTLSInterface {
 				for (int z=0;z<6;z++) {			
 					try {
 						// The cast keeps only the low 32 bits of the handle.
-						string=mSecurityEngine.GetStringGlobalStringAttributeNew(36, (int)m_LastConnection);	
+						routeString=mSecurityEngine.GetStringGlobalStringAttributeNew(36, (int)m_LastConnection);	
 						ipString=mSecurityEngine.GetStringGlobalStringAttributeNew(37, (int)m_LastConnection);
 						break;
 					} catch (SecurityEngineException e) {
@@ -410,7 +409,7 @@ public class NTLSInterface {
 					Log.e(GlobalSecurityEngine.TAG, "createToVpn", mSecEngineException);
 					throw mSecEngineException;
 				}
-				ArrayList<RouterObj> routerArray = ParseResponseStr(string);
+				ArrayList<RouterObj> routerArray = ParseResponseStr(routeString);
 				if (routerArray == null) {
 					ret = -3004;
 					SecEngineException mSecEngineException = new SecEngineException(ret);
@@ -420,16 +419,16 @@ public class NTLSInterface {
 
 					currentRouterArray =new ArrayList<RouterObj>();
 					for (int i1 = 0; i1 < routerArray.size(); i1++) {
-						String gobalIp=routerArray.get(i1).getIp();
-						if (gobalIp.equals("0.0.0.0")) {
+						String globalIp=routerArray.get(i1).getIp();
+						if (globalIp.equals("0.0.0.0")) {
 							currentRouterArray=getRouterArray();
 							routerArray.remove(i1);
 						}
 					}
 					for (int i1 = 0; i1 < routerArray.size(); i1++) {
 						RouterObj routerObj=routerArray.get(i1);					
-						String gobalIp=routerObj.getIp();
-						String startIp1=gobalIp.split("\\.")[0];
+						String globalIp=routerObj.getIp();
+						String startIp1=globalIp.split("\\.")[0];
 						// Type 2 entries remove the /8 route that shares their first octet.
 						if (routerObj.getType()==2) {
 							for (int j = 0; j < currentRouterArray.size(); j++) {
@@ -488,15 +487,15 @@ public class NTLSInterface {
 				}
 				descriptor = mBuilder.establish();
 				if (descriptor!=null) {
-					int TunFd = descriptor.getFd();
+					int tunFd = descriptor.getFd();
 					int k=0;
 					// Attaches the tun fd to the engine, trying up to six times 300 ms apart. If
-					// all six fail, Success stays false and the next attempt starts; on the last
+					// all six fail, success stays false and the next attempt starts; on the last
 					// attempt the tun fd, which teardown skips, is closed and the status thrown.
 					while (k<6) {
 						try {
-							mSecurityEngine.AddNTLSProxyModuleEx2(mSecurityEngine.m_proxyHandle, 0, 5, "", 0, 0, 0, TunFd, "");
-							Success=true;
+							mSecurityEngine.AddNTLSProxyModuleEx2(mSecurityEngine.m_proxyHandle, 0, 5, "", 0, 0, 0, tunFd, "");
+							success=true;
 							break;
 						} catch (SecurityEngineException e) {
 							ret = e.getStatus();
@@ -519,7 +518,7 @@ public class NTLSInterface {
 							}
 						}
 					}
-					if (Success) {
+					if (success) {
 						isConnectWithVpn=true;
 						return;
 					}
@@ -565,7 +564,7 @@ public class NTLSInterface {
 			if (isConnectWithVpn) {
 				createToVpn("", this.serverIP, this.serverPort);
 			}else {
-				ConnectNTLSServerEx(this.serverIP, this.serverPort, null,-536733551,false, "",1);
+				ConnectNTLSServerEx(this.serverIP, this.serverPort, null,SecurityEngineForNTLS.ALG_MAC_HMAC_SHA1,false, "",1);
 			}
 		}  catch (SecEngineException e) {
 			e.printStackTrace();
@@ -599,13 +598,13 @@ public class NTLSInterface {
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			Intent mIntent = NtlsVpnService.prepare(NtlsVpnActivity.this);
+			Intent prepareIntent = NtlsVpnService.prepare(NtlsVpnActivity.this);
 			getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 			// A null intent means permission is already held, so the flag is set and the activity
 			// finishes at once.
-			if (mIntent != null) {
-				stopService(mIntent);
-				startActivityForResult(mIntent, 0);
+			if (prepareIntent != null) {
+				stopService(prepareIntent);
+				startActivityForResult(prepareIntent, 0);
 			}else {
 				try {
 					NTLSInterface.getInstance();
@@ -763,10 +762,10 @@ public class NTLSInterface {
 	
 	/**
 	 * Stores the SRP credentials so that this connect and every later reconnect take the SRP path.
-	 * Nothing in this class sets ConnectType back to 0.
+	 * Nothing in this class sets connectType back to 0.
 	 */
 	protected void ConnectNTLSServerWithSRP5Ex(Context context, String account, String password ,String serverIP, int serverPort, int cipherAlg, boolean compressed) throws SecEngineException{
-		this.ConnectType = 1;
+		this.connectType = 1;
 		this.current_account = account;
 		this.current_password = password;
 		this.current_alg = cipherAlg;
@@ -774,7 +773,7 @@ public class NTLSInterface {
 		createNtlsByTun(context,serverIP,serverPort);
 	}
 	protected void ConnectNTLSServerWithSRP5(String account, String password ,String serverIP, int serverPort, int cipherAlg, boolean compressed, int protocol) throws SecEngineException{
-		this.ConnectType = 1;
+		this.connectType = 1;
 		this.current_account = account;
 		this.current_password = password;
 		this.current_alg = cipherAlg;

@@ -176,15 +176,15 @@ public class SecurityEngineForNTLS extends SecurityEngineParent
     private VpnService.Builder mBuilder = null;
 	private boolean isConnectWithVpn = false;
 	
-	public boolean doPrepareForVpn(Activity mActivity, int requestCode)
+	public boolean doPrepareForVpn(Activity activity, int requestCode)
 	{
 		// A non-null intent means the user has not yet consented. The caller must then wait for
 		// the activity result with requestCode. False means the app is already prepared.
-		Intent mIntent = NtlsVpnService.prepare(mActivity);
-		if (mIntent != null) 
+		Intent prepareIntent = NtlsVpnService.prepare(activity);
+		if (prepareIntent != null) 
 		{
-			mActivity.stopService(mIntent);
-			mActivity.startActivityForResult(mIntent, requestCode);
+			activity.stopService(prepareIntent);
+			activity.startActivityForResult(prepareIntent, requestCode);
 			return true;
 		} 
 		else 
