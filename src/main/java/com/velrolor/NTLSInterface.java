@@ -57,8 +57,7 @@ public class NTLSInterface {
 				try {
 				mSecurityEngine = SecurityEngine.getInstance();					
 				} catch (SecurityEngineException e) {
-					int ret = -3007;
-					throw new SecEngineException(ret);
+					throw new SecEngineException(-3007);
 				}
 					ntlsInterface=new NTLSInterface();
 				}
@@ -84,8 +83,7 @@ public class NTLSInterface {
 		try {
 			mSecurityEngine.ProxyInit();
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "ProxyInit", mSecEngineException);
 			throw mSecEngineException;
 		}
@@ -95,8 +93,7 @@ public class NTLSInterface {
 			return mSecurityEngine.ConnectNTLSServerEx(proxyHandle,
 					   serverIP, serverPort, serverId, cipherAlg, compressed, userId,protocol);
 		} catch (SecurityEngineException e) {
-			int ret = 1215;
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException mSecEngineException = new SecEngineException(1215);
 			Log.e(GlobalSecurityEngine.TAG, "ConnectNTLSServerEx", mSecEngineException);
 			throw mSecEngineException;
 		}		
@@ -113,8 +110,7 @@ public class NTLSInterface {
 				try {
 					descriptor.close();
 				} catch (IOException e1) {
-					int ret = -3006;
-					SecEngineException mSecEngineException = new SecEngineException(ret);
+					SecEngineException mSecEngineException = new SecEngineException(-3006);
 					Log.e(GlobalSecurityEngine.TAG, "CloseTunnel", mSecEngineException);
 					throw mSecEngineException;
 				}
@@ -127,8 +123,7 @@ public class NTLSInterface {
 			 mSecurityEngine.DisconnectNTLSServer(mSecurityEngine.m_proxyHandle,
 					 m_LastConnection);
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "DisconnectNTLSServer", mSecEngineException);
 			throw mSecEngineException;
 		}
@@ -138,8 +133,7 @@ public class NTLSInterface {
 		try {
 			return mSecurityEngine.CreateTunnel(identity);
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "CreateTunnel", mSecEngineException);
 			throw mSecEngineException;
 		}
@@ -153,8 +147,7 @@ public class NTLSInterface {
 		    	try {
 					descriptor.close();
 				} catch (IOException e1) {
-					int ret = -3006;
-					SecEngineException mSecEngineException = new SecEngineException(ret);
+					SecEngineException mSecEngineException = new SecEngineException(-3006);
 					Log.e(GlobalSecurityEngine.TAG, "CloseTunnel", mSecEngineException);
 					throw mSecEngineException;
 				}
@@ -166,8 +159,7 @@ public class NTLSInterface {
 		try {
 		    mSecurityEngine.CloseTunnel(tunnel);
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "CloseTunnel", mSecEngineException);
 			throw mSecEngineException;
 		}
@@ -189,8 +181,7 @@ public class NTLSInterface {
 		try {
 		    mSecurityEngine.DestroyNTLSProxy(proxyHandle);
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "DestroyNTLSProxy", mSecEngineException);
 			throw mSecEngineException;
 		}
@@ -199,8 +190,7 @@ public class NTLSInterface {
 		try {
 			return  mSecurityEngine.GetEngineIntegerAttribute(17);
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "getM_HttpProxyPort", mSecEngineException);
 			throw mSecEngineException;
 		}
@@ -209,8 +199,7 @@ public class NTLSInterface {
 		try {
 			return  mSecurityEngine.GetEngineIntegerAttribute(18);
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "getM_HttpProxyPort", mSecEngineException);
 			throw mSecEngineException;
 		}
@@ -224,8 +213,7 @@ public class NTLSInterface {
 			try {
 				return (challengeData == null && mSecurityEngine == null)? null:mSecurityEngine.LoginSystemWithChap(challengeData);
 			} catch (SecurityEngineException e) {
-				int ret = e.getStatus();
-				SecEngineException mSecEngineException = new SecEngineException(ret);
+				SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 				Log.e(GlobalSecurityEngine.TAG, "LoginSystemWithChap", mSecEngineException);
 				throw mSecEngineException;
 			}
@@ -252,14 +240,12 @@ public class NTLSInterface {
 			this.serverPort=serverPort;
 			// Handles from -29999 to -1 are failure codes. createToVpn also treats 0 as a failure.
 			if (m_LastConnection > -30000 && m_LastConnection < 0) {
-				int ret = -3002;
-				SecEngineException mSecEngineException = new SecEngineException(ret);
+				SecEngineException mSecEngineException = new SecEngineException(-3002);
 				Log.e(GlobalSecurityEngine.TAG, "ConnectNTLSServerEx", mSecEngineException);
 				throw mSecEngineException;
 			}
 		} catch (SecurityEngineException e) {
-			int ret = 1215;
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException mSecEngineException = new SecEngineException(1215);
 			Log.e(GlobalSecurityEngine.TAG, "ConnectNTLSServerEx", mSecEngineException);
 			throw mSecEngineException;
 		}
@@ -307,8 +293,7 @@ public class NTLSInterface {
 				}
 			}
 		}
-		int ret = -3001;
-		SecEngineException mSecEngineException = new SecEngineException(ret);
+		SecEngineException mSecEngineException = new SecEngineException(-3001);
 		Log.e(GlobalSecurityEngine.TAG, "createToVpn", mSecEngineException);
 		throw mSecEngineException;
 	}	
@@ -320,10 +305,8 @@ public class NTLSInterface {
 	 * @param connectPort 服务器端口
 	 */
 	protected void createToVpn(String userId,String connectIp,int connectPort) throws SecEngineException {
-		int ret;
 		if (mVpnService==null) {
-			ret = -3001;
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException mSecEngineException = new SecEngineException(-3001);
 			Log.e(GlobalSecurityEngine.TAG, "createToVpn", mSecEngineException);
 			throw mSecEngineException;
 		}
@@ -340,14 +323,12 @@ public class NTLSInterface {
 				}
 				ConnectNTLSServerEx(connectIp, connectPort, null,SecurityEngineForNTLS.ALG_MAC_HMAC_SHA1,false, userId,1);
 			}  catch (SecurityEngineException e) {
-				ret = 1215;
-				SecEngineException mSecEngineException = new SecEngineException(ret);
+				SecEngineException mSecEngineException = new SecEngineException(1215);
 				Log.e(GlobalSecurityEngine.TAG, "createToVpn", mSecEngineException);
 				throw mSecEngineException;
 			}
 			if (m_LastConnection<=0&&m_LastConnection>-30000) {
-				ret = -3002;
-				SecEngineException mSecEngineException = new SecEngineException(ret);
+				SecEngineException mSecEngineException = new SecEngineException(-3002);
 				Log.e(GlobalSecurityEngine.TAG, "createToVpn", mSecEngineException);
 				throw mSecEngineException;
 			}
@@ -365,8 +346,7 @@ public class NTLSInterface {
 						ipString=mSecurityEngine.GetStringGlobalStringAttributeNew(37, (int)m_LastConnection);
 						break;
 					} catch (SecurityEngineException e) {
-						ret = e.getStatus();
-						SecEngineException mSecEngineException = new SecEngineException(ret);
+						SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 						if (z>=5) {
 							Log.e(GlobalSecurityEngine.TAG, "createToVpn", mSecEngineException);
 							throw mSecEngineException;
@@ -395,8 +375,7 @@ public class NTLSInterface {
 				
 				try {
 					if (ipString == null) {
-						ret = -3002;
-						SecEngineException mSecEngineException = new SecEngineException(ret);
+						SecEngineException mSecEngineException = new SecEngineException(-3002);
 						Log.e(GlobalSecurityEngine.TAG, "createToVpn", mSecEngineException);
 						throw mSecEngineException;
 					}
@@ -404,15 +383,13 @@ public class NTLSInterface {
 					int prefixLength=Integer.valueOf(ipString.split("/")[1]);
 					mBuilder.addAddress(InetAddress.getByName(ip), prefixLength);
 				} catch (UnknownHostException e) {
-					ret = -3003;
-					SecEngineException mSecEngineException = new SecEngineException(ret);
+					SecEngineException mSecEngineException = new SecEngineException(-3003);
 					Log.e(GlobalSecurityEngine.TAG, "createToVpn", mSecEngineException);
 					throw mSecEngineException;
 				}
 				ArrayList<RouterObj> routerArray = ParseResponseStr(routeString);
 				if (routerArray == null) {
-					ret = -3004;
-					SecEngineException mSecEngineException = new SecEngineException(ret);
+					SecEngineException mSecEngineException = new SecEngineException(-3004);
 					Log.e(GlobalSecurityEngine.TAG, "createToVpn", mSecEngineException);
 					throw mSecEngineException;
 				}else {
@@ -498,8 +475,7 @@ public class NTLSInterface {
 							success=true;
 							break;
 						} catch (SecurityEngineException e) {
-							ret = e.getStatus();
-							SecEngineException mSecEngineException = new SecEngineException(ret);
+							SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 							try {
 								Thread.sleep(300);
 								k++;
@@ -524,8 +500,7 @@ public class NTLSInterface {
 					}
 					isConnectWithVpn=false;
 				}else {					
-					ret = -3005;
-					SecEngineException mSecEngineException = new SecEngineException(ret);
+					SecEngineException mSecEngineException = new SecEngineException(-3005);
 					Log.e(GlobalSecurityEngine.TAG, "createToVpn", mSecEngineException);
 					throw mSecEngineException;
 				}
@@ -747,8 +722,7 @@ public class NTLSInterface {
 			return mSecurityEngine.Connect2ServerSRP5Ex(serverIP, serverPort,
 					userName, passWord, 1,paramfile,paramfile.length(), cipherAlg, compressed, protocol);
 		}catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "Connect2ServerSRP5Ex", mSecEngineException);
 			throw mSecEngineException;
 		}
