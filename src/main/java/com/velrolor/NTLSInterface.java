@@ -670,12 +670,12 @@ public class NTLSInterface {
 			ArrayList<RouterObj> RouterArray = new ArrayList<RouterObj>();
 			String[] addressList = str.split("\r\n");
 			for (int i = 0; i < addressList.length; i++) {
-				String[] ipList = addressList[i].split(" ");
-				if (ipList.length > 0) {
+				String[] fields = addressList[i].split(" ");
+				if (fields.length > 0) {
 					RouterObj mRouterObj = new RouterObj();
-					mRouterObj.setIp(ipList[1]);
-					mRouterObj.setMask(ipList[2]);
-					mRouterObj.setType(Integer.valueOf(ipList[6]));
+					mRouterObj.setIp(fields[1]);
+					mRouterObj.setMask(fields[2]);
+					mRouterObj.setType(Integer.valueOf(fields[6]));
 					RouterArray.add(mRouterObj);
 				}
 			}

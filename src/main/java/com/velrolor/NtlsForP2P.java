@@ -204,7 +204,7 @@ public class NtlsForP2P {
      * @throws SecEngineException
      */
     public String findFriendList(int checkType) throws SecEngineException {
-        String FriendStringList = null;
+        String friendStringList = null;
         // outLen passes the buffer capacity of 65535 in, and is read back as the number of valid
         // bytes to decode.
         byte[] outBuf = new byte[65535];
@@ -228,16 +228,16 @@ public class NtlsForP2P {
             throw new SecEngineException(e.getStatus());
         }
         try {
-            FriendStringList = new String(outBuf, 0, outLen[0], "UTF8");
+            friendStringList = new String(outBuf, 0, outLen[0], "UTF8");
         } catch (UnsupportedEncodingException e) {
             // If neither charset is available, the method returns null.
             try {
-                FriendStringList = new String(outBuf, "gb2312");
+                friendStringList = new String(outBuf, "gb2312");
             } catch (UnsupportedEncodingException ex) {
                 ex.getStackTrace();
             }
         }
-        return FriendStringList;
+        return friendStringList;
     }
 
     /**

@@ -50,7 +50,7 @@ public class NtlsForTun extends NTLSInterface {
     public String getCurrentRouterString() {
         StringBuffer stringBuffer = new StringBuffer();
         for (int i = 0; i < super.getCurrentRouterArray().size(); i++) {
-            stringBuffer.append("(" + ((NTLSInterface.RouterObj) super.getCurrentRouterArray().get(i)).getIp()
+            stringBuffer.append("(" + super.getCurrentRouterArray().get(i).getIp()
                     + ") ");
         }
         return stringBuffer.toString();

@@ -473,13 +473,13 @@ public class SecurityEngineForNTLS extends SecurityEngineParent
 		for(int i = 0 ; i < addressList.length ; i++)
 		{
 			String address = addressList[i];
-			String[] ipList = address.split(" ");
-			if(ipList.length > 0)
+			String[] fields = address.split(" ");
+			if(fields.length > 0)
 			{
 				RouterObj mRouterObj = new RouterObj();
-				mRouterObj.setIp(ipList[1]);
-				mRouterObj.setMask(ipList[2]);
-				mRouterObj.setType(Integer.valueOf(ipList[6]));
+				mRouterObj.setIp(fields[1]);
+				mRouterObj.setMask(fields[2]);
+				mRouterObj.setType(Integer.valueOf(fields[6]));
 				array.add(mRouterObj);
 			}
 		}
