@@ -36,9 +36,9 @@ public class NTLSInterface {
 	private NtlsBrokenCallBack mNtlsBrokenCallBack;               //断链回调
 	private String serverIP=null;
 	private int serverPort=0; 
-	private boolean NtlsVpnActivityAlive = false;                            //启动VPN 选择界面的状态
+	private boolean ntlsVpnActivityAlive = false;                            //启动VPN 选择界面的状态
 	protected String ipString;
-	private int ConnectType=0;//是否srp登录。1：srp登录   0：证书登录 
+	private int connectType=0;//是否srp登录。1：srp登录   0：证书登录 
 	private String current_account=null;            //srp登录账号密码
 	private String current_password=null;
 	private int current_alg=0;
@@ -57,8 +57,7 @@ public class NTLSInterface {
 				try {
 				mSecurityEngine = SecurityEngine.getInstance();					
 				} catch (SecurityEngineException e) {
-					int ret = -3007;
-					throw new SecEngineException(ret);
+					throw new SecEngineException(-3007);
 				}
 					ntlsInterface=new NTLSInterface();
 				}
@@ -77,15 +76,14 @@ public class NTLSInterface {
 		this.mNtlsBrokenCallBack=mBrokenCallBack;
 	}
 	protected void setNtlsVpnActivityAlive(boolean alive){
-		this.NtlsVpnActivityAlive=alive;
+		this.ntlsVpnActivityAlive=alive;
 	}
 	
 	protected void ProxyInit() throws SecEngineException {
 		try {
 			mSecurityEngine.ProxyInit();
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "ProxyInit", mSecEngineException);
 			throw mSecEngineException;
 		}
@@ -95,8 +93,7 @@ public class NTLSInterface {
 			return mSecurityEngine.ConnectNTLSServerEx(proxyHandle,
 					   serverIP, serverPort, serverId, cipherAlg, compressed, userId,protocol);
 		} catch (SecurityEngineException e) {
-			int ret = 1215;
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException mSecEngineException = new SecEngineException(1215);
 			Log.e(GlobalSecurityEngine.TAG, "ConnectNTLSServerEx", mSecEngineException);
 			throw mSecEngineException;
 		}		
@@ -113,8 +110,7 @@ public class NTLSInterface {
 				try {
 					descriptor.close();
 				} catch (IOException e1) {
-					int ret = -3006;
-					SecEngineException mSecEngineException = new SecEngineException(ret);
+					SecEngineException mSecEngineException = new SecEngineException(-3006);
 					Log.e(GlobalSecurityEngine.TAG, "CloseTunnel", mSecEngineException);
 					throw mSecEngineException;
 				}
@@ -127,8 +123,7 @@ public class NTLSInterface {
 			 mSecurityEngine.DisconnectNTLSServer(mSecurityEngine.m_proxyHandle,
 					 m_LastConnection);
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "DisconnectNTLSServer", mSecEngineException);
 			throw mSecEngineException;
 		}
@@ -138,8 +133,7 @@ public class NTLSInterface {
 		try {
 			return mSecurityEngine.CreateTunnel(identity);
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "CreateTunnel", mSecEngineException);
 			throw mSecEngineException;
 		}
@@ -153,8 +147,7 @@ public class NTLSInterface {
 		    	try {
 					descriptor.close();
 				} catch (IOException e1) {
-					int ret = -3006;
-					SecEngineException mSecEngineException = new SecEngineException(ret);
+					SecEngineException mSecEngineException = new SecEngineException(-3006);
 					Log.e(GlobalSecurityEngine.TAG, "CloseTunnel", mSecEngineException);
 					throw mSecEngineException;
 				}
@@ -166,8 +159,7 @@ public class NTLSInterface {
 		try {
 		    mSecurityEngine.CloseTunnel(tunnel);
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "CloseTunnel", mSecEngineException);
 			throw mSecEngineException;
 		}
@@ -189,8 +181,7 @@ public class NTLSInterface {
 		try {
 		    mSecurityEngine.DestroyNTLSProxy(proxyHandle);
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "DestroyNTLSProxy", mSecEngineException);
 			throw mSecEngineException;
 		}
@@ -199,8 +190,7 @@ public class NTLSInterface {
 		try {
 			return  mSecurityEngine.GetEngineIntegerAttribute(17);
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "getM_HttpProxyPort", mSecEngineException);
 			throw mSecEngineException;
 		}
@@ -209,8 +199,7 @@ public class NTLSInterface {
 		try {
 			return  mSecurityEngine.GetEngineIntegerAttribute(18);
 		} catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "getM_HttpProxyPort", mSecEngineException);
 			throw mSecEngineException;
 		}
@@ -224,22 +213,21 @@ public class NTLSInterface {
 			try {
 				return (challengeData == null && mSecurityEngine == null)? null:mSecurityEngine.LoginSystemWithChap(challengeData);
 			} catch (SecurityEngineException e) {
-				int ret = e.getStatus();
-				SecEngineException mSecEngineException = new SecEngineException(ret);
+				SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 				Log.e(GlobalSecurityEngine.TAG, "LoginSystemWithChap", mSecEngineException);
 				throw mSecEngineException;
 			}
 	}
 
 	/**
-	 * ConnectType 0 connects with the given arguments. ConnectType 1 uses the stored SRP account,
+	 * connectType 0 connects with the given arguments. connectType 1 uses the stored SRP account,
 	 * password, algorithm and compress flag, and ignores serverId, cipherAlg, compressed and
 	 * userId. Any engine exception is reported as 1215, so the engine's own status is not passed
 	 * on.
 	 */
 	protected void ConnectNTLSServerEx(String serverIP,int serverPort, String serverId, int cipherAlg,boolean compressed, String userId, int protocol) throws SecEngineException {
 		try {
-			if (this.ConnectType==0) {
+			if (this.connectType==0) {
 				m_LastConnection=mSecurityEngine.ConnectNTLSServerEx(mSecurityEngine.m_proxyHandle,
 				serverIP, serverPort, serverId, cipherAlg, compressed, userId,protocol);
 			}else {
@@ -252,14 +240,12 @@ public class NTLSInterface {
 			this.serverPort=serverPort;
 			// Handles from -29999 to -1 are failure codes. createToVpn also treats 0 as a failure.
 			if (m_LastConnection > -30000 && m_LastConnection < 0) {
-				int ret = -3002;
-				SecEngineException mSecEngineException = new SecEngineException(ret);
+				SecEngineException mSecEngineException = new SecEngineException(-3002);
 				Log.e(GlobalSecurityEngine.TAG, "ConnectNTLSServerEx", mSecEngineException);
 				throw mSecEngineException;
 			}
 		} catch (SecurityEngineException e) {
-			int ret = 1215;
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException mSecEngineException = new SecEngineException(1215);
 			Log.e(GlobalSecurityEngine.TAG, "ConnectNTLSServerEx", mSecEngineException);
 			throw mSecEngineException;
 		}
@@ -275,17 +261,17 @@ public class NTLSInterface {
 		// Reset before each attempt so that a grant recorded by an earlier run is not taken as
 		// this one's.
 		isUserPemission=false;
-		Intent mIntent = NtlsVpnService.prepare(context);
-		if (mIntent==null) {
+		Intent prepareIntent = NtlsVpnService.prepare(context);
+		if (prepareIntent==null) {
 			isUserPemission=true;
 		}else {
-			Intent mintent=new Intent(context, NtlsVpnActivity.class);
-			mintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(mintent);
+			Intent vpnActivityIntent=new Intent(context, NtlsVpnActivity.class);
+			vpnActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(vpnActivityIntent);
 		}
-		NtlsVpnActivityAlive=true;
+		ntlsVpnActivityAlive=true;
 		// 等待授权界面返回结果
-		while (NtlsVpnActivityAlive) {
+		while (ntlsVpnActivityAlive) {
 			try {
 				System.out.println("----thread ---"+NTLSInterface.getInstance());
 			} catch (SecEngineException e) {
@@ -297,7 +283,7 @@ public class NTLSInterface {
 				e.printStackTrace();
 			}
 			if (isUserPemission) {
-				NtlsVpnActivityAlive=false;
+				ntlsVpnActivityAlive=false;
 				Intent intent = new Intent(context, NtlsVpnService.class);
 				context.startService(intent);
 				mVpnService = new NtlsVpnService();
@@ -307,8 +293,7 @@ public class NTLSInterface {
 				}
 			}
 		}
-		int ret = -3001;
-		SecEngineException mSecEngineException = new SecEngineException(ret);
+		SecEngineException mSecEngineException = new SecEngineException(-3001);
 		Log.e(GlobalSecurityEngine.TAG, "createToVpn", mSecEngineException);
 		throw mSecEngineException;
 	}	
@@ -320,17 +305,14 @@ public class NTLSInterface {
 	 * @param connectPort 服务器端口
 	 */
 	protected void createToVpn(String userId,String connectIp,int connectPort) throws SecEngineException {
-		int ret;
 		if (mVpnService==null) {
-			ret = -3001;
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException mSecEngineException = new SecEngineException(-3001);
 			Log.e(GlobalSecurityEngine.TAG, "createToVpn", mSecEngineException);
 			throw mSecEngineException;
 		}
-		String string=null; 
+		String routeString=null; 
 		ipString=null;
-		ArrayList<String> ipList=new ArrayList<String>();
-		Boolean Success=false;
+		Boolean success=false;
 		for (int i=3;i>0;i--) {		
 			try {
 				// A nonzero handle (including the -1 set by reconnectToNtls) is disconnected
@@ -339,16 +321,14 @@ public class NTLSInterface {
 					disConnectNtlsServer();
 					m_LastConnection=0;
 				}
-				ConnectNTLSServerEx(connectIp, connectPort, null,-536733551,false, userId,1);
+				ConnectNTLSServerEx(connectIp, connectPort, null,SecurityEngineForNTLS.ALG_MAC_HMAC_SHA1,false, userId,1);
 			}  catch (SecurityEngineException e) {
-				ret = 1215;
-				SecEngineException mSecEngineException = new SecEngineException(ret);
+				SecEngineException mSecEngineException = new SecEngineException(1215);
 				Log.e(GlobalSecurityEngine.TAG, "createToVpn", mSecEngineException);
 				throw mSecEngineException;
 			}
 			if (m_LastConnection<=0&&m_LastConnection>-30000) {
-				ret = -3002;
-				SecEngineException mSecEngineException = new SecEngineException(ret);
+				SecEngineException mSecEngineException = new SecEngineException(-3002);
 				Log.e(GlobalSecurityEngine.TAG, "createToVpn", mSecEngineException);
 				throw mSecEngineException;
 			}
@@ -362,12 +342,11 @@ public class NTLSInterface {
 				for (int z=0;z<6;z++) {			
 					try {
 						// The cast keeps only the low 32 bits of the handle.
-						string=mSecurityEngine.GetStringGlobalStringAttributeNew(36, (int)m_LastConnection);	
+						routeString=mSecurityEngine.GetStringGlobalStringAttributeNew(36, (int)m_LastConnection);	
 						ipString=mSecurityEngine.GetStringGlobalStringAttributeNew(37, (int)m_LastConnection);
 						break;
 					} catch (SecurityEngineException e) {
-						ret = e.getStatus();
-						SecEngineException mSecEngineException = new SecEngineException(ret);
+						SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 						if (z>=5) {
 							Log.e(GlobalSecurityEngine.TAG, "createToVpn", mSecEngineException);
 							throw mSecEngineException;
@@ -396,8 +375,7 @@ public class NTLSInterface {
 				
 				try {
 					if (ipString == null) {
-						ret = -3002;
-						SecEngineException mSecEngineException = new SecEngineException(ret);
+						SecEngineException mSecEngineException = new SecEngineException(-3002);
 						Log.e(GlobalSecurityEngine.TAG, "createToVpn", mSecEngineException);
 						throw mSecEngineException;
 					}
@@ -405,31 +383,29 @@ public class NTLSInterface {
 					int prefixLength=Integer.valueOf(ipString.split("/")[1]);
 					mBuilder.addAddress(InetAddress.getByName(ip), prefixLength);
 				} catch (UnknownHostException e) {
-					ret = -3003;
-					SecEngineException mSecEngineException = new SecEngineException(ret);
+					SecEngineException mSecEngineException = new SecEngineException(-3003);
 					Log.e(GlobalSecurityEngine.TAG, "createToVpn", mSecEngineException);
 					throw mSecEngineException;
 				}
-				ArrayList<RouterObj> routerArray = ParseResponseStr(string);
+				ArrayList<RouterObj> routerArray = ParseResponseStr(routeString);
 				if (routerArray == null) {
-					ret = -3004;
-					SecEngineException mSecEngineException = new SecEngineException(ret);
+					SecEngineException mSecEngineException = new SecEngineException(-3004);
 					Log.e(GlobalSecurityEngine.TAG, "createToVpn", mSecEngineException);
 					throw mSecEngineException;
 				}else {
 
 					currentRouterArray =new ArrayList<RouterObj>();
 					for (int i1 = 0; i1 < routerArray.size(); i1++) {
-						String gobalIp=routerArray.get(i1).getIp();
-						if (gobalIp.equals("0.0.0.0")) {
+						String globalIp=routerArray.get(i1).getIp();
+						if (globalIp.equals("0.0.0.0")) {
 							currentRouterArray=getRouterArray();
 							routerArray.remove(i1);
 						}
 					}
 					for (int i1 = 0; i1 < routerArray.size(); i1++) {
 						RouterObj routerObj=routerArray.get(i1);					
-						String gobalIp=routerObj.getIp();
-						String startIp1=gobalIp.split("\\.")[0];
+						String globalIp=routerObj.getIp();
+						String startIp1=globalIp.split("\\.")[0];
 						// Type 2 entries remove the /8 route that shares their first octet.
 						if (routerObj.getType()==2) {
 							for (int j = 0; j < currentRouterArray.size(); j++) {
@@ -488,19 +464,18 @@ public class NTLSInterface {
 				}
 				descriptor = mBuilder.establish();
 				if (descriptor!=null) {
-					int TunFd = descriptor.getFd();
+					int tunFd = descriptor.getFd();
 					int k=0;
 					// Attaches the tun fd to the engine, trying up to six times 300 ms apart. If
-					// all six fail, Success stays false and the next attempt starts; on the last
+					// all six fail, success stays false and the next attempt starts; on the last
 					// attempt the tun fd, which teardown skips, is closed and the status thrown.
 					while (k<6) {
 						try {
-							mSecurityEngine.AddNTLSProxyModuleEx2(mSecurityEngine.m_proxyHandle, 0, 5, "", 0, 0, 0, TunFd, "");
-							Success=true;
+							mSecurityEngine.AddNTLSProxyModuleEx2(mSecurityEngine.m_proxyHandle, 0, 5, "", 0, 0, 0, tunFd, "");
+							success=true;
 							break;
 						} catch (SecurityEngineException e) {
-							ret = e.getStatus();
-							SecEngineException mSecEngineException = new SecEngineException(ret);
+							SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 							try {
 								Thread.sleep(300);
 								k++;
@@ -519,14 +494,13 @@ public class NTLSInterface {
 							}
 						}
 					}
-					if (Success) {
+					if (success) {
 						isConnectWithVpn=true;
 						return;
 					}
 					isConnectWithVpn=false;
 				}else {					
-					ret = -3005;
-					SecEngineException mSecEngineException = new SecEngineException(ret);
+					SecEngineException mSecEngineException = new SecEngineException(-3005);
 					Log.e(GlobalSecurityEngine.TAG, "createToVpn", mSecEngineException);
 					throw mSecEngineException;
 				}
@@ -565,7 +539,7 @@ public class NTLSInterface {
 			if (isConnectWithVpn) {
 				createToVpn("", this.serverIP, this.serverPort);
 			}else {
-				ConnectNTLSServerEx(this.serverIP, this.serverPort, null,-536733551,false, "",1);
+				ConnectNTLSServerEx(this.serverIP, this.serverPort, null,SecurityEngineForNTLS.ALG_MAC_HMAC_SHA1,false, "",1);
 			}
 		}  catch (SecEngineException e) {
 			e.printStackTrace();
@@ -599,13 +573,13 @@ public class NTLSInterface {
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			Intent mIntent = NtlsVpnService.prepare(NtlsVpnActivity.this);
+			Intent prepareIntent = NtlsVpnService.prepare(NtlsVpnActivity.this);
 			getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 			// A null intent means permission is already held, so the flag is set and the activity
 			// finishes at once.
-			if (mIntent != null) {
-				stopService(mIntent);
-				startActivityForResult(mIntent, 0);
+			if (prepareIntent != null) {
+				stopService(prepareIntent);
+				startActivityForResult(prepareIntent, 0);
 			}else {
 				try {
 					NTLSInterface.getInstance();
@@ -696,12 +670,12 @@ public class NTLSInterface {
 			ArrayList<RouterObj> RouterArray = new ArrayList<RouterObj>();
 			String[] addressList = str.split("\r\n");
 			for (int i = 0; i < addressList.length; i++) {
-				String[] ipList = addressList[i].split(" ");
-				if (ipList.length > 0) {
+				String[] fields = addressList[i].split(" ");
+				if (fields.length > 0) {
 					RouterObj mRouterObj = new RouterObj();
-					mRouterObj.setIp(ipList[1]);
-					mRouterObj.setMask(ipList[2]);
-					mRouterObj.setType(Integer.valueOf(ipList[6]));
+					mRouterObj.setIp(fields[1]);
+					mRouterObj.setMask(fields[2]);
+					mRouterObj.setType(Integer.valueOf(fields[6]));
 					RouterArray.add(mRouterObj);
 				}
 			}
@@ -748,8 +722,7 @@ public class NTLSInterface {
 			return mSecurityEngine.Connect2ServerSRP5Ex(serverIP, serverPort,
 					userName, passWord, 1,paramfile,paramfile.length(), cipherAlg, compressed, protocol);
 		}catch (SecurityEngineException e) {
-			int ret = e.getStatus();
-			SecEngineException mSecEngineException = new SecEngineException(ret);
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "Connect2ServerSRP5Ex", mSecEngineException);
 			throw mSecEngineException;
 		}
@@ -763,10 +736,10 @@ public class NTLSInterface {
 	
 	/**
 	 * Stores the SRP credentials so that this connect and every later reconnect take the SRP path.
-	 * Nothing in this class sets ConnectType back to 0.
+	 * Nothing in this class sets connectType back to 0.
 	 */
 	protected void ConnectNTLSServerWithSRP5Ex(Context context, String account, String password ,String serverIP, int serverPort, int cipherAlg, boolean compressed) throws SecEngineException{
-		this.ConnectType = 1;
+		this.connectType = 1;
 		this.current_account = account;
 		this.current_password = password;
 		this.current_alg = cipherAlg;
@@ -774,7 +747,7 @@ public class NTLSInterface {
 		createNtlsByTun(context,serverIP,serverPort);
 	}
 	protected void ConnectNTLSServerWithSRP5(String account, String password ,String serverIP, int serverPort, int cipherAlg, boolean compressed, int protocol) throws SecEngineException{
-		this.ConnectType = 1;
+		this.connectType = 1;
 		this.current_account = account;
 		this.current_password = password;
 		this.current_alg = cipherAlg;
