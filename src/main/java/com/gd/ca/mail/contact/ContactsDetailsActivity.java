@@ -38,13 +38,13 @@ public class ContactsDetailsActivity extends Activity implements View.OnClickLis
 
     private ContactLinearLayout mNameLayout;
     private ContactLinearLayout mMailLayout;
-    private ContactLinearLayout mDelteLayout;
+    private ContactLinearLayout mDeleteLayout;
     private ContactHeadView mAvatarImageView;
     private static final int DIALOG_REMOVE_CONTACT = 1;
     private LinearLayout dataLayout;
     private Context context;
     private SortModel sortModel;
-    private TextView persionName;
+    private TextView personName;
     /**
      * Static so that actionContactsDetail can pass it without putting it in the Intent. Each
      * launch replaces the previous listener.
@@ -117,7 +117,7 @@ public class ContactsDetailsActivity extends Activity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.activity_contacts_details);
-        persionName = (TextView) findViewById(R.id.tv_contact_name);
+        personName = (TextView) findViewById(R.id.tv_contact_name);
         bar_container = (LinearLayout) findViewById(R.id.bar_container);
         edit_title_container = (RelativeLayout) findViewById(R.id.bar_edit_container);
         backBtn = (Button) findViewById(R.id.tv_edit_back);
@@ -132,7 +132,7 @@ public class ContactsDetailsActivity extends Activity implements View.OnClickLis
             currentMode = Mode.Edit;
             // The name's first character, if any, becomes the avatar letter.
             mAvatarImageView.filter_textview.setText(sortModel.getName().isEmpty() ? "" : sortModel.getName().substring(0, 1));
-            persionName.setText(sortModel.getName());
+            personName.setText(sortModel.getName());
             initDataLayout(false);
         } else {
             currentMode = Mode.Add;
@@ -193,8 +193,8 @@ public class ContactsDetailsActivity extends Activity implements View.OnClickLis
                 public void onClick(View v) {
                     // Opens a message to this contact from the default account, with name and
                     // address as the recipient.
-                    final Address maddress = new Address(sortModel.getEmail(), sortModel.getName());
-                    String[] recipientsTo = {maddress.toString()};
+                    final Address address = new Address(sortModel.getEmail(), sortModel.getName());
+                    String[] recipientsTo = {address.toString()};
                     MessageCompose.actionComposeIntent(context, Preferences.getPreferences(context).getDefaultAccount(), recipientsTo);
 
                 }
@@ -203,23 +203,23 @@ public class ContactsDetailsActivity extends Activity implements View.OnClickLis
             mMailLayout.content_btn.setVisibility(View.GONE);
         dataLayout.addView(mMailLayout);
         if (!isEditEnable) {
-            mDelteLayout = new ContactLinearLayout(context);
-            mDelteLayout.contact_label.setText(getResources().getString(R.string.delete_contacts));
-            mDelteLayout.contact_label.setTextSize(18);
-            mDelteLayout.contact_label.setTextColor(getResources().getColor(R.color.red));
-            mDelteLayout.content_tv.setEnabled(false);
-            mDelteLayout.content_btn.setVisibility(View.GONE);
+            mDeleteLayout = new ContactLinearLayout(context);
+            mDeleteLayout.contact_label.setText(getResources().getString(R.string.delete_contacts));
+            mDeleteLayout.contact_label.setTextSize(18);
+            mDeleteLayout.contact_label.setTextColor(getResources().getColor(R.color.red));
+            mDeleteLayout.content_tv.setEnabled(false);
+            mDeleteLayout.content_btn.setVisibility(View.GONE);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // The top margin, in pixels, sets the delete row apart from the email row.
             params.setMargins(0, 50, 0, 0);
-            mDelteLayout.setOnClickListener(new View.OnClickListener() {
+            mDeleteLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onDeleteContact();
                 }
             });
-            dataLayout.addView(mDelteLayout, params);
+            dataLayout.addView(mDeleteLayout, params);
         }
 
     }
@@ -257,10 +257,10 @@ public class ContactsDetailsActivity extends Activity implements View.OnClickLis
 
                         if (TextUtils.isEmpty(name))
                             name = mailAddress;
-                        ContactDbManager mContactDbManager;
+                        ContactDbManager contactDbManager;
                         try {
-                            mContactDbManager = ContactDbManager.getInstance(getBaseContext());
-                            mContactDbManager.open();
+                            contactDbManager = ContactDbManager.getInstance(getBaseContext());
+                            contactDbManager.open();
                             ContentValues contentValues = new ContentValues();
                             contentValues.put(ContactDbManager.person, name);
                             contentValues.put(ContactDbManager.address, mailAddress);
@@ -268,7 +268,7 @@ public class ContactsDetailsActivity extends Activity implements View.OnClickLis
                             if (currentMode == Mode.Edit) {
                                 // The row is matched by Id. The screen closes only when the update
                                 // reports true; otherwise it stays open with no message.
-                                boolean value = mContactDbManager.udpate(new String[]{ContactDbManager.Id}, new String[]{sortModel.getId() + ""}, contentValues);
+                                boolean value = contactDbManager.update(new String[]{ContactDbManager.Id}, new String[]{sortModel.getId() + ""}, contentValues);
                                 if (value) {
                                     sortModel.setEmail(mailAddress);
                                     sortModel.setName(name);
@@ -281,7 +281,7 @@ public class ContactsDetailsActivity extends Activity implements View.OnClickLis
                                 SortModel usr = new SortModel();
                                 usr.setEmail(mailAddress);
                                 usr.setName(name);
-                                long id = mContactDbManager.insert(ContactDbManager.person, contentValues);
+                                long id = contactDbManager.insert(ContactDbManager.person, contentValues);
                                 // Any id above zero counts as a successful insert.
                                 if (id > 0) {
                                     if (mContactRefreshListner != null)

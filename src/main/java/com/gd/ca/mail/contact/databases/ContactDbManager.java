@@ -86,7 +86,7 @@ public class ContactDbManager {
 	 *
 	 * @return whether a row changed
 	 */
-	public synchronized boolean udpate(String[] whereColumns, String[] whereArgs, ContentValues values) {
+	public synchronized boolean update(String[] whereColumns, String[] whereArgs, ContentValues values) {
 		StringBuilder where = new StringBuilder();
 		for (String column : whereColumns) {
 			if (where.length() > 0) {

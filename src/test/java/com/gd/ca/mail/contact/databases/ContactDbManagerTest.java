@@ -25,8 +25,8 @@ public class ContactDbManagerTest {
         manager.close();
 
         values.put(ContactDbManager.person, "Anne");
-        assertFalse(manager.udpate(new String[]{ContactDbManager.Id}, new String[]{(id + 1) + ""}, values));
-        assertTrue(manager.udpate(new String[]{ContactDbManager.Id, ContactDbManager.address},
+        assertFalse(manager.update(new String[]{ContactDbManager.Id}, new String[]{(id + 1) + ""}, values));
+        assertTrue(manager.update(new String[]{ContactDbManager.Id, ContactDbManager.address},
                 new String[]{id + "", "ann@example.com"}, values));
         assertEquals("Anne", manager.findAll(new String[]{ContactDbManager.Id, ContactDbManager.person}).get(0).getName());
 
