@@ -43,7 +43,7 @@ public class ContactActivity extends BaseActivity implements AdapterView.OnItemC
     private String titleStr = null;
     private FrameLayout contactLayout;
     private StickyListHeadersListView stickyList;
-    private List<SortModel> SourceDateList;
+    private List<SortModel> sourceDataList;
     private SortAdapter adapter;
     private static final int get_contact_list_handler = 1;
     private static final int update_contact_list_handler = 2;
@@ -103,7 +103,7 @@ public class ContactActivity extends BaseActivity implements AdapterView.OnItemC
                 finish();
             }
         });
-        // Order matters. initViews creates the views and SourceDateList that startLoadData and
+        // Order matters. initViews creates the views and sourceDataList that startLoadData and
         // setTextTitle use; calling them first would throw a NullPointerException.
         initViews();
         startLoadData();
@@ -119,8 +119,8 @@ public class ContactActivity extends BaseActivity implements AdapterView.OnItemC
             public void getContactsDone(List<SortModel> sortModels) {
                 // The list is refilled in place rather than replaced because the adapter was built
                 // on this same list instance.
-                SourceDateList.clear();
-                SourceDateList.addAll(sortModels);
+                sourceDataList.clear();
+                sourceDataList.addAll(sortModels);
                 handler.sendEmptyMessage(get_contact_list_handler);
             }
         });
@@ -143,7 +143,7 @@ public class ContactActivity extends BaseActivity implements AdapterView.OnItemC
         // and num equals its size.
         sortModelArrayList.clear();
         int num = 0;
-        for (SortModel sortModel:SourceDateList){
+        for (SortModel sortModel:sourceDataList){
             if (sortModel.isCheck()){
                 num++;
                 sortModelArrayList.add(sortModel);
@@ -166,8 +166,8 @@ public class ContactActivity extends BaseActivity implements AdapterView.OnItemC
         contactLayout = (FrameLayout)findViewById(R.id.contact_layout);
         loadingLayout = (RelativeLayout)findViewById(R.id.loading_layout);
         ImageView loadingImageview = (ImageView)findViewById(R.id.contact_iv_route);
-        AnimationDrawable AniDraw = (AnimationDrawable) loadingImageview.getBackground();
-        AniDraw.start();
+        AnimationDrawable loadingAnimation = (AnimationDrawable) loadingImageview.getBackground();
+        loadingAnimation.start();
         sideBar.setTextView(dialog);
         //设置右侧触摸监听
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
@@ -194,8 +194,8 @@ public class ContactActivity extends BaseActivity implements AdapterView.OnItemC
         stickyList.setFastScrollEnabled(true);
         stickyList.setFastScrollAlwaysVisible(true);
         // Created before the adapter, which is handed this list to display.
-        SourceDateList = new ArrayList<>();
-        adapter = new SortAdapter(context, SourceDateList,true);
+        sourceDataList = new ArrayList<>();
+        adapter = new SortAdapter(context, sourceDataList,true);
         stickyList.setAdapter(adapter);
     }
 
@@ -231,8 +231,8 @@ public class ContactActivity extends BaseActivity implements AdapterView.OnItemC
     // position is 0-based
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // position is used directly as an index into SourceDateList, the adapter's backing list.
-        SortModel sortModel = SourceDateList.get(position);
+        // position is used directly as an index into sourceDataList, the adapter's backing list.
+        SortModel sortModel = sourceDataList.get(position);
         // After flipping the flag, the title and result list are recomputed and the rows redrawn
         // to show the new check state.
         sortModel.setCheck(!sortModel.isCheck());

@@ -87,12 +87,12 @@ public class ContactService {
         parser.setInput(xml, "UTF-8");
 
         // 得到事件类型 得到当前开始读取标签节点类型
-        int evnType = parser.getEventType();
+        int eventType = parser.getEventType();
 
         // 通过循环对xml的事件处理 遇到Document结束的时候标记为一次读取结束
-        while (evnType != XmlPullParser.END_DOCUMENT) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
 
-            switch (evnType) {
+            switch (eventType) {
 
                 case XmlPullParser.START_DOCUMENT: // 文档开始
                     // 构建一个xml返回集合
@@ -130,7 +130,7 @@ public class ContactService {
                     break;
             }
             // 继续扫描下一个标签
-            evnType = parser.next();
+            eventType = parser.next();
         }
         // 返回节点集合
         return persons;
