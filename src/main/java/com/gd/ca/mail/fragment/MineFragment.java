@@ -146,7 +146,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         clearCacheText = (TextView) view.findViewById(R.id.clear_cache_text);
 
         // This must run after both account layouts are found and before newAccounts.size() below.
-        getAcccountList();
+        getAccountList();
         refreshTimeArray = getResources().getStringArray(R.array.account_settings_check_frequency_values);
 
         if (newAccounts.size() > 0) {
@@ -212,7 +212,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
      * Rebuilds the account rows from preferences. A single row gets the whole-group background;
      * several get top, middle and bottom backgrounds. Each row's tag is its index in newAccounts.
      */
-    private void getAcccountList() {
+    private void getAccountList() {
         accountListLayout.removeAllViews();
         newAccounts = new ArrayList<BaseAccount>();
 
@@ -255,8 +255,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         if (v.getTag() != null) {
             int tag = (Integer) v.getTag();
             // Every entry from getAccounts is cast to Account here.
-            Account mAccount = (Account) newAccounts.get(tag);
-            AccountSettingActivity.actionDisplaySetting(context, mAccount);
+            Account account = (Account) newAccounts.get(tag);
+            AccountSettingActivity.actionDisplaySetting(context, account);
         } else {
             switch (v.getId()) {
                 case R.id.settings_setup_gesturelock:
@@ -303,10 +303,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                                                 // saved.
                                                 preferences.setGlobalSettingRefreshTime(Integer.parseInt(refreshTimeArray[which]));
                                                 for (BaseAccount baseAccount : newAccounts) {
-                                                    Account mAccount = (Account) baseAccount;
+                                                    Account account = (Account) baseAccount;
 
-                                                    mAccount.setAutomaticCheckIntervalMinutes(Integer.parseInt(refreshTimeArray[which]));
-                                                    mAccount.save(preferences);
+                                                    account.setAutomaticCheckIntervalMinutes(Integer.parseInt(refreshTimeArray[which]));
+                                                    account.save(preferences);
 
                                                 }
                                                 // The mail service checks at the new interval.
@@ -355,7 +355,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         // another rebuild on the next resume.
         if (needRefreshAccountList) {
             needRefreshAccountList = false;
-            getAcccountList();
+            getAccountList();
         }
     }
 

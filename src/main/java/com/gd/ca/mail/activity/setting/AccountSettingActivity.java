@@ -192,14 +192,14 @@ public class AccountSettingActivity extends BaseActivity {
                         super.run();
                         try {
                             Preferences preferences = Preferences.getPreferences(context);
-                            String newKeyCiphert = preferences.getNewPrivateKey();
+                            String newKeyCiphertext = preferences.getNewPrivateKey();
                             // With no stored key, the user goes to key management to log in first.
-                            if (TextUtils.isEmpty(newKeyCiphert)) {
+                            if (TextUtils.isEmpty(newKeyCiphertext)) {
                                 mHandler.sendEmptyMessage(goto_keymanage_handler);
                             } else {
                                 // The stored key password is decrypted with the gesture code held
                                 // in K9.
-                                String keyPass = CryptUtils.decryptPass(context, newKeyCiphert, K9.gestureInputCode);
+                                String keyPass = CryptUtils.decryptPass(context, newKeyCiphertext, K9.gestureInputCode);
                                 try {
                                     // Any current device session is logged out first. A logout
                                     // error is ignored so the login still runs.
@@ -252,14 +252,13 @@ public class AccountSettingActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 if (mAccount instanceof Account) {
-                                    List<BaseAccount> allAccount = accounts;
                                     Account realAccount;
                                     // When this account is the default, the first account with a
                                     // different UUID becomes the default before this one is
                                     // removed. Otherwise, or if there is no other account, the
                                     // default is left as it is.
                                     boolean isDefault = mAccount.getUuid().equals(Preferences.getPreferences(context).getDefaultAccount().getUuid());
-                                    for (BaseAccount account : allAccount) {
+                                    for (BaseAccount account : accounts) {
                                         realAccount = (Account) account;
                                         if (isDefault && !realAccount.getUuid().equals(mAccount.getUuid())) {
                                             mDefaultAccount = realAccount;
@@ -267,7 +266,7 @@ public class AccountSettingActivity extends BaseActivity {
                                             break;
                                         }
                                     }
-                                    realAccount = (Account) mAccount;
+                                    realAccount = mAccount;
                                     // Removal runs in this order: controller, preferences, then
                                     // local store and private key.
                                     MessagingController.getInstance(getApplication()).deleteAccount(AccountSettingActivity.this, realAccount);

@@ -30,7 +30,7 @@ public class SettingAlarmActivity extends BaseActivity {
     private CheckBox notifyCheckBox;
     private CheckBox ringCheckBox;
     private CheckBox vibrateCheckBox;
-    private LinearLayout mLinearLayout;
+    private LinearLayout soundAndVibrateLayout;
     /** False while onCreate shows the first account's state, so the boxes' listeners save nothing. */
     private boolean mStateShown;
 
@@ -75,7 +75,7 @@ public class SettingAlarmActivity extends BaseActivity {
             Account account = (Account) baseAccount;
             if (account.isNotifyNewMail()) {
                 // The sound and vibrate panel is shown only when notifications are on.
-                mLinearLayout.setVisibility(View.VISIBLE);
+                soundAndVibrateLayout.setVisibility(View.VISIBLE);
                 notifyCheckBox.setChecked(true);
             }
             if (account.getNotificationSetting().shouldVibrate()){
@@ -91,7 +91,7 @@ public class SettingAlarmActivity extends BaseActivity {
 
     private void initView() {
 
-        mLinearLayout = (LinearLayout) findViewById(R.id.container_soundAndViberate);
+        soundAndVibrateLayout = (LinearLayout) findViewById(R.id.container_soundAndViberate);
         notifyCheckBox = (CheckBox) findViewById(R.id.settings_alarm_toggle);
         ringCheckBox = (CheckBox) findViewById(R.id.settings_alarm_sound);
         vibrateCheckBox = (CheckBox) findViewById(R.id.settings_alarm_vibrate);
@@ -130,11 +130,11 @@ public class SettingAlarmActivity extends BaseActivity {
 
     private void setAlarmToAccount(boolean isChecked) {
         if (isChecked){
-            mLinearLayout.setVisibility(View.VISIBLE);
+            soundAndVibrateLayout.setVisibility(View.VISIBLE);
         }else {
             // INVISIBLE rather than GONE, so the panel keeps its space and the layout does not
             // shift.
-            mLinearLayout.setVisibility(View.INVISIBLE);
+            soundAndVibrateLayout.setVisibility(View.INVISIBLE);
         }
 
         for (BaseAccount baseAccount : newAccounts) {
