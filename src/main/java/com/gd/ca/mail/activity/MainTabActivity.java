@@ -76,17 +76,16 @@ public class MainTabActivity extends ActivityGroup implements OnSelectableTextVi
                 final List<Account> accounts = Preferences.getPreferences(this).getAccounts();
                 // Requires at least one account; an empty list throws IndexOutOfBoundsException
                 // here.
-                Account realAccount = accounts.get(0);
-                final Account account = realAccount;
-                LocalSearch tmpSearch = new LocalSearch(account.getAutoExpandFolderName());
-                tmpSearch.addAllowedFolder(account.getAutoExpandFolderName());
-                tmpSearch.addAccountUuid(account.getUuid());
+                final Account account = accounts.get(0);
+                LocalSearch search = new LocalSearch(account.getAutoExpandFolderName());
+                search.addAllowedFolder(account.getAutoExpandFolderName());
+                search.addAccountUuid(account.getUuid());
 
                 // The body is cleared first so only the selected tab's window is shown.
                 bodyView.removeAllViews();
                 // A fixed id per tab plus FLAG_ACTIVITY_SINGLE_TOP lets LocalActivityManager pass
                 // the intent to the running tab activity instead of recreating it.
-                bodyView.addView(getLocalActivityManager().startActivity("tab_mail",MessageList.intentDisplaySearch(this,tmpSearch,false,true,true)
+                bodyView.addView(getLocalActivityManager().startActivity("tab_mail",MessageList.intentDisplaySearch(this,search,false,true,true)
                         .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).getDecorView());
                 break;
             case 1:

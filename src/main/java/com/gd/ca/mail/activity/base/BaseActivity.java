@@ -27,7 +27,7 @@ public abstract class BaseActivity extends Activity {
 	protected View base_layout;
 	protected View headViewRoot;
 	private View main_layout;
-	private LinearLayout view;
+	private LinearLayout rootView;
 
 	private TextView title = null;
 	private TextView title_btn_left = null;
@@ -46,7 +46,7 @@ public abstract class BaseActivity extends Activity {
 
 		mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		base_layout = mInflater.inflate(R.layout.activyty_base_layout, null);
-		view = (LinearLayout) base_layout.findViewById(R.id.root_view);
+		rootView = (LinearLayout) base_layout.findViewById(R.id.root_view);
 
 		// When the title bar is hidden, the title bar fields stay null. Every title setter below
 		// checks for null and then does nothing.
@@ -54,7 +54,7 @@ public abstract class BaseActivity extends Activity {
 			headViewRoot = mInflater.inflate(R.layout.layout_base_container_with_title, null);
 			// The bar is full width, and its height is the title_bar_height_ex dimension truncated
 			// to whole pixels.
-			view.addView(headViewRoot, LinearLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.title_bar_height_ex));
+			rootView.addView(headViewRoot, LinearLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.title_bar_height_ex));
 			setTitleBar(headViewRoot);
 		}
 
@@ -66,7 +66,7 @@ public abstract class BaseActivity extends Activity {
 			// Injection runs here because subclasses use the injected fields right after
 			// super.onCreate returns.
 			ButterKnife.inject(this, main_layout);
-			view.addView(main_layout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+			rootView.addView(main_layout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			setContentView(base_layout);
 		}
 	}
@@ -74,11 +74,11 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * 设置标题样式
 	 */
-	private void setTitleBar(View titleRoot_mian) {
-		title_btn_left = (TextView) titleRoot_mian.findViewById(R.id.back_text_btn);
-		imageview_btn_left = (ImageView) titleRoot_mian.findViewById(R.id.back_img_btn);
-		title_btn_right = (TextView) titleRoot_mian.findViewById(R.id.tv_done);
-		title = (TextView) titleRoot_mian.findViewById(R.id.tv_title);
+	private void setTitleBar(View titleRoot) {
+		title_btn_left = (TextView) titleRoot.findViewById(R.id.back_text_btn);
+		imageview_btn_left = (ImageView) titleRoot.findViewById(R.id.back_img_btn);
+		title_btn_right = (TextView) titleRoot.findViewById(R.id.tv_done);
+		title = (TextView) titleRoot.findViewById(R.id.tv_title);
 	}
 
 	/**
