@@ -4,5 +4,5 @@ public interface OnTextViewSelectedChanged {
 	/**
 	 * Receives the group whose selection changed and the selected index.
 	 */
-	public void onTextViewSelectedChanged(BottomTextViewGroup parent , int basetext_selectedIndex);
+	public void onTextViewSelectedChanged(BottomTextViewGroup parent , int selectedIndex);
 }

@@ -114,8 +114,7 @@ public class GestureForgetActivity extends BaseActivity {
 		// URI. Both comparisons are exact and case-sensitive, so "User@x" does not match "user@x".
 		ServerSettings serverSettings = RemoteStore.decodeStoreUri(mAccount.getStoreUri());
 		if(email.equals(mAccount.getEmail()) && password.equals(serverSettings.password)){
-			// The 1 here has to match DIALOG_NOTE, or onCreateDialog returns null.
-			showDialog(1);
+			showDialog(DIALOG_NOTE);
 		}else{
 			ToastUtil.show(context, getResources().getString(R.string.email_password_error));
 		}

@@ -30,9 +30,9 @@ public class ContactHeadView extends LinearLayout {
 		// below before the view is added.
 		View view = mInflater.inflate(R.layout.layout_filter_view, null);
 		
-		LayoutParams  mLayoutParams = new LinearLayout.LayoutParams(
+		LayoutParams  layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-		view.setLayoutParams(mLayoutParams);
+		view.setLayoutParams(layoutParams);
 		this.addView(view);
 		
 		// These lookups search only the inflated view, and a field stays null if the layout lacks

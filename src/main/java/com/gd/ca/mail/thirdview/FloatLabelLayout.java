@@ -41,13 +41,12 @@ public class FloatLabelLayout extends FrameLayout {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.FloatLabelLayout);
 
-		// Styleable index 1 holds the padding, defaulting to 3dp; index 0 below holds the label's
-		// text appearance.
-		int padding = typedArray.getDimensionPixelSize(1,
+		// The side padding defaults to 3dp.
+		int padding = typedArray.getDimensionPixelSize(R.styleable.FloatLabelLayout_floatLabelSidePadding,
 				dipsToPix(DEFAULT_PADDING_LEFT_RIGHT_DP));
 		mLabel = new TextView(context);
 		mLabel.setGravity(Gravity.CENTER_VERTICAL);
-		mLabel.setTextAppearance(context, typedArray.getResourceId(0,
+		mLabel.setTextAppearance(context, typedArray.getResourceId(R.styleable.FloatLabelLayout_floatLabelTextAppearance,
 				android.R.style.TextAppearance_Small));
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 15);
 		
@@ -110,7 +109,7 @@ public class FloatLabelLayout extends FrameLayout {
 	}
 
 	public void setHint(String text) {
-		mLabel.setText((CharSequence) text);
+		mLabel.setText(text);
 	}
 
 	private void setEditText() {
