@@ -74,7 +74,7 @@ public class GestureForgetActivity extends BaseActivity {
 			}
 		});
         
-        login_mail_password_edittext.addTextChangedListener(passwordwatcher);
+        login_mail_password_edittext.addTextChangedListener(passwordWatcher);
         
         String accountUuid = getIntent().getStringExtra(EXTRA_ACCOUNT);
         // A missing or unknown UUID finishes the activity, and the else branch keeps the null
@@ -144,7 +144,7 @@ public class GestureForgetActivity extends BaseActivity {
         login_mail_password_edittext.setSelection(selectionStart);
     }
     
-    private TextWatcher passwordwatcher = new TextWatcher(){
+    private TextWatcher passwordWatcher = new TextWatcher(){
         private CharSequence temp;
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count){

@@ -45,7 +45,7 @@ public class SetGestureActivity extends BaseActivity{
 				finish();
 			}
 		});
-		final Preferences mPreferences = Preferences.getPreferences(context);
+		final Preferences preferences = Preferences.getPreferences(context);
 		// The checkbox is set before its listener is attached, so the initial state does not
 		// trigger the listener.
 		boolean b = Preferences.getPreferences(context).getBooleanSetGesture();
@@ -63,12 +63,12 @@ public class SetGestureActivity extends BaseActivity{
 					startActivityForResult(intent, REQUEST_CODE_SET);
 				}else{
 					notifyLayoutChange(isChecked);
-					mPreferences.setBooleanSetGesture(isChecked);
+					preferences.setBooleanSetGesture(isChecked);
 					if (!isChecked) {
-						String keyPass = mPreferences.getNewPrivateKey();
+						String keyPass = preferences.getNewPrivateKey();
 						if (!keyPass.isEmpty() && !K9.gestureInputCode.isEmpty()) {
 							CryptUtils.initRandomPass(context, K9.gestureInputCode);
-							mPreferences.saveNewPrivateKey(CryptUtils.changePass(context, CryptUtils.decryptPass(context, keyPass, K9.gestureInputCode), ""));
+							preferences.saveNewPrivateKey(CryptUtils.changePass(context, CryptUtils.decryptPass(context, keyPass, K9.gestureInputCode), ""));
 						}
 						K9.gestureInputCode = "";
 						
