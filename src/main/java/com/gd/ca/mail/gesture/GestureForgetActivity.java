@@ -74,7 +74,7 @@ public class GestureForgetActivity extends BaseActivity {
 			}
 		});
         
-        login_mail_password_edittext.addTextChangedListener(passwordwatcher);
+        login_mail_password_edittext.addTextChangedListener(passwordWatcher);
         
         String accountUuid = getIntent().getStringExtra(EXTRA_ACCOUNT);
         // A missing or unknown UUID finishes the activity, and the else branch keeps the null
@@ -114,8 +114,7 @@ public class GestureForgetActivity extends BaseActivity {
 		// URI. Both comparisons are exact and case-sensitive, so "User@x" does not match "user@x".
 		ServerSettings serverSettings = RemoteStore.decodeStoreUri(mAccount.getStoreUri());
 		if(email.equals(mAccount.getEmail()) && password.equals(serverSettings.password)){
-			// The 1 here has to match DIALOG_NOTE, or onCreateDialog returns null.
-			showDialog(1);
+			showDialog(DIALOG_NOTE);
 		}else{
 			ToastUtil.show(context, getResources().getString(R.string.email_password_error));
 		}
@@ -145,7 +144,7 @@ public class GestureForgetActivity extends BaseActivity {
         login_mail_password_edittext.setSelection(selectionStart);
     }
     
-    private TextWatcher passwordwatcher = new TextWatcher(){
+    private TextWatcher passwordWatcher = new TextWatcher(){
         private CharSequence temp;
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count){
