@@ -28,30 +28,29 @@ public class Utils {
 		String sdcardPath = Environment.getExternalStorageDirectory()
 				.toString();
 		String attachmentDefaultPath = sdcardPath + "/CaMail";
-		File mFile = new File(attachmentDefaultPath);
-		return mFile;
+		return new File(attachmentDefaultPath);
 	}
 
 	// 缓存
-		public static float getCacheFileSize(File mFile) {
-			float getCacheFileSize = 0;
-			if (mFile.exists()) {
-				if (mFile.isDirectory()) {
-					File[] pictures = mFile.listFiles();
-					if (null != pictures)
-						for (File file : pictures) {
-							getCacheFileSize += getCacheFileSize(file);
+		public static float getCacheFileSize(File file) {
+			float size = 0;
+			if (file.exists()) {
+				if (file.isDirectory()) {
+					File[] files = file.listFiles();
+					if (null != files)
+						for (File child : files) {
+							size += getCacheFileSize(child);
 						}
 						
 						
 				} else {
-					getCacheFileSize = mFile.length()
+					size = file.length()
 							/ (float) 1024 / (float) 1024;
 
 				}
 
 			}
-			return getCacheFileSize;
+			return size;
 
 		}
 
@@ -62,9 +61,9 @@ public class Utils {
 		String sdcardPath = Environment.getExternalStorageDirectory()
 				.toString();
 		String attachmentDefaultPath = sdcardPath + "/CaMail";
-		File mFile = getSdFile();
-		if (!mFile.exists()) {
-			boolean value = mFile.mkdir();
+		File folder = getSdFile();
+		if (!folder.exists()) {
+			boolean value = folder.mkdir();
 			System.out.println(value);
 		}
 
@@ -183,12 +182,12 @@ public class Utils {
 	/**
 	 * Exact, case-sensitive comparison against every configured account. A null email throws.
 	 */
-	public static boolean checkAccountExit(Context mContext,String email) {
-		List<Account> accountArrayList = Preferences.getPreferences(mContext)
+	public static boolean checkAccountExists(Context context,String email) {
+		List<Account> accountArrayList = Preferences.getPreferences(context)
 				.getAccounts();
 
-		for (Account mAccount : accountArrayList) {
-			if (email.equals(mAccount.getEmail())) {
+		for (Account account : accountArrayList) {
+			if (email.equals(account.getEmail())) {
 				return true;
 			}
 		}
@@ -200,7 +199,7 @@ public class Utils {
 	 * True only if the lookup returns without SecEngineException; that exception is logged and
 	 * gives false.
 	 */
-	public static boolean checkKeyExit(String keyAccount) {
+	public static boolean checkKeyExists(String keyAccount) {
 		boolean value = false;
 		try {
 			UKeyManageInterface.getInstance().getPrivateInfo(keyAccount);
@@ -216,7 +215,7 @@ public class Utils {
 	 * Inserts one row with the person and address columns. Exceptions from the insert are printed
 	 * and not rethrown.
 	 */
-	public static void addAccountContact(Context mContext,String alias,String email) {
+	public static void addAccountContact(Context context,String alias,String email) {
 
 		ContentValues values = new ContentValues();
 
@@ -225,11 +224,11 @@ public class Utils {
 		values.put(ContactDbManager.person, alias);
 		values.put(ContactDbManager.address, email);
 
-		ContactDbManager.getInstance(mContext).open();
+		ContactDbManager.getInstance(context).open();
 
 		try {
-			ContactDbManager.getInstance(mContext).insert(null, values);
-			ContactDbManager.getInstance(mContext).close();
+			ContactDbManager.getInstance(context).insert(null, values);
+			ContactDbManager.getInstance(context).close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -60,8 +60,8 @@ public class UtilsTest {
         Account account = preferences.newAccount();
         account.setEmail("ann@example.com");
         account.save(preferences);
-        assertTrue(Utils.checkAccountExit(app, "ann@example.com"));
-        assertFalse(Utils.checkAccountExit(app, "Ann@example.com"));
+        assertTrue(Utils.checkAccountExists(app, "ann@example.com"));
+        assertFalse(Utils.checkAccountExists(app, "Ann@example.com"));
 
         Utils.addAccountContact(app, "Ann", "ann@example.com");
         ContactDbManager db = ContactDbManager.getInstance(app);

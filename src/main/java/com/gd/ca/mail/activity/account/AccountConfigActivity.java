@@ -386,7 +386,7 @@ public class AccountConfigActivity extends BaseActivity {
                     }
                 }
 
-                if (Utils.checkAccountExit(context, username) && (edited == null || !username.equals(edited.getEmail()))) {
+                if (Utils.checkAccountExists(context, username) && (edited == null || !username.equals(edited.getEmail()))) {
                     ToastUtil.show(context, getResources().getString(R.string.toast_account_exists));
                 } else {
                     mAccount = Preferences.getPreferences(this).newAccount();

@@ -67,7 +67,7 @@ public class AddMultiAccountActivity extends BaseActivity {
         String password = mPasswordView.getText().toString();
         if (!new EmailAddressValidator().isValidAddressOnly(email)) {
             ToastUtil.show(this, getString(R.string.toast_check_email_address));
-        } else if (Utils.checkAccountExit(this, email)) {
+        } else if (Utils.checkAccountExists(this, email)) {
             ToastUtil.show(this, getString(R.string.toast_account_exists));
         } else {
             mAccount = Preferences.getPreferences(this).newAccount();
