@@ -102,7 +102,7 @@ public class AccountConfigActivity extends BaseActivity {
     private static final int show_loading_dialog_handler = 0x101;
     private static final int dismiss_loading_dialog_handler = 0x102;
     private static final int setup_incoming_success_handler = 0x01;
-    private static final int setup_outcoming_success_handler = 0x02;
+    private static final int setup_outgoing_success_handler = 0x02;
 
     private SetupCheckSetting setupCheckSetting = new SetupCheckSetting();
 
@@ -207,9 +207,9 @@ public class AccountConfigActivity extends BaseActivity {
         }
     }
 
-    private void failure(Exception use) {
-        Log.e("k9", "Failure", use);
-        String toastText = getString(R.string.account_setup_bad_uri, use.getMessage());
+    private void failure(Exception e) {
+        Log.e("k9", "Failure", e);
+        String toastText = getString(R.string.account_setup_bad_uri, e.getMessage());
         Toast toast = Toast.makeText(getApplication(), toastText, Toast.LENGTH_LONG);
         toast.show();
     }
@@ -282,17 +282,17 @@ public class AccountConfigActivity extends BaseActivity {
     /**
      * Sets the incoming port field to the default port for the selected security and store type.
      */
-    private void updatePortFromSecurityType(boolean value, EditText mPortView) {
+    private void updatePortFromSecurityType(boolean value, EditText portView) {
         ConnectionSecurity securityType = getSelectedSecurity(value);
-        mPortView.setText(String.valueOf(AccountCreator.getDefaultPort(securityType, mStoreType)));
+        portView.setText(String.valueOf(AccountCreator.getDefaultPort(securityType, mStoreType)));
     }
 
     /**
      * Same as the incoming version, but always uses the SMTP defaults, whatever mStoreType is.
      */
-    private void updateSendPortFromSecurityType(boolean value, EditText mPortView) {
+    private void updateSendPortFromSecurityType(boolean value, EditText portView) {
         ConnectionSecurity securityType = getSelectedSecurity(value);
-        mPortView.setText(String.valueOf(AccountCreator.getDefaultPort(securityType, ServerSettings.Type.SMTP)));
+        portView.setText(String.valueOf(AccountCreator.getDefaultPort(securityType, ServerSettings.Type.SMTP)));
     }
 
     /**
@@ -571,7 +571,7 @@ public class AccountConfigActivity extends BaseActivity {
                     break;
                 // Both checks passed: the edited account gives way, and the new one is named
                 // after its email, saved, made the default, and services are enabled.
-                case setup_outcoming_success_handler: {
+                case setup_outgoing_success_handler: {
                     handler.sendEmptyMessage(dismiss_loading_dialog_handler);
                     Account edited = editedAccount();
                     if (edited != null) {
@@ -592,7 +592,6 @@ public class AccountConfigActivity extends BaseActivity {
 
                     ServerSettings settings = RemoteStore.decodeStoreUri(mAccount.getStoreUri());
                     String host = settings.host;
-                    new HttpRequest();
                     HttpRequest.getContactListFromServer(mAccount.getEmail(), mAccount.getmEmailPass(), host);
                 }
                     break;

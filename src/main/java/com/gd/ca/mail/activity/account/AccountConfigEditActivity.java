@@ -291,46 +291,45 @@ public class AccountConfigEditActivity extends BaseActivity {
      * The default port depends on the store type as well, so POP3 and IMAP get different values
      * for the same box state.
      */
-    private void updatePortFromSecurityType(boolean value ,EditText mPortView) {
+    private void updatePortFromSecurityType(boolean value ,EditText portView) {
         ConnectionSecurity securityType = getSelectedSecurity(value);
-        mPortView.setText(String.valueOf(AccountCreator.getDefaultPort(securityType, mStoreType)));
+        portView.setText(String.valueOf(AccountCreator.getDefaultPort(securityType, mStoreType)));
     }
 
     /**
      * The outgoing default port is always looked up for SMTP.
      */
-    private void updateSendPortFromSecurityType(boolean value ,EditText mPortView) {
+    private void updateSendPortFromSecurityType(boolean value ,EditText portView) {
         ConnectionSecurity securityType = getSelectedSecurity(value);
-        mPortView.setText(String.valueOf(AccountCreator.getDefaultPort(securityType, ServerSettings.Type.SMTP)));
+        portView.setText(String.valueOf(AccountCreator.getDefaultPort(securityType, ServerSettings.Type.SMTP)));
     }
 
     /**
      * Unchecked gives NONE and checked gives SSL_TLS_REQUIRED.
      */
     private ConnectionSecurity getSelectedSecurity(boolean value) {
-        ConnectionSecurityHolder[] mConnectionSecurityArray = new ConnectionSecurityHolder[mConnectionSecurityChoices.length];
+        ConnectionSecurityHolder[] holders = new ConnectionSecurityHolder[mConnectionSecurityChoices.length];
         for (int i = 0, length = mConnectionSecurityChoices.length; i < length; i++) {
             ConnectionSecurity connectionSecurity = mConnectionSecurityChoices[i];
-            mConnectionSecurityArray[i] = new ConnectionSecurityHolder(connectionSecurity,
+            holders[i] = new ConnectionSecurityHolder(connectionSecurity,
                     context.getResources());
         }
-        return value ? mConnectionSecurityArray[1].connectionSecurity : mConnectionSecurityArray[0].connectionSecurity;
+        return value ? holders[1].connectionSecurity : holders[0].connectionSecurity;
     }
 
     /**
      * The exception's message is embedded in the toast text.
      */
-    private void failure(Exception use) {
-        Log.e("k9", "Failure", use);
-        String toastText = getString(R.string.account_setup_bad_uri, use.getMessage());
+    private void failure(Exception e) {
+        Log.e("k9", "Failure", e);
+        String toastText = getString(R.string.account_setup_bad_uri, e.getMessage());
 
         Toast toast = Toast.makeText(getApplication(), toastText, Toast.LENGTH_LONG);
         toast.show();
     }
 
-    private boolean getSecurityTypeValue(ConnectionSecurity mConnectionSecurity) {
-        boolean statue = mConnectionSecurity != mConnectionSecurityChoices[0];
-        return statue;
+    private boolean getSecurityTypeValue(ConnectionSecurity connectionSecurity) {
+        return connectionSecurity != mConnectionSecurityChoices[0];
     }
 
 
@@ -357,15 +356,15 @@ public class AccountConfigEditActivity extends BaseActivity {
                     break;
                 case 1:
                     // Incoming check passed: check the outgoing server next
-                    ConnectionSecurity rec_mSecurityType = getSelectedSecurity(send_switch_button.isChecked());
-                    String rec_mUsername = pref_server_account.getText().toString();
-                    String rec_mClientCertificateAlias= null;
-                    AuthType aMethod =getSelectedAuthType();
-                    String rec_mPassword = item_password_send.getText().toString();
-                    String rec_mHost = item_server_send.getText().toString();
-                    int rec_mPort;
+                    ConnectionSecurity sendSecurityType = getSelectedSecurity(send_switch_button.isChecked());
+                    String sendUsername = pref_server_account.getText().toString();
+                    String sendClientCertificateAlias= null;
+                    AuthType sendAuthType =getSelectedAuthType();
+                    String sendPassword = item_password_send.getText().toString();
+                    String sendHost = item_server_send.getText().toString();
+                    int sendPort;
                     try {
-                        rec_mPort = Integer.parseInt(item_port_send.getText().toString());
+                        sendPort = Integer.parseInt(item_port_send.getText().toString());
                     } catch (NumberFormatException e) {
                         // An empty or oversized outgoing port ends the save like a failed check.
                         handler.sendEmptyMessage(dismiss_loading_dialog_handler);
@@ -373,8 +372,8 @@ public class AccountConfigEditActivity extends BaseActivity {
                         break;
                     }
                     ServerSettings newSmtpServer = new ServerSettings(ServerSettings.Type.SMTP,
-                            rec_mHost, rec_mPort, rec_mSecurityType, aMethod,
-                            rec_mUsername, rec_mPassword, rec_mClientCertificateAlias);
+                            sendHost, sendPort, sendSecurityType, sendAuthType,
+                            sendUsername, sendPassword, sendClientCertificateAlias);
 
                     String newSmtpUri = Transport.createTransportUri(newSmtpServer);
                     // The certificate entry for the new outgoing host and port is removed before
@@ -420,13 +419,13 @@ public class AccountConfigEditActivity extends BaseActivity {
         // than run directly.
         handler.sendEmptyMessage(show_loading_dialog_handler);
         try {
-            ConnectionSecurity mSecurityType = getSelectedSecurity(rec_switch_button.isChecked());
-            String mUsername = pref_server_account.getText().toString();
-            String mClientCertificateAlias = null;
-            final AuthType aMethod =getSelectedAuthType();
-            String mPassword = item_password_recv.getText().toString();
-            String mHost = item_server_recv.getText().toString();
-            int mPort = Integer.parseInt(item_port_recv.getText().toString());
+            ConnectionSecurity securityType = getSelectedSecurity(rec_switch_button.isChecked());
+            String username = pref_server_account.getText().toString();
+            String clientCertificateAlias = null;
+            final AuthType authType =getSelectedAuthType();
+            String password = item_password_recv.getText().toString();
+            String host = item_server_recv.getText().toString();
+            int port = Integer.parseInt(item_port_recv.getText().toString());
 
             // IMAP gets namespace auto-detection with an empty path prefix. Other store types pass
             // null extras.
@@ -437,9 +436,9 @@ public class AccountConfigEditActivity extends BaseActivity {
                 extra.put("pathPrefix", "");
             }
             // This uses the host and port typed in, before the new store URI replaces the old one.
-            mAccount.deleteCertificate(mHost, mPort, AccountSetupCheckSettings.CheckDirection.INCOMING);
-            ServerSettings settings = new ServerSettings(mStoreType, mHost, mPort, mSecurityType, aMethod, mUsername, mPassword,
-                    mClientCertificateAlias, extra);
+            mAccount.deleteCertificate(host, port, AccountSetupCheckSettings.CheckDirection.INCOMING);
+            ServerSettings settings = new ServerSettings(mStoreType, host, port, securityType, authType, username, password,
+                    clientCertificateAlias, extra);
             mAccount.setStoreUri(RemoteStore.createStoreUri(settings));
             // Every save turns on compression for all network types and limits the account to
             // subscribed folders.
@@ -481,16 +480,16 @@ public class AccountConfigEditActivity extends BaseActivity {
                     // A passed incoming check chains the outgoing check with the same field
                     // mapping as handler message 1.
                     if (direction.equals("INCOMING")) {
-                        ConnectionSecurity mSecurityType = getSelectedSecurity(send_switch_button.isChecked());
-                        String mUsername = pref_server_account.getText().toString();
-                        String mClientCertificateAlias = null;
-                        final AuthType aMethod =getSelectedAuthType();
-                        String mPassword = item_password_send.getText().toString();
-                        String mHost = item_server_send.getText().toString();
-                        int mPort = Integer.parseInt(item_port_send.getText().toString());
+                        ConnectionSecurity securityType = getSelectedSecurity(send_switch_button.isChecked());
+                        String username = pref_server_account.getText().toString();
+                        String clientCertificateAlias = null;
+                        final AuthType authType =getSelectedAuthType();
+                        String password = item_password_send.getText().toString();
+                        String host = item_server_send.getText().toString();
+                        int port = Integer.parseInt(item_port_send.getText().toString());
                         ServerSettings newSmtpServer = new ServerSettings(ServerSettings.Type.SMTP,
-                                mHost, mPort, mSecurityType, aMethod,
-                                mUsername, mPassword, mClientCertificateAlias);
+                                host, port, securityType, authType,
+                                username, password, clientCertificateAlias);
 
                         String newSmtpUri = Transport.createTransportUri(newSmtpServer);
                         mAccount.deleteCertificate(newSmtpServer.host, newSmtpServer.port,
@@ -513,9 +512,9 @@ public class AccountConfigEditActivity extends BaseActivity {
      * This always returns PLAIN. There is no user choice of auth type.
      */
     private AuthType getSelectedAuthType() {
-        AuthType[] mAuthTypeArray = {AuthType.PLAIN};
-        AuthTypeHolder mAuthTypeHolder = new AuthTypeHolder(mAuthTypeArray[0], context.getResources());
-        return mAuthTypeHolder.authType;
+        AuthType[] authTypes = {AuthType.PLAIN};
+        AuthTypeHolder holder = new AuthTypeHolder(authTypes[0], context.getResources());
+        return holder.authType;
     }
 
 
