@@ -16,7 +16,7 @@ public class ChangePassActivity$$ViewInjector {
 		// these ids therefore fails during onCreate.
 		if (view == null) {
 			throw new IllegalStateException(
-					"Required view with id '" + 2131689695
+					"Required view with id '" + R.id.private_key_old_password_edittext
 							+ "' for field 'private_key_old_password_edittext' was not found."
 							+ " If this view is optional add '@Optional' annotation."
 			);
@@ -25,7 +25,7 @@ public class ChangePassActivity$$ViewInjector {
 		view = finder.findOptionalView(source, R.id.private_key_new_password_edittext);
 		if (view == null) {
 			throw new IllegalStateException(
-					"Required view with id '" + 2131689696
+					"Required view with id '" + R.id.private_key_new_password_edittext
 							+ "' for field 'private_key_new_password_edittext' was not found."
 							+ " If this view is optional add '@Optional' annotation."
 			);
@@ -34,7 +34,7 @@ public class ChangePassActivity$$ViewInjector {
 		view = finder.findOptionalView(source, R.id.private_key_repeat_password_edittext);
 		if (view == null) {
 			throw new IllegalStateException(
-					"Required view with id '" + 2131689697
+					"Required view with id '" + R.id.private_key_repeat_password_edittext
 							+ "' for field 'private_key_repeat_password_edittext' was not found."
 							+ " If this view is optional add '@Optional' annotation."
 			);
@@ -43,7 +43,7 @@ public class ChangePassActivity$$ViewInjector {
 		view = finder.findOptionalView(source, R.id.private_key_change_pass_submit);
 		if (view == null) {
 			throw new IllegalStateException(
-					"Required view with id '" + 2131689698
+					"Required view with id '" + R.id.private_key_change_pass_submit
 							+ "' for field 'private_key_change_pass_submit' was not found."
 							+ " If this view is optional add '@Optional' annotation."
 			);

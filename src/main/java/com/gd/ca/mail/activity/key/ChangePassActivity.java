@@ -69,7 +69,7 @@ public class ChangePassActivity extends BaseActivity {
 		private_key_change_pass_submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getData();
+				changePassword();
 			}
 		});
 		private_key_old_password_edittext.addTextChangedListener(passwordwatcher);
@@ -80,18 +80,18 @@ public class ChangePassActivity extends BaseActivity {
 
 	}
 
-	private void getData() {
+	private void changePassword() {
 		String privatekey_oldpass = private_key_old_password_edittext.getText().toString();
 		// The new password is read from the repeat field. The submit button is enabled only while
 		// it equals the new field.
 		String privatekey_newpass = private_key_repeat_password_edittext.getText().toString();
-		String Password_Cipher = null;
+		String passwordCipher = null;
 		try {
 			if (account != null) {
 				// The stored private key password is decrypted with K9.gestureInputCode before
 				// login.
-				Password_Cipher = Preferences.getPreferences(context).getNewPrivateKey();
-				String password = CryptUtils.decryptPass(context, Password_Cipher, K9.gestureInputCode);
+				passwordCipher = Preferences.getPreferences(context).getNewPrivateKey();
+				String password = CryptUtils.decryptPass(context, passwordCipher, K9.gestureInputCode);
 				UKeyManageInterface.getInstance().loginLocalDevice(account, password);
 				// 重置服务密码
 				String engineid = SecurityEngine.getInstance().GetEngineStringAttribute(7);

@@ -64,8 +64,8 @@ public class KeyManagerActivity extends BaseActivity implements View.OnClickList
 	
 	private String currentEmail = null;
 	private Account currentAccount = null;
-	private String EmailString;
-	private String PassworString;
+	private String emailString;
+	private String passwordString;
 	private boolean mCheckedDownSuccess = false;
 	private LoadingDialog loadingDialog;
 	private static final int DOWN_PRIVATE_KEY_SUCCESS = 0x01;
@@ -222,7 +222,7 @@ public class KeyManagerActivity extends BaseActivity implements View.OnClickList
 		// activity finishes without setting a result.
 		if(mCheckedDownSuccess){ //登陆成功，把密码返回给之前的页面
 			Intent intent = new Intent();
-			intent.putExtra(EXTRA_ACCOUNT_PASS,PassworString);
+			intent.putExtra(EXTRA_ACCOUNT_PASS,passwordString);
 			intent.putExtra(EXTRA_ACCOUNT_REMMBER_PASS,true);
 			setResult(Activity.RESULT_OK,intent);
 			finish();
@@ -249,8 +249,8 @@ public class KeyManagerActivity extends BaseActivity implements View.OnClickList
 		final String email = login_private_key_edittext.getText().toString();
 		final String password = private_key_password_edittext.getText().toString();
 
-		this.EmailString = email;
-		this.PassworString = password;
+		this.emailString = email;
+		this.passwordString = password;
 		
 		mHandler.sendEmptyMessage(show_loading_dialog_handler);
 		
@@ -258,7 +258,7 @@ public class KeyManagerActivity extends BaseActivity implements View.OnClickList
 			new Thread() {
 				public void run() {
 					try {
-						Preferences mPreferences = Preferences.getPreferences(getBaseContext());
+						Preferences preferences = Preferences.getPreferences(getBaseContext());
 						CryptUtils.initRandomPass(getBaseContext(), K9.gestureInputCode);
 						/**
 						 * 设置 IBC 服务器地址
@@ -287,7 +287,7 @@ public class KeyManagerActivity extends BaseActivity implements View.OnClickList
 						// The new key pass is saved before the success message is posted, so it is
 						// stored by the time the activity returns.
 						String newKeyPass = CryptUtils.changePass(getBaseContext(), password, K9.gestureInputCode);
-						mPreferences.saveNewPrivateKey(newKeyPass);
+						preferences.saveNewPrivateKey(newKeyPass);
 						mHandler.sendEmptyMessage(DOWN_PRIVATE_KEY_SUCCESS);
 					} catch (SecEngineException e) {
 						e.printStackTrace();

@@ -57,7 +57,7 @@ public class ServerAddressActivity extends BaseActivity {
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The extra may be absent; currentAccount then stays null, and sumbitData finishes
+        // The extra may be absent; currentAccount then stays null, and submitData finishes
         // without saving anything.
         accountUuid=getIntent().getStringExtra(ACCOUNT_UUID_STRING);
         if(accountUuid!=null){
@@ -72,7 +72,7 @@ public class ServerAddressActivity extends BaseActivity {
         setBtnRight(getResources().getString(R.string.done_action), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sumbitData();
+                submitData();
             }
         });
         // Checking this switch unchecks the other two, whose own listeners then hide their
@@ -167,9 +167,9 @@ public class ServerAddressActivity extends BaseActivity {
      * domain mode is saved only after the security engine accepts the new parameters on a worker
      * thread.
      */
-    private void sumbitData(){
-        boolean server_switch_bol=ibc_switch_button.isChecked();
-        if(server_switch_bol){
+    private void submitData(){
+        boolean ibc_switch_checked=ibc_switch_button.isChecked();
+        if(ibc_switch_checked){
             String server_address=server_address_edittext.getText().toString();
             // Blank or whitespace-only input is rejected, but the untrimmed text is what gets
             // stored.
@@ -197,11 +197,11 @@ public class ServerAddressActivity extends BaseActivity {
         }else if(currentAccount==null){
             finish();
         }else{
-            final boolean server_address_bol=domain_switch_button.isChecked();
+            final boolean domain_switch_checked=domain_switch_button.isChecked();
             // This changes the in-memory account before the fields are validated; it reaches
             // storage only through a later save.
-            currentAccount.setmOpenDomainValue(server_address_bol);
-            if(server_address_bol){
+            currentAccount.setmOpenDomainValue(domain_switch_checked);
+            if(domain_switch_checked){
                 final String domain_address=domain_address_edittext.getText().toString();
                 final String domain_http_port=domain_http_port_edittext.getText().toString();
                 final String domain_ssl_port=domain_ssl_port_edittext.getText().toString();
@@ -214,10 +214,10 @@ public class ServerAddressActivity extends BaseActivity {
                 }else if(domain_http_port.isEmpty() || domain_http_port.trim().equals("")){
                     ToastUtil.show(context,getResources().getString(R.string.HTTP_port_null));
                 }else {
-                    boolean domain_ibc_address_bol=domain_ibc_switch_button.isChecked();
-                    currentAccount.setmOpenDomainIBCValue(domain_ibc_address_bol);
+                    boolean domain_ibc_switch_checked=domain_ibc_switch_button.isChecked();
+                    currentAccount.setmOpenDomainIBCValue(domain_ibc_switch_checked);
                     String domain_ibc_address=null;
-                    if(domain_ibc_address_bol){
+                    if(domain_ibc_switch_checked){
                         domain_ibc_address=domain_ibc_address_edittext.getText().toString();
                         if(domain_ibc_address.isEmpty() || domain_ibc_address.trim().equals("")){
                             ToastUtil.show(context,getResources().getString(R.string.default_ibc_null));
