@@ -23,7 +23,7 @@ public class ContactQuery implements Runnable {
     private ContactInterface mContactInterface;
 
     public interface ContactInterface {
-        void getContactsDone(List<SortModel> mSortList);
+        void getContactsDone(List<SortModel> sortList);
     }
 
     public ContactQuery(Context context,ContactInterface contactInterface) {
@@ -41,17 +41,17 @@ public class ContactQuery implements Runnable {
         // at all.
         try {
 
-            ContactDbManager mDbManager = ContactDbManager.getInstance(context);
-            mDbManager.open();
-            List<SortModel> mSortList;
+            ContactDbManager dbManager = ContactDbManager.getInstance(context);
+            dbManager.open();
+            List<SortModel> sortList;
             try {
-                mSortList = mDbManager.findAll(new String[]{ContactDbManager.Id, ContactDbManager.person, ContactDbManager.address});
+                sortList = dbManager.findAll(new String[]{ContactDbManager.Id, ContactDbManager.person, ContactDbManager.address});
             } finally {
-                mDbManager.close();
+                dbManager.close();
             }
 
             //获取拼音
-            for (SortModel sortModel : mSortList) {
+            for (SortModel sortModel : sortList) {
                 String name = sortModel.getName();
                 // An empty name falls back to the email, and that email is also written back as
                 // the displayed name.

@@ -63,26 +63,26 @@ public class CryptUtils {
                     // 解密
                     EncryptMail.getInstance().DecryptSignMailFile(OldFile, NewFile);
 
-                    MimeMessage oldMsg;
+                    MimeMessage decryptedMessage;
                     try (FileInputStream fileInputStream = new FileInputStream(
                             new File(NewFile))) {
-                        oldMsg = new MimeMessage(fileInputStream, false);
+                        decryptedMessage = new MimeMessage(fileInputStream, false);
                     }
 
-                    oldMsg.setHeader("Email-Type", "encrypt");
+                    decryptedMessage.setHeader("Email-Type", "encrypt");
 
                     // Flags are not in the written file, so they are copied from oldMessage.
                     Set<Flag> set = oldMessage.getFlags();
                     Iterator<Flag> iterator = set.iterator();
                     while (iterator.hasNext()) {
-                        oldMsg.setFlag(iterator.next(), true);
+                        decryptedMessage.setFlag(iterator.next(), true);
                     }
 
-                    oldMsg.removeHeader("X-IBC-SecMail");
-                    oldMsg.removeHeader("X-IBC-Domain-Version");
+                    decryptedMessage.removeHeader("X-IBC-SecMail");
+                    decryptedMessage.removeHeader("X-IBC-Domain-Version");
 
                     Message msg = handler.obtainMessage(6);
-                    msg.obj = oldMsg;
+                    msg.obj = decryptedMessage;
                     handler.sendMessage(msg);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -94,7 +94,6 @@ public class CryptUtils {
                     e.printStackTrace();
                     handler.obtainMessage(8, e.getMessage()).sendToTarget();
                 } catch (SecurityEngineException e) {
-                    e.getMessage();
                     e.printStackTrace();
                     Message msg = handler.obtainMessage(8);
                     msg.obj = e.getMessage();
@@ -142,7 +141,6 @@ public class CryptUtils {
             e.printStackTrace();
             handler.obtainMessage(8, e.getMessage()).sendToTarget();
         } catch (SecurityEngineException e) {
-            e.getMessage();
             e.printStackTrace();
             Message msg = handler.obtainMessage(8);
             msg.obj = e.getMessage();
@@ -297,15 +295,12 @@ public class CryptUtils {
     public static String getDeviceId(Context context) {
 
         // 获取原料
-        String ret;
         String material = deviceIdMaterial(context);
         // 计算哈希摘要
         byte[] h1 = InternalHash.InternalHash(material.getBytes(), 1);
         byte[] h2 = InternalHash.InternalHash(h1, 2);
 
-        ret = toString(h2, 20);
-
-        return ret;
+        return toString(h2, 20);
     }
 
     /**
@@ -340,11 +335,11 @@ public class CryptUtils {
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // 获取Mac 地址
         WifiInfo wi = wm == null ? null : wm.getConnectionInfo();
-        String m_szWLANMAC = "";
+        String wlanMac = "";
         if (wi != null && !TextUtils.isEmpty(wi.getMacAddress())) {
-            m_szWLANMAC = wi.getMacAddress().replace(":", "");
+            wlanMac = wi.getMacAddress().replace(":", "");
         }
-        return m_szWLANMAC;
+        return wlanMac;
     }
 
     // 获取设备信息原料
