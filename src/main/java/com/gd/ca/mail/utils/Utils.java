@@ -79,10 +79,10 @@ public class Utils {
 		opt.inJustDecodeBounds = false;
 		// Sample factor comes from height alone: 900px gives 4. Heights under 200 give 0, which is
 		// raised to 1.
-		int be = (int) (opt.outHeight / (float) 200);
-		if (be <= 0)
-			be = 1;
-		opt.inSampleSize = be;
+		int sampleSize = (int) (opt.outHeight / (float) 200);
+		if (sampleSize <= 0)
+			sampleSize = 1;
+		opt.inSampleSize = sampleSize;
 		bm = BitmapFactory.decodeFile(path, opt);
 		return bm;
 	}

@@ -362,11 +362,11 @@ public class KeyManagerActivity extends BaseActivity implements View.OnClickList
 	 */
 	private TextWatcher passwordwatcher = new TextWatcher() {
 		// This is filled in by onTextChanged, which runs before afterTextChanged on every edit.
-		private CharSequence temp;
+		private CharSequence text;
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			temp = s;
+			text = s;
 		}
 		
 		@Override
@@ -379,7 +379,7 @@ public class KeyManagerActivity extends BaseActivity implements View.OnClickList
 			
 			// The clear button appears only while the password is non-empty and the field has
 			// focus.
-			if (temp.length() > 0 && private_key_password_edittext.isFocused()) {
+			if (text.length() > 0 && private_key_password_edittext.isFocused()) {
 				button_private_key_password_clear.setVisibility(View.VISIBLE);
 			} else {
 				button_private_key_password_clear.setVisibility(View.GONE);
