@@ -45,7 +45,7 @@ public class Utils {
 						
 				} else {
 					size = file.length()
-							/ (float) 1024 / (float) 1024;
+							/ (float) 1024 / 1024;
 
 				}
 
