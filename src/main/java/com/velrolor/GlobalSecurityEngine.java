@@ -124,10 +124,10 @@ public class GlobalSecurityEngine {
                     } catch (SecurityEngineException e) {
                         // The original exception is not chained; only its status survives in the
                         // new SecEngineException.
-                        SecEngineException secEngineException = new SecEngineException(
+                        SecEngineException mSecEngineException = new SecEngineException(
                                 e.getStatus());
-                        Log.e(TAG, "initSecurityEngine", secEngineException);
-                        throw secEngineException;
+                        Log.e(TAG, "initSecurityEngine", mSecEngineException);
+                        throw mSecEngineException;
                     }
                 }
             }
@@ -147,9 +147,9 @@ public class GlobalSecurityEngine {
             mSecurityEngine.SetIBCServer(ibcServerAddr);
             Log.i(TAG, "setIBCServer...");
         } catch (SecurityEngineException e) {
-            SecEngineException secEngineException = new SecEngineException(e.getStatus());
-            Log.e(TAG, "setIBCServer", secEngineException);
-            throw secEngineException;
+            SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+            Log.e(TAG, "setIBCServer", mSecEngineException);
+            throw mSecEngineException;
         }
         // Always RET_SUCCESS here; any failure is thrown instead of returned.
         return iRet;
@@ -168,9 +168,9 @@ public class GlobalSecurityEngine {
                 mSecurityEngine = null;
                 Log.i(TAG, "freeSecurityEngine...");
             } catch (SecurityEngineException e) {
-                SecEngineException secEngineException = new SecEngineException(e.getStatus());
-                Log.e(TAG, "freeSecurityEngine", secEngineException);
-                throw secEngineException;
+                SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+                Log.e(TAG, "freeSecurityEngine", mSecEngineException);
+                throw mSecEngineException;
             }
         }
 
@@ -189,9 +189,9 @@ public class GlobalSecurityEngine {
             // they log.
             mSecurityEngine.SetEngineStringAttribute(iAttribute, sAttribValue);
         } catch (SecurityEngineException e) {
-            SecEngineException secEngineException = new SecEngineException(e.getStatus());
-            Log.e(TAG, "SetEngineStringAttribute", secEngineException);
-            throw secEngineException;
+            SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+            Log.e(TAG, "SetEngineStringAttribute", mSecEngineException);
+            throw mSecEngineException;
         }
     }
 
@@ -218,9 +218,9 @@ public class GlobalSecurityEngine {
             return mSecurityEngine.GetEngineIntegerAttribute(iAttribute);
 
         } catch (SecurityEngineException e) {
-            SecEngineException secEngineException = new SecEngineException(e.getStatus());
-            Log.e(TAG, "getEngineIntegerAttribute", secEngineException);
-            throw secEngineException;
+            SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+            Log.e(TAG, "getEngineIntegerAttribute", mSecEngineException);
+            throw mSecEngineException;
         }
     }
 
@@ -235,9 +235,9 @@ public class GlobalSecurityEngine {
         try {
             return mSecurityEngine.GetEngineStringAttribute(iAttribute);
         } catch (SecurityEngineException e) {
-            SecEngineException secEngineException = new SecEngineException(e.getStatus());
-            Log.e(TAG, "getEngineStringAttribute", secEngineException);
-            throw secEngineException;
+            SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+            Log.e(TAG, "getEngineStringAttribute", mSecEngineException);
+            throw mSecEngineException;
         }
     }
 
@@ -275,9 +275,9 @@ public class GlobalSecurityEngine {
         try {
             mSecurityEngine.SetEngineIntegerAttribute(iAttribute, lAttribValue);
         } catch (SecurityEngineException e) {
-            SecEngineException secEngineException = new SecEngineException(e.getStatus());
-            Log.e(TAG, "setEngineIntegerAttribute", secEngineException);
-            throw secEngineException;
+            SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+            Log.e(TAG, "setEngineIntegerAttribute", mSecEngineException);
+            throw mSecEngineException;
         }
     }
 
@@ -292,9 +292,9 @@ public class GlobalSecurityEngine {
         try {
             mSecurityEngine.SetEngineStringAttribute(iAttribute, sAttribValue);
         } catch (SecurityEngineException e) {
-            SecEngineException secEngineException = new SecEngineException(e.getStatus());
-            Log.e(TAG, "setEngineStringAttribute", secEngineException);
-            throw secEngineException;
+            SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+            Log.e(TAG, "setEngineStringAttribute", mSecEngineException);
+            throw mSecEngineException;
         }
     }
 

@@ -52,9 +52,9 @@ public class SecurityEngineParent {
 			// and this field stayed 0.
 			return mSecurityEngine.GetEngineIntegerAttribute(17);
 		} catch (SecurityEngineException e) {
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
-			Log.e(TAG, "getM_HttpProxyPort", secEngineException);
-			throw secEngineException;
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "getM_HttpProxyPort", mSecEngineException);
+			throw mSecEngineException;
 		}
 	}
 
@@ -68,9 +68,9 @@ public class SecurityEngineParent {
 		try {
 			return mSecurityEngine.GetEngineIntegerAttribute(18);
 		} catch (SecurityEngineException e) {
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
-			Log.e(TAG, "getM_SocksProxyPort", secEngineException);
-			throw secEngineException;
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "getM_SocksProxyPort", mSecEngineException);
+			throw mSecEngineException;
 		}
 	}
 
@@ -137,9 +137,9 @@ public class SecurityEngineParent {
 						}
 						Log.i(TAG, "initSecurityEngine...");
 					} catch (SecurityEngineException e) {
-						SecEngineException secEngineException = new SecEngineException(e.getStatus());
-						Log.e(TAG, "initSecurityEngine", secEngineException);
-						throw secEngineException;
+						SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+						Log.e(TAG, "initSecurityEngine", mSecEngineException);
+						throw mSecEngineException;
 					}
 
 				}
@@ -190,9 +190,9 @@ public class SecurityEngineParent {
 			return ret;
 		} catch (SecurityEngineException e) {
 			Log.i(TAG, "setIBCServer", e);
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
-			Log.e(TAG, "setIBCServer", secEngineException);
-			throw secEngineException;
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "setIBCServer", mSecEngineException);
+			throw mSecEngineException;
 		}
 	}
 
@@ -216,15 +216,15 @@ public class SecurityEngineParent {
 				// If this revert throws, the outer catch reports the revert's status and the
 				// server keeps the new password.
 				mSecurityEngine.ModifyServerPassword(currentUser, newPassword, oldPassword);
-				SecEngineException secEngineException = new SecEngineException(e.getStatus());
-				Log.e(TAG, "changePassword", secEngineException);
-				throw secEngineException;
+				SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+				Log.e(TAG, "changePassword", mSecEngineException);
+				throw mSecEngineException;
 			}
 			Log.i(TAG, "changePassword done");
 		} catch (SecurityEngineException e) {
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
-			Log.e(TAG, "changePassword", secEngineException);
-			throw secEngineException;
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "changePassword", mSecEngineException);
+			throw mSecEngineException;
 		}
 	}
 
@@ -244,9 +244,9 @@ public class SecurityEngineParent {
 			mSecurityEngine.ResetDevicePin(deviceSlot, managerPinCode, userPinCode);
 			Log.i(TAG, "resetDevicePin done");
 		} catch (SecurityEngineException e) {
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
-			Log.e(TAG, "resetDevicePin", secEngineException);
-			throw secEngineException;
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "resetDevicePin", mSecEngineException);
+			throw mSecEngineException;
 		}
 	}
 
@@ -265,9 +265,9 @@ public class SecurityEngineParent {
 			Log.i(TAG, "getPrivateInfo done");
 			return retStr;
 		} catch (SecurityEngineException e) {
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
-			Log.e(TAG, "getPrivateInfo", secEngineException);
-			throw secEngineException;
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "getPrivateInfo", mSecEngineException);
+			throw mSecEngineException;
 		}
 	}
 
@@ -328,9 +328,9 @@ public class SecurityEngineParent {
 				devicePrivateInfo = mSecurityEngine.GetDevicePrivateInfo();
 				Log.i(TAG, "getDevicePrivateInfo done");
 			} catch (SecurityEngineException e) {
-				SecEngineException secEngineException = new SecEngineException(e.getStatus());
-				Log.e(TAG, "getDevicePrivateInfo", secEngineException);
-				throw secEngineException;
+				SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+				Log.e(TAG, "getDevicePrivateInfo", mSecEngineException);
+				throw mSecEngineException;
 			}
 		}
 		return devicePrivateInfo;
@@ -350,9 +350,9 @@ public class SecurityEngineParent {
 			mSecurityEngine.GetVerifyCode(memberID, memberPassword);
 			Log.i(TAG, "getVerifyCode...");
 		} catch (SecurityEngineException e) {
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
-			Log.e(TAG, "getVerifyCode", secEngineException);
-			throw secEngineException;
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "getVerifyCode", mSecEngineException);
+			throw mSecEngineException;
 		}
 	}
 
@@ -385,9 +385,9 @@ public class SecurityEngineParent {
 			Log.i(TAG, "activeMobileIdAndDownloadKey...");
 
 		} catch (SecurityEngineException e) {
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
-			Log.e(TAG, "activeMobileIdAndDownloadKey", secEngineException);
-			throw secEngineException;
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "activeMobileIdAndDownloadKey", mSecEngineException);
+			throw mSecEngineException;
 		}
 	}
 
@@ -416,9 +416,9 @@ public class SecurityEngineParent {
 			Log.i(TAG, "downloadMailKey...");
 
 		} catch (SecurityEngineException e) {
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
-			Log.e(TAG, "downloadMailKey", secEngineException);
-			throw secEngineException;
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "downloadMailKey", mSecEngineException);
+			throw mSecEngineException;
 		}
 	}
 
@@ -436,9 +436,9 @@ public class SecurityEngineParent {
 			mSecurityEngine.RegisterMailId(memberID, memberPassword);
 			Log.i(TAG, "registerMailId...");
 		} catch (SecurityEngineException e) {
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
-			Log.e(TAG, "registerMailId", secEngineException);
-			throw secEngineException;
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "registerMailId", mSecEngineException);
+			throw mSecEngineException;
 		}
 	}
 
@@ -492,9 +492,9 @@ public class SecurityEngineParent {
 			mSecurityEngine.CryptPBEncrypt(passwd, passwdLen, salt, saltLen, iter, algType, iv, ivLen, outData, outLen, inData, inLen);
 			Log.i(TAG, "CryptPBEncrypt...");
 		} catch (SecurityEngineException e) {
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
-			Log.e(TAG, "CryptPBEncrypt", secEngineException);
-			throw secEngineException;
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "CryptPBEncrypt", mSecEngineException);
+			throw mSecEngineException;
 		}
 	}
 
@@ -533,9 +533,9 @@ public class SecurityEngineParent {
 			mSecurityEngine.CryptPBDecrypt(passwd, passwdLen, salt, saltLen, iter, algType, iv, ivLen, outData, outLen, inData, inLen);
 			Log.i(TAG, "CryptPBDecrypt...");
 		} catch (SecurityEngineException e) {
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
-			Log.e(TAG, "CryptPBDecrypt", secEngineException);
-			throw secEngineException;
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "CryptPBDecrypt", mSecEngineException);
+			throw mSecEngineException;
 		}
 	}
 
@@ -572,9 +572,9 @@ public class SecurityEngineParent {
 				if (-2002 != (e.getStatus())
 						&& -93 != (e.getStatus())
 						&& -45 != (e.getStatus())) {
-					SecEngineException secEngineException = new SecEngineException(e.getStatus());
-					Log.e(TAG, "loginDevice", secEngineException);
-					throw secEngineException;
+					SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+					Log.e(TAG, "loginDevice", mSecEngineException);
+					throw mSecEngineException;
 				}
 				try {
 					// Opens the device without credentials before fetching. Errors are printed and
@@ -600,9 +600,9 @@ public class SecurityEngineParent {
 			Log.i(TAG, "loginDevice...");
 			return 1;
 		} catch (SecurityEngineException e) {
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
-			Log.e(TAG, "loginDevice", secEngineException);
-			throw secEngineException;
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "loginDevice", mSecEngineException);
+			throw mSecEngineException;
 		}
 	}
 
@@ -658,9 +658,9 @@ public class SecurityEngineParent {
 							&& -93 != (e.getStatus())
 							&& -45 != (e.getStatus())) {
 
-						SecEngineException secEngineException = new SecEngineException(e.getStatus());
-						Log.e(TAG, "loginDevice", secEngineException);
-						throw secEngineException;
+						SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+						Log.e(TAG, "loginDevice", mSecEngineException);
+						throw mSecEngineException;
 					}
 
 					try {
@@ -703,9 +703,9 @@ public class SecurityEngineParent {
 			Log.i(TAG, "loginDevice...");
 			return 1;
 		} catch (SecurityEngineException e) {
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
-			Log.e(TAG, "loginDevice", secEngineException);
-			throw secEngineException;
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+			Log.e(TAG, "loginDevice", mSecEngineException);
+			throw mSecEngineException;
 		}
 	}
 
@@ -720,9 +720,9 @@ public class SecurityEngineParent {
 				mSecurityEngine.Logout();
 				Log.i(TAG, "logoutDevice...");
 			} catch (SecurityEngineException e) {
-				SecEngineException secEngineException = new SecEngineException(e.getStatus());
-				Log.e(TAG, "logoutDevice", secEngineException);
-				throw secEngineException;
+				SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+				Log.e(TAG, "logoutDevice", mSecEngineException);
+				throw mSecEngineException;
 			}
 		}
 	}
@@ -740,9 +740,9 @@ public class SecurityEngineParent {
 				mSecurityEngine = null;
 				Log.i(TAG, "freeSecurityEngine...");
 			} catch (SecurityEngineException e) {
-				SecEngineException secEngineException = new SecEngineException(e.getStatus());
-				Log.e(TAG, "freeSecurityEngine", secEngineException);
-				throw secEngineException;
+				SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+				Log.e(TAG, "freeSecurityEngine", mSecEngineException);
+				throw mSecEngineException;
 			}
 		}
 	}

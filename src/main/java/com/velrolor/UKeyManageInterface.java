@@ -205,17 +205,17 @@ public class UKeyManageInterface {
 				// new, keeping both sides on the old password. If this rollback throws, the outer
 				// catch reports the rollback's status, not the device error.
 				modifyServerPassword(currentUser, newPassword, oldPassword);
-				SecEngineException secEngineException = new SecEngineException(
+				SecEngineException mSecEngineException = new SecEngineException(
 						e.getStatus());
 				Log.e(GlobalSecurityEngine.TAG, "changePassword",
-						secEngineException);
-				throw secEngineException;
+						mSecEngineException);
+				throw mSecEngineException;
 			}
 			Log.i(GlobalSecurityEngine.TAG, "changePassword done");
 		} catch (SecurityEngineException e) {
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
-			Log.e(GlobalSecurityEngine.TAG, "changePassword", secEngineException);
-			throw secEngineException;
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+			Log.e(GlobalSecurityEngine.TAG, "changePassword", mSecEngineException);
+			throw mSecEngineException;
 		}
 	}
 
@@ -234,9 +234,9 @@ public class UKeyManageInterface {
 			mSecurityEngine.GetVerifyCode(memberID, memberPassword);
 			Log.i(GlobalSecurityEngine.TAG, "getVerifyCode...");
 		} catch (SecurityEngineException e) {
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
-			Log.e(GlobalSecurityEngine.TAG, "getVerifyCode", secEngineException);
-			throw secEngineException;
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+			Log.e(GlobalSecurityEngine.TAG, "getVerifyCode", mSecEngineException);
+			throw mSecEngineException;
 		}
 	}
 
@@ -266,10 +266,10 @@ public class UKeyManageInterface {
 					memberPassword, verifyCode);
 			Log.i(GlobalSecurityEngine.TAG, "activeMobileIdAndDownloadKey...");
 		} catch (SecurityEngineException e) {
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "activeMobileIdAndDownloadKey",
-					secEngineException);
-			throw secEngineException;
+					mSecEngineException);
+			throw mSecEngineException;
 		}
 	}
 
@@ -295,10 +295,10 @@ public class UKeyManageInterface {
 			mSecurityEngine.DownloadMailKey(memberID, memberPassword);
 			Log.i(GlobalSecurityEngine.TAG, "downloadMailKey...");
 		} catch (SecurityEngineException e) {
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "downloadMailKey",
-					secEngineException);
-			throw secEngineException;
+					mSecEngineException);
+			throw mSecEngineException;
 		}
 	}
 
@@ -317,10 +317,10 @@ public class UKeyManageInterface {
 			mSecurityEngine.RegisterMailId(userID, userPWD);
 			Log.i(GlobalSecurityEngine.TAG, "registerMailId...");
 		} catch (SecurityEngineException e) {
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "registerMailId",
-					secEngineException);
-			throw secEngineException;
+					mSecEngineException);
+			throw mSecEngineException;
 		}
 	}
 
@@ -374,9 +374,9 @@ public class UKeyManageInterface {
 					newUserPIN);
 			Log.i(GlobalSecurityEngine.TAG, "resetDevicePin done");
 		} catch (SecurityEngineException e) {
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
-			Log.e(GlobalSecurityEngine.TAG, "resetDevicePin", secEngineException);
-			throw secEngineException;
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+			Log.e(GlobalSecurityEngine.TAG, "resetDevicePin", mSecEngineException);
+			throw mSecEngineException;
 		}
 	}
 
@@ -394,9 +394,9 @@ public class UKeyManageInterface {
 					+ retStr + "]");
 			return retStr;
 		} catch (SecurityEngineException e) {
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
-			Log.e(GlobalSecurityEngine.TAG, "getPrivateInfo", secEngineException);
-			throw secEngineException;
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+			Log.e(GlobalSecurityEngine.TAG, "getPrivateInfo", mSecEngineException);
+			throw mSecEngineException;
 		}
 	}
 
@@ -455,11 +455,11 @@ public class UKeyManageInterface {
 				Log.i(GlobalSecurityEngine.TAG, "getDevicePrivateInfo return ["
 						+ retStr + "]");
 			} catch (SecurityEngineException e) {
-				SecEngineException secEngineException = new SecEngineException(
+				SecEngineException mSecEngineException = new SecEngineException(
 						e.getStatus());
 				Log.e(GlobalSecurityEngine.TAG, "getDevicePrivateInfo",
-						secEngineException);
-				throw secEngineException;
+						mSecEngineException);
+				throw mSecEngineException;
 			}
 		}
 		return retStr;
@@ -517,20 +517,20 @@ public class UKeyManageInterface {
 						return 1;
 					}
 				} else {
-					SecEngineException secEngineException = new SecEngineException(
+					SecEngineException mSecEngineException = new SecEngineException(
 							e.getStatus());
 					Log.e(GlobalSecurityEngine.TAG, "loginDevice",
-							secEngineException);
-					throw secEngineException;
+							mSecEngineException);
+					throw mSecEngineException;
 				}
 			} catch (SecurityEngineException e2) {
 				// A failure of GetVerifyCode or DownloadMailKeyEx in the fallback is reported with
 				// its own status, not the original login status.
-				SecEngineException secEngineException = new SecEngineException(
+				SecEngineException mSecEngineException = new SecEngineException(
 						e2.getStatus());
 				Log.e(GlobalSecurityEngine.TAG, "loginDevice",
-						secEngineException);
-				throw secEngineException;
+						mSecEngineException);
+				throw mSecEngineException;
 			}
 		}
 		Log.i(GlobalSecurityEngine.TAG, "loginDevice...");
@@ -549,11 +549,11 @@ public class UKeyManageInterface {
 				mSecurityEngine.Logout();
 				Log.i(GlobalSecurityEngine.TAG, "logoutDevice...");
 			} catch (SecurityEngineException e) {
-				SecEngineException secEngineException = new SecEngineException(
+				SecEngineException mSecEngineException = new SecEngineException(
 						e.getStatus());
 				Log.e(GlobalSecurityEngine.TAG, "logoutDevice",
-						secEngineException);
-				throw secEngineException;
+						mSecEngineException);
+				throw mSecEngineException;
 			}
 		}
 	}
@@ -573,10 +573,10 @@ public class UKeyManageInterface {
 			// whenever the engine call succeeds.
 			mSecurityEngine.LoginLocalDevice(-1, userID, password);
 		} catch (SecurityEngineException e) {
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
 			Log.e(GlobalSecurityEngine.TAG, "loginLocalDevicePKI",
-					secEngineException);
-			throw secEngineException;
+					mSecEngineException);
+			throw mSecEngineException;
 		}
 		return 1;
 	}
@@ -624,11 +624,11 @@ public class UKeyManageInterface {
 									.getStatus()
 							&& -49 != e
 									.getStatus()) {
-						SecEngineException secEngineException = new SecEngineException(
+						SecEngineException mSecEngineException = new SecEngineException(
 								e.getStatus());
 						Log.e(GlobalSecurityEngine.TAG, "loginDevice",
-								secEngineException);
-						throw secEngineException;
+								mSecEngineException);
+						throw mSecEngineException;
 					} else {
 						try {
 							 mSecurityEngine.LoginLocalDevice(1, "", "");
@@ -665,9 +665,9 @@ public class UKeyManageInterface {
 			}
 			Log.i(GlobalSecurityEngine.TAG, "loginDevice...");
 		} catch (SecurityEngineException e) {
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
-			Log.e(GlobalSecurityEngine.TAG, "loginDevice", secEngineException);
-			throw secEngineException;
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+			Log.e(GlobalSecurityEngine.TAG, "loginDevice", mSecEngineException);
+			throw mSecEngineException;
 		}
 		return 1;
 	}
@@ -677,9 +677,9 @@ public class UKeyManageInterface {
 		try {
 			return  mSecurityEngine.RefreshDevices();
 		} catch (SecurityEngineException e) {
-			SecEngineException secEngineException = new SecEngineException(e.getStatus());
-			Log.e(GlobalSecurityEngine.TAG, "RefreshDevices", secEngineException);
-			throw secEngineException;
+			SecEngineException mSecEngineException = new SecEngineException(e.getStatus());
+			Log.e(GlobalSecurityEngine.TAG, "RefreshDevices", mSecEngineException);
+			throw mSecEngineException;
 		}
 	 }
 }
