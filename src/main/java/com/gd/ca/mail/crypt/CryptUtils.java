@@ -390,6 +390,19 @@ public class CryptUtils {
     }
 
     /**
+     * Protects the stored key password again, under newCode instead of oldCode; with none stored,
+     * nothing changes.
+     */
+    public static void changeStoredPassGesture(Context context, String oldCode, String newCode) {
+        Preferences preferences = Preferences.getPreferences(context);
+        String keyPass = preferences.getNewPrivateKey();
+        if (!keyPass.isEmpty()) {
+            initRandomPass(context, oldCode);
+            preferences.saveNewPrivateKey(changePass(context, decryptPass(context, keyPass, oldCode), newCode));
+        }
+    }
+
+    /**
      * 入注指纹。指纹串，原密文
      **/
     public static String checkFinger(Context context, String fcoder,

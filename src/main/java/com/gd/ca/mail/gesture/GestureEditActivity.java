@@ -104,10 +104,8 @@ public class GestureEditActivity extends BaseActivity implements GestureGridView
 			tip.setText(R.string.gesture_not_match_str);
 		} else {
 			// A stored key password is protected again under the new gesture (K9 still holds the old one).
-			String keyPass = preferences.getNewPrivateKey();
-			if (!keyPass.isEmpty() && !code.equals(K9.gestureInputCode)) {
-				CryptUtils.initRandomPass(context, K9.gestureInputCode);
-				preferences.saveNewPrivateKey(CryptUtils.changePass(context, CryptUtils.decryptPass(context, keyPass, K9.gestureInputCode), code));
+			if (!code.equals(K9.gestureInputCode)) {
+				CryptUtils.changeStoredPassGesture(context, K9.gestureInputCode, code);
 			}
 			preferences.saveNewKeyGestureStr(code);
 			done(code);

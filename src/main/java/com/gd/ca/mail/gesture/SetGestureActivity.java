@@ -65,10 +65,8 @@ public class SetGestureActivity extends BaseActivity{
 					notifyLayoutChange(isChecked);
 					preferences.setBooleanSetGesture(isChecked);
 					if (!isChecked) {
-						String keyPass = preferences.getNewPrivateKey();
-						if (!keyPass.isEmpty() && !K9.gestureInputCode.isEmpty()) {
-							CryptUtils.initRandomPass(context, K9.gestureInputCode);
-							preferences.saveNewPrivateKey(CryptUtils.changePass(context, CryptUtils.decryptPass(context, keyPass, K9.gestureInputCode), ""));
+						if (!K9.gestureInputCode.isEmpty()) {
+							CryptUtils.changeStoredPassGesture(context, K9.gestureInputCode, "");
 						}
 						K9.gestureInputCode = "";
 						
