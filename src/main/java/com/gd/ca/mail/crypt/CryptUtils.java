@@ -376,14 +376,14 @@ public class CryptUtils {
      * 如果 RandomPass 为空，那么先用手势密码初始化校验，再计算随机数。
      */
     public static void initRandomPass(Context context, String fcode) {
-        Preferences mPreferences = Preferences.getPreferences(context);
+        Preferences preferences = Preferences.getPreferences(context);
         if (RandomPass == null) {
-            if (TextUtils.isEmpty(mPreferences.getNewTempPass())) {
+            if (TextUtils.isEmpty(preferences.getNewTempPass())) {
                 checkFinger(context, fcode, null); //初始化 手势密码校验
                 System.out.println("没有初始化随机数，先计算一次");
             }
-            if (!TextUtils.isEmpty(mPreferences.getNewTempPass())) {
-                checkFinger(context, fcode, mPreferences.getNewTempPass()); //初始化 手势密码校验
+            if (!TextUtils.isEmpty(preferences.getNewTempPass())) {
+                checkFinger(context, fcode, preferences.getNewTempPass()); //初始化 手势密码校验
                 System.out.println("算出随机数");
             }
         }
